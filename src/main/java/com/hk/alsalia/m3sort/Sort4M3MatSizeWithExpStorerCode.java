@@ -1,0 +1,14 @@
+package com.hk.alsalia.m3sort;
+
+import com.hk.alsalia.pojo.M3MatSize;
+
+import java.util.Comparator;
+
+public class Sort4M3MatSizeWithExpStorerCode implements Comparator<M3MatSize> {
+    @Override
+    public int compare(M3MatSize m3MatSize0, M3MatSize m3MatSize1) {
+        // Sorts by ExpStorerCode ignoring case. A null value throws NullPointerException.
+        int b0 = m3MatSize0.ExpStorerCode.compareToIgnoreCase(m3MatSize1.ExpStorerCode);
+        return b0;
+    }
+}

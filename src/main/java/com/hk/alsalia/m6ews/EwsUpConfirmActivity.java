@@ -1,0 +1,6 @@
+package com.hk.alsalia.m6ews;
+
+public class EwsUpConfirmActivity
+{
+
+}
