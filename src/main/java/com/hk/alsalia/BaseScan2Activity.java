@@ -53,7 +53,7 @@ public abstract class BaseScan2Activity extends BaseActivity {
 	private EditText[] vScanArray;
 	private EditText[] vFocusArray;
 
-	protected void readyScan(EditText[] vs) {
+	protected void readyScan(EditText... vs) {
 		System.out.println("---------------readyScan-----------------");
 		if (isFinishing()) {
 			return;

@@ -51,7 +51,7 @@ public class Main3Activity extends BaseActivity implements View.OnClickListener 
 	
 	private void setModuleRight() {
 		// Enable each entry according to the user's module right
-		setTextViewEnabled(vTaskFinishInfo, "WMS_MgPersGuide");
+		MainActivity.setTextViewEnabled(vTaskFinishInfo, "WMS_MgPersGuide");
 		MainActivity.setTextViewEnabled(vStorerCodeInfo, "");
 		MainActivity.setTextViewEnabled(vStorerQtyInfo, "");
 		MainActivity.setTextViewEnabled(vDataSync, "");

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.hk.calnovan.hktable.DataRow;
@@ -35,11 +35,11 @@ import org.json.JSONArray;
  * 按单号收货
  */
 public class ScanReceiptByBillActivity extends BaseScan2Activity  implements View.OnClickListener,AdapterView.OnItemLongClickListener {
-    @Bind(R.id.m3_receiptbybill_BillNo) EditText vBillNo;
-    @Bind(R.id.m3_receiptbybill_title_qty) TextView vTitleQty;
-    @Bind(R.id.m3_receiptbybill_boxcode) EditText vBoxCode;
-    @Bind(R.id.m3_receiptbybill_barcode) EditText vBarCode;
-    @Bind(R.id.m3_receiptbybill_list) ListView vListScan;
+    @BindView(R.id.m3_receiptbybill_BillNo) EditText vBillNo;
+    @BindView(R.id.m3_receiptbybill_title_qty) TextView vTitleQty;
+    @BindView(R.id.m3_receiptbybill_boxcode) EditText vBoxCode;
+    @BindView(R.id.m3_receiptbybill_barcode) EditText vBarCode;
+    @BindView(R.id.m3_receiptbybill_list) ListView vListScan;
 
     /**
      * listScan holds the same M3MatSize objects as detailList, so Qty changes made through one are
@@ -264,7 +264,7 @@ public class ScanReceiptByBillActivity extends BaseScan2Activity  implements Vie
     }
 
     @Override
-    protected void onScanEnter(int resID, String code) {
+    protected void onScanEnter(int resID, String code, int ruleNum) {
         switch (resID) {
             case R.id.m3_receiptbybill_BillNo:
                 getInBill(code);

@@ -63,6 +63,8 @@ public class ScanPick4SKUActivity extends BaseScan2Activity implements View.OnCl
     String SourceOrCust = "";
     String TypeOrStorer = "";
 
+    CustomViewPager vPager;
+
     // ------------- main ---------------------
 
     @Override

@@ -92,7 +92,7 @@ public class M3MatSize extends MaterialSize {
         this.SizeID        = mat.SizeID;
         this.SizeName      = mat.SizeName;
         this.MatBarcode    = mat.MatBarcode;
-        this.Barcode       = com.hk.alsalia.pojo.Barcode;
+        this.Barcode       = mat.Barcode;
     }
 
     /**
