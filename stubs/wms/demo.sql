@@ -1,0 +1,46 @@
+-- A small demo warehouse for the stand-in WMS server. Log in as demo / 123 (bound to personnel P001);
+-- nobind / 123 logs in but has no personnel, which the app refuses.
+
+INSERT INTO Company VALUES ('DEMO', 'Demo Company');
+INSERT INTO Users VALUES ('U001', 'demo', 'Demo User', '123'), ('U002', 'nobind', 'Unbound User', '123');
+INSERT INTO UserCompany VALUES ('U001', 'DEMO', 'P001'), ('U002', 'DEMO', '');
+INSERT INTO Personnel VALUES ('DEMO', 'P001', 'Demo Worker'), ('DEMO', 'P002', 'Second Worker');
+INSERT INTO ModuleRight (CompanyID, UserID, ModuleCode)
+  SELECT 'DEMO', 'U001', X FROM (VALUES 'WMS_PersonTaskList', 'WMS_LookUpStorerQty', 'WMS_LoadCarTran',
+    'WMS_MaterialBoxUp', 'WMS_MaterialOutConfirmBox', 'WMS_MaterialOutTran', 'WMS_MaterialPick', 'WMS_MaterialPick2',
+    'WMS_MaterialSowScan', 'WMS_MaterialSowScan2', 'WMS_MaterialStoreCheck', 'WMS_MgPersGuide', 'WMS_StorerDown',
+    'WMS_StorerUp', 'Wms_StoreMoveDwLog', 'Wms_StoreMoveInv', 'Wms_StoreMoveSize', 'Wms_StoreMoveUpLog') T(X);
+
+INSERT INTO VersionInfo VALUES ('1.0', 'First version', TIMESTAMP '2024-01-01 00:00:00');
+
+INSERT INTO SysParam VALUES ('DEMO', 'WM0008', 'Storer up/down and pick by storer', '1'),
+  ('DEMO', 'WM0010', 'WM0010', '0'), ('DEMO', 'WM0014', 'Box out-transfer', '1'),
+  ('DEMO', 'WM0025', 'Watch for new tasks', '1'), ('DEMO', 'WM0033', 'RFID mode', '0'),
+  ('DEMO', 'WM0038', 'WM0038', '0');
+INSERT INTO ERPConfig VALUES ('DEMO', 'WOS', 'OneKeyPick', '0'), ('DEMO', 'WOS', 'OneKeyReceipt', '0');
+INSERT INTO SysState VALUES ('TaskType', '0', '收货'), ('TaskType', '1', '验收'), ('TaskType', '2', '拣货'),
+  ('TaskType', '3', '播种'), ('TaskType', '4', '上架'), ('TaskType', '5', '装箱'), ('TaskType', '11', '盘点'),
+  ('TaskType', '13', '其他'),
+  ('WmsTaskStatus', '0', '未开始'), ('WmsTaskStatus', '1', '进行中'), ('WmsTaskStatus', '2', '已完成'),
+  ('TaskStatus', '0', '未开始'), ('TaskStatus', '1', '进行中'), ('TaskStatus', '2', '已完成'),
+  ('ProjectType', '0', '入库'), ('ProjectType', '1', '出库');
+
+INSERT INTO Stock VALUES ('DEMO', 'S01', 'Main Warehouse');
+INSERT INTO PrintPoint VALUES ('DEMO', 'S01', 'PP01', 'PRN-01');
+INSERT INTO Storer (CompanyID, StockID, StorerID, StorerCode, StorerName) VALUES
+  ('DEMO', 'S01', 'L001', 'A-01-01', 'Aisle A 1-1'), ('DEMO', 'S01', 'L002', 'A-01-02', 'Aisle A 1-2'),
+  ('DEMO', 'S01', 'L003', 'B-01-01', 'Aisle B 1-1');
+INSERT INTO Material (CompanyID, MaterialID, MaterialCode, MaterialName, CardID, CardName, YearNo) VALUES
+  ('DEMO', 'M001', 'TS-100', 'T-Shirt', 'C1', 'Basic', '2024'), ('DEMO', 'M002', 'JN-200', 'Jeans', 'C1', 'Basic', '2024');
+INSERT INTO MatSize VALUES ('Z01', 'S'), ('Z02', 'M'), ('Z03', 'L');
+INSERT INTO BarCode VALUES ('DEMO', '6900000000011', 'M001', 'Z01'), ('DEMO', '6900000000012', 'M001', 'Z02'),
+  ('DEMO', '6900000000013', 'M001', 'Z03'), ('DEMO', '6900000000022', 'M002', 'Z02'), ('DEMO', '6900000000023', 'M002', 'Z03');
+INSERT INTO StorerInv VALUES ('DEMO', 'S01', 'L001', 'M001', 'Z01', 10), ('DEMO', 'S01', 'L001', 'M001', 'Z02', 8),
+  ('DEMO', 'S01', 'L002', 'M002', 'Z02', 5), ('DEMO', 'S01', 'L003', 'M002', 'Z03', 3);
+
+-- two open tasks dated today
+INSERT INTO ProjectBill (CompanyID, BillNo, StockID, ProjectType) VALUES ('DEMO', 'PB0001', 'S01', '0'),
+  ('DEMO', 'PB0002', 'S01', '1');
+INSERT INTO ProjectTask (CompanyID, BillNo, RowIndex, TaskType, SourceBillNo, SourceBillTypeID, ExchangeObject, TaskQty, SourceQty)
+  VALUES ('DEMO', 'PB0001', 1, '0', 'PO0001', '1', 'Demo Supplier', 20, 20),
+         ('DEMO', 'PB0002', 1, '2', 'SO0001', '2', 'Demo Customer', 6, 6);

@@ -1,0 +1,53 @@
+-- Labels of the main screen, settings and the caches (MainActivity, MainSetActivity, comm/TaskGet*Cache).
+
+-- label: WMS_GetModuleRight
+-- [CompanyID, UserID] -> MsgList [browse codes, edit codes], comma-separated (MainActivity.getModuleRight)
+SELECT COALESCE(LISTAGG(CASE WHEN CanBrowse = 1 THEN ModuleCode END, ',') WITHIN GROUP (ORDER BY ModuleCode), '') AS MsgList0,
+       COALESCE(LISTAGG(CASE WHEN CanEdit = 1 THEN ModuleCode END, ',') WITHIN GROUP (ORDER BY ModuleCode), '') AS MsgList1
+  FROM ModuleRight WHERE CompanyID = ? AND UserID = ?;
+
+-- label: GetERPSysParam
+-- [CompanyID] -> SysParaCode, SysParaValue (Comm.getERPSysParam; WM0025 "1" starts the new-task watch)
+SELECT SysParaCode, SysParaName, SysParaValue FROM SysParam WHERE CompanyID = ? ORDER BY SysParaCode;
+
+-- label: GetERPConfig
+-- [CompanyID, "WOS"] -> CKey, CValue (OneKeyPick, OneKeyReceipt)
+SELECT CKey, CValue FROM ERPConfig WHERE CompanyID = ? AND OSType = ? ORDER BY CKey;
+
+-- label: WMS_SysState
+-- [] -> StateFixFlag, StateId, CNStateName (names of task types and states, cached by the app)
+SELECT StateFixFlag, StateId, CNStateName FROM SysState ORDER BY StateFixFlag, StateId;
+
+-- label: WOS_StockNameCache
+-- no list: the request's CompanyID
+SELECT StockID, StockName FROM Stock WHERE CompanyID = :CompanyID ORDER BY StockID;
+
+-- label: WOS_PersonnelNameCache
+SELECT PersonnelID, PersonnelName FROM Personnel WHERE CompanyID = :CompanyID ORDER BY PersonnelID;
+
+-- label: GetMatSizeBarcodeCache
+-- endpoint GetMatSizeBarcodeCache (no list): every barcode of the company with its material and size
+SELECT m.MaterialID, m.MaterialCode, m.MaterialName, m.CardID, m.CardName, m.YearNo, s.SizeID, s.SizeName, b.BarCode
+  FROM BarCode b JOIN Material m ON m.CompanyID = b.CompanyID AND m.MaterialID = b.MaterialID
+  JOIN MatSize s ON s.SizeID = b.SizeID
+ WHERE b.CompanyID = :CompanyID ORDER BY b.BarCode;
+
+-- label: WMS_GetStockList
+-- no list (MainSetActivity stock picker) -> StockID, StockName
+SELECT StockID, StockName FROM Stock WHERE CompanyID = :CompanyID ORDER BY StockID;
+
+-- label: WMS_GetPrinterList
+-- [CompanyID, StockID] -> PrintPointID, PrintPointCode
+SELECT PrintPointID, PrintPointCode FROM PrintPoint WHERE CompanyID = ? AND StockID = ? ORDER BY PrintPointCode;
+
+-- label: WMS_GetTaskListInfoNoMsg
+-- [CompanyID, PersonnelID, filter on A (ProjectBill) and B (ProjectTask), StockID] -> BillNo, TaskType
+-- (the main screen's new-task watch): tasks of the stock for this person or for anyone
+SELECT A.BillNo, B.TaskType, B.RowIndex, B.TaskStatus
+  FROM ProjectBill A JOIN ProjectTask B ON B.CompanyID = A.CompanyID AND B.BillNo = A.BillNo
+ WHERE A.CompanyID = ?1 AND (B.PersonnelID = '' OR B.PersonnelID = ?2) AND A.StockID = ?4 /*$3*/
+ ORDER BY A.BillNo, B.RowIndex;
+
+-- label: InvalidateSessionKey
+-- no list: ends the request's session (MainActivity.onDestroy)
+DELETE FROM Sessions WHERE SessionKey = :SessionKey;

@@ -1,0 +1,63 @@
+-- Tables of the stand-in WMS server (H2). Loaded first; labels/*.sql and demo.sql work on them.
+-- Identifiers keep the case written here (the client reads result columns by name).
+
+-- accounts
+CREATE TABLE Company (CompanyID VARCHAR(20) PRIMARY KEY, CompanyName VARCHAR(100));
+CREATE TABLE Users (UserID VARCHAR(20) PRIMARY KEY, UserCode VARCHAR(50) UNIQUE, UserName VARCHAR(100),
+  UserPassword VARCHAR(100));
+-- which companies a user may log in to, and the personnel he is in each (PersonnelID '' = not bound)
+CREATE TABLE UserCompany (UserID VARCHAR(20), CompanyID VARCHAR(20), PersonnelID VARCHAR(20) DEFAULT '',
+  PRIMARY KEY (UserID, CompanyID));
+CREATE TABLE Personnel (CompanyID VARCHAR(20), PersonnelID VARCHAR(20), PersonnelName VARCHAR(100),
+  PRIMARY KEY (CompanyID, PersonnelID));
+CREATE TABLE Sessions (SessionKey VARCHAR(64) PRIMARY KEY, UserID VARCHAR(20), CompanyID VARCHAR(20),
+  PersonnelID VARCHAR(20), IMEI VARCHAR(100), ClientVersion VARCHAR(50), LoginDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0));
+-- module rights: ModuleCode as MainActivity.setTextViewEnabled names them (WMS_PersonTaskList, ...)
+CREATE TABLE ModuleRight (CompanyID VARCHAR(20), UserID VARCHAR(20), ModuleCode VARCHAR(50),
+  CanBrowse INT DEFAULT 1, CanEdit INT DEFAULT 1, PRIMARY KEY (CompanyID, UserID, ModuleCode));
+
+-- app versions offered at login (the newest row first); the crash reports and feedback the app sends
+CREATE TABLE VersionInfo (VersionNo VARCHAR(20) PRIMARY KEY, VersionInfo VARCHAR(500), ModifyDTM TIMESTAMP(0));
+CREATE TABLE ClientError (ID INT AUTO_INCREMENT PRIMARY KEY, IMEI VARCHAR(100), ServerURL VARCHAR(200),
+  ClientType VARCHAR(50), ClientVersion VARCHAR(50), ErrorText CLOB, FileName VARCHAR(50),
+  CreateDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0));
+CREATE TABLE Advice (ID INT AUTO_INCREMENT PRIMARY KEY, IMEI VARCHAR(100), ServerURL VARCHAR(200),
+  ClientType VARCHAR(50), ClientVersion VARCHAR(50), Content CLOB, CreateDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0));
+
+-- parameters: ERP system parameters (WM0008, WM0025, WM0033, ...), client config keys, state names
+CREATE TABLE SysParam (CompanyID VARCHAR(20), SysParaCode VARCHAR(20), SysParaName VARCHAR(100),
+  SysParaValue VARCHAR(100), PRIMARY KEY (CompanyID, SysParaCode));
+CREATE TABLE ERPConfig (CompanyID VARCHAR(20), OSType VARCHAR(20), CKey VARCHAR(50), CValue VARCHAR(100),
+  PRIMARY KEY (CompanyID, OSType, CKey));
+-- StateFixFlag: TaskType, WmsTaskStatus, TaskStatus, ProjectType
+CREATE TABLE SysState (StateFixFlag VARCHAR(50), StateId VARCHAR(20), CNStateName VARCHAR(100),
+  PRIMARY KEY (StateFixFlag, StateId));
+
+-- warehouse: stocks, printers, locations (storers), materials, sizes, barcodes, stock on hand
+CREATE TABLE Stock (CompanyID VARCHAR(20), StockID VARCHAR(20), StockName VARCHAR(100), PRIMARY KEY (CompanyID, StockID));
+CREATE TABLE PrintPoint (CompanyID VARCHAR(20), StockID VARCHAR(20), PrintPointID VARCHAR(20),
+  PrintPointCode VARCHAR(50), PRIMARY KEY (CompanyID, PrintPointID));
+CREATE TABLE Storer (CompanyID VARCHAR(20), StockID VARCHAR(20), StorerID VARCHAR(20), StorerCode VARCHAR(50),
+  StorerName VARCHAR(100), ParentStorerID VARCHAR(20) DEFAULT '', PRIMARY KEY (CompanyID, StorerID));
+CREATE TABLE Material (CompanyID VARCHAR(20), MaterialID VARCHAR(20), MaterialCode VARCHAR(50),
+  MaterialName VARCHAR(100), CardID VARCHAR(20) DEFAULT '', CardName VARCHAR(100) DEFAULT '', YearNo VARCHAR(10) DEFAULT '',
+  PRIMARY KEY (CompanyID, MaterialID));
+CREATE TABLE MatSize (SizeID VARCHAR(20) PRIMARY KEY, SizeName VARCHAR(50));
+CREATE TABLE BarCode (CompanyID VARCHAR(20), BarCode VARCHAR(50), MaterialID VARCHAR(20), SizeID VARCHAR(20),
+  PRIMARY KEY (CompanyID, BarCode));
+CREATE TABLE StorerInv (CompanyID VARCHAR(20), StockID VARCHAR(20), StorerID VARCHAR(20), MaterialID VARCHAR(20),
+  SizeID VARCHAR(20), Qty DECIMAL(18, 2) DEFAULT 0, PRIMARY KEY (CompanyID, StorerID, MaterialID, SizeID));
+
+-- tasks: a project bill (alias A in client filters) has task rows (alias B) of a TaskType
+-- (0 receipt, 2 pick, 3 sow, 4 put away, 5 box up, 11 check); TaskStatus 0 open, 1 started, 2 finished
+CREATE TABLE ProjectBill (CompanyID VARCHAR(20), BillNo VARCHAR(30), StockID VARCHAR(20), ProjectType VARCHAR(20) DEFAULT '',
+  ProjectDate TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0), ManualBillNos VARCHAR(200) DEFAULT '', PRIMARY KEY (CompanyID, BillNo));
+CREATE TABLE ProjectTask (CompanyID VARCHAR(20), BillNo VARCHAR(30), RowIndex INT, TaskType VARCHAR(10),
+  TaskStatus INT DEFAULT 0, PersonnelID VARCHAR(20) DEFAULT '', SourceBillNo VARCHAR(30) DEFAULT '',
+  SourceBillTypeID VARCHAR(20) DEFAULT '', ExchangeObject VARCHAR(100) DEFAULT '', checkType VARCHAR(10) DEFAULT '',
+  TaskQty DECIMAL(18, 2) DEFAULT 0, SourceQty DECIMAL(18, 2) DEFAULT 0, FinishedQty DECIMAL(18, 2) DEFAULT 0,
+  BegDate TIMESTAMP(0), EndDate TIMESTAMP(0), PRIMARY KEY (CompanyID, BillNo, RowIndex));
+-- who works on a task row
+CREATE TABLE TaskPerson (CompanyID VARCHAR(20), BillNo VARCHAR(30), RowIndex INT, PersonnelID VARCHAR(20),
+  FinishedQty DECIMAL(18, 2) DEFAULT 0, BegDate TIMESTAMP(0), EndDate TIMESTAMP(0),
+  PRIMARY KEY (CompanyID, BillNo, RowIndex, PersonnelID));
