@@ -79,6 +79,34 @@ public class Player {
         return top();
     }
 
+    /** Boots and logs in as a user does: code, password, the company, then the stock where none is chosen yet. */
+    public Activity login(String user, String password) throws Exception {
+        pointAtServer();
+        boot();
+        step("type login_UserCode " + user);
+        step("type login_UserPassword " + password);
+        step("click login_sign_in");
+        step("click login_sign_in");
+        if (top() instanceof com.hk.alsalia.MainSetActivity) {
+            step("click set_stock_select");
+            step("pick 0");
+            step("back");
+        }
+        return top();
+    }
+
+    /** Closes the app's activities, newest first (their timers and tasks end with them). */
+    public void close() throws Exception {
+        for (int k = stack.size() - 1; k >= 0; k--) {
+            Activity a = stack.get(k).get();
+            if (!a.isDestroyed()) {
+                stack.get(k).pause().stop().destroy();
+            }
+        }
+        stack.clear();
+        settle();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -415,6 +443,8 @@ public class Player {
             } else if (v instanceof TextView && (n != null || ((TextView) v).length() > 0)) {
                 sb.append("    ").append(n == null ? "" : n + ": ").append(text(v)).append(v instanceof EditText ? "  (edit)" : "")
                         .append(v.isFocused() ? "  (focus)" : "").append('\n');
+            } else if (n != null && v.hasOnClickListeners()) {
+                sb.append("    ").append(n).append(" (click)\n");
             }
         }
     }
