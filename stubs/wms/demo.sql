@@ -44,3 +44,15 @@ INSERT INTO ProjectBill (CompanyID, BillNo, StockID, ProjectType) VALUES ('DEMO'
 INSERT INTO ProjectTask (CompanyID, BillNo, RowIndex, TaskType, SourceBillNo, SourceBillTypeID, ExchangeObject, TaskQty, SourceQty)
   VALUES ('DEMO', 'PB0001', 1, '0', 'PO0001', '1', 'Demo Supplier', 20, 20),
          ('DEMO', 'PB0002', 1, '2', 'SO0001', '2', 'Demo Customer', 6, 6);
+
+-- task list and reports: the check tasks of CK0001 (by storer) and CK0002 (section check); wave PB0101 was received
+-- yesterday by Second Worker and the demo worker and is finished
+MERGE INTO ProjectTask (CompanyID, BillNo, RowIndex, TaskType, checkType) KEY (CompanyID, BillNo, RowIndex)
+  VALUES ('DEMO', 'CK0001', 1, '11', '1'), ('DEMO', 'CK0002', 1, '11', '2');
+INSERT INTO ProjectBill (CompanyID, BillNo, StockID, ProjectType, ProjectDate) VALUES
+  ('DEMO', 'PB0101', 'S01', '0', DATEADD(DAY, -1, LOCALTIMESTAMP(0)));
+INSERT INTO ProjectTask (CompanyID, BillNo, RowIndex, TaskType, TaskStatus, SourceBillNo, SourceBillTypeID, ExchangeObject,
+  TaskQty, SourceQty, FinishedQty, BegDate, EndDate) VALUES ('DEMO', 'PB0101', 1, '0', 2, 'PO0101', '1', 'Demo Supplier',
+  10, 10, 10, DATEADD(HOUR, -26, LOCALTIMESTAMP(0)), DATEADD(HOUR, -24, LOCALTIMESTAMP(0)));
+INSERT INTO TaskPerson VALUES ('DEMO', 'PB0101', 1, 'P002', 6, DATEADD(HOUR, -26, LOCALTIMESTAMP(0)), DATEADD(HOUR, -24, LOCALTIMESTAMP(0))),
+  ('DEMO', 'PB0101', 1, 'P001', 4, DATEADD(HOUR, -25, LOCALTIMESTAMP(0)), DATEADD(HOUR, -24, LOCALTIMESTAMP(0)));

@@ -14,6 +14,11 @@ SELECT B.TaskType, A.BillNo, B.TaskStatus, B.SourceBillNo, B.SourceBillTypeID, B
  WHERE A.CompanyID = ?1 AND (B.PersonnelID = '' OR B.PersonnelID = ?2) AND A.StockID = ?4 /*$3*/
  ORDER BY A.BillNo, B.RowIndex;
 
+-- label: WMS_Sow_GetSowingType
+-- [CompanyID, BillNo] -> Msg: how the wave is sown, its sow task's checkType: '1' by material, '3' by box or by
+-- material (the worker chooses), else by box
+SELECT COALESCE(MAX(checkType), '') AS Msg FROM ProjectTask WHERE CompanyID = ?1 AND BillNo = ?2 AND TaskType = '3';
+
 -- label: TaskListStartTask
 -- [CompanyID, BillNo, PersonnelID, RowIndex, SourceBillNo, TaskType, SourceBillTypeID, filterSQL, StockID]
 SELECT false AS IsOK, 'Task ' || BillNo || ' is finished' AS Msg FROM ProjectTask
@@ -38,10 +43,17 @@ UPDATE ProjectTask SET TaskStatus = 2, EndDate = LOCALTIMESTAMP(0)
 
 -- label: CheckCallProjectTask
 -- [PersonnelID, StockID, TaskType, ProjectBillNo, SourceBillNo, SourceBillTypeID, calltype, sourcebillparamtype]
--- refuses a finished task; a task nobody knows passes
+-- refuses a finished task; asks when others are working on it; a task nobody knows passes
 SELECT false AS IsOK, 'Task ' || BillNo || ' is finished' AS Msg FROM ProjectTask
  WHERE CompanyID = :CompanyID AND BillNo = ?4 AND TaskType = ?3 AND TaskStatus = 2
    AND (COALESCE(?5, '') = '' OR SourceBillNo = ?5);
+SELECT true AS IsAsk, 'Task ' || ?4 || ' is being worked on by ' || LISTAGG(DISTINCT p.PersonnelName, ', ')
+       WITHIN GROUP (ORDER BY p.PersonnelName) || '. Join in?' AS Msg
+  FROM ProjectTask B JOIN TaskPerson t ON t.CompanyID = B.CompanyID AND t.BillNo = B.BillNo AND t.RowIndex = B.RowIndex
+  JOIN Personnel p ON p.CompanyID = t.CompanyID AND p.PersonnelID = t.PersonnelID
+ WHERE B.CompanyID = :CompanyID AND B.BillNo = ?4 AND B.TaskType = ?3 AND (COALESCE(?5, '') = '' OR B.SourceBillNo = ?5)
+   AND t.PersonnelID <> ?1 AND t.EndDate IS NULL
+HAVING COUNT(*) > 0;
 
 -- label: CheckFinishProjectTask
 -- [PersonnelID, StockID, TaskType, ProjectBillNo, SourceBillNo, SourceBillTypeID, sourcebillparamtype]

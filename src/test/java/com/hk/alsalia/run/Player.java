@@ -114,6 +114,16 @@ public class Player {
     private void launch(Intent intent, int requestCode) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        for (int k = stack.size() - 2; k >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0; k--) {
+            if (stack.get(k).get().getClass() == cls && !stack.get(k).get().isFinishing()) { // brought forward, not made anew
+                stack.get(stack.size() - 1).pause().stop();
+                ActivityController<? extends Activity> c = stack.remove(k);
+                stack.add(c);
+                requestCodes.add(requestCodes.remove(k));
+                c.newIntent(intent).restart().resume();
+                return;
+            }
+        }
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
