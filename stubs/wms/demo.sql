@@ -56,3 +56,26 @@ INSERT INTO ProjectTask (CompanyID, BillNo, RowIndex, TaskType, TaskStatus, Sour
   10, 10, 10, DATEADD(HOUR, -26, LOCALTIMESTAMP(0)), DATEADD(HOUR, -24, LOCALTIMESTAMP(0)));
 INSERT INTO TaskPerson VALUES ('DEMO', 'PB0101', 1, 'P002', 6, DATEADD(HOUR, -26, LOCALTIMESTAMP(0)), DATEADD(HOUR, -24, LOCALTIMESTAMP(0))),
   ('DEMO', 'PB0101', 1, 'P001', 4, DATEADD(HOUR, -25, LOCALTIMESTAMP(0)), DATEADD(HOUR, -24, LOCALTIMESTAMP(0)));
+
+-- receipt: wave PB0001 receives purchase arrival PO0001 (20 pieces) into boxes scanned by the worker; inbound bill
+-- IN0001 is received into one box; wave PB0003 puts boxes BX0001..BX0003 away, wave PB0004 (cross-dock) sows BX0004
+INSERT INTO SysParam VALUES ('DEMO', 'WM0002', 'Receive an inbound bill up to its quantities', '0');
+UPDATE ProjectBill SET Remark = 'Demo receipt' WHERE CompanyID = 'DEMO' AND BillNo = 'PB0001';
+INSERT INTO SourceBill VALUES ('DEMO', 'PO0001', '1', 'V001', 'Demo Supplier', 'M-0001');
+INSERT INTO SourceBillDetail (CompanyID, SourceBillNo, SourceBillTypeID, Sequence, MaterialID, SizeID, Qty) VALUES
+  ('DEMO', 'PO0001', '1', 1, 'M001', 'Z01', 10), ('DEMO', 'PO0001', '1', 2, 'M001', 'Z02', 6),
+  ('DEMO', 'PO0001', '1', 3, 'M002', 'Z02', 4);
+INSERT INTO InBill VALUES ('DEMO', 'IN0001', 'S01');
+INSERT INTO InBillDetail (CompanyID, BillNo, MaterialID, SizeID, Qty) VALUES ('DEMO', 'IN0001', 'M001', 'Z03', 5),
+  ('DEMO', 'IN0001', 'M002', 'Z03', 3);
+INSERT INTO ProjectBill (CompanyID, BillNo, StockID, ProjectType, PickType, Remark) VALUES
+  ('DEMO', 'PB0003', 'S01', '0', '', 'Demo put-away'), ('DEMO', 'PB0004', 'S01', '1', '2', 'Demo sowing');
+INSERT INTO ProjectTask (CompanyID, BillNo, RowIndex, TaskType, TaskQty, SourceQty)
+  VALUES ('DEMO', 'PB0003', 1, '4', 14, 14), ('DEMO', 'PB0004', 1, '3', 5, 5);
+INSERT INTO Box (BoxID, CompanyID, StockID, BoxCode, BillNo) VALUES (1, 'DEMO', 'S01', 'BX0001', 'PB0003'),
+  (2, 'DEMO', 'S01', 'BX0002', 'PB0003'), (3, 'DEMO', 'S01', 'BX0003', 'PB0003'), (4, 'DEMO', 'S01', 'BX0004', 'PB0004');
+INSERT INTO SowTask (CompanyID, BillNo, WaveSequence, BoxID, BoxSequence, OperType, ExpStorerID, MaterialID, SizeID, Qty)
+  VALUES ('DEMO', 'PB0003', 1, 1, 1, '2', 'L001', 'M001', 'Z01', 3), ('DEMO', 'PB0003', 2, 1, 2, '2', 'L001', 'M001', 'Z02', 2),
+         ('DEMO', 'PB0003', 3, 1, 3, '2', 'L003', 'M002', 'Z03', 3), ('DEMO', 'PB0003', 4, 2, 1, '2', 'L002', 'M002', 'Z02', 4),
+         ('DEMO', 'PB0003', 5, 3, 1, '2', 'L002', 'M001', 'Z03', 2),
+         ('DEMO', 'PB0004', 1, 4, 1, '0', 'L001', 'M001', 'Z01', 2), ('DEMO', 'PB0004', 2, 4, 2, '0', 'L002', 'M002', 'Z02', 3);

@@ -51,3 +51,14 @@ SELECT A.BillNo, B.TaskType, B.RowIndex, B.TaskStatus
 -- label: InvalidateSessionKey
 -- no list: ends the request's session (MainActivity.onDestroy)
 DELETE FROM Sessions WHERE SessionKey = :SessionKey;
+
+-- label: WMS_GetProjectBill
+-- [CompanyID, module code, PersonnelID, StockID] -> the waves of the stock with an open task of the module's task type
+-- (ModuleTaskType) for this person or for anyone; shared by the scan screens of every module
+SELECT A.BillNo, A.ProjectType, A.CreateBoxType, A.PickType, A.SowingType, A.Classify, A.InRule, A.CheckType, A.Remark
+  FROM ProjectBill A
+ WHERE A.CompanyID = ?1 AND A.StockID = ?4
+   AND EXISTS (SELECT 1 FROM ProjectTask B JOIN ModuleTaskType T ON T.TaskType = B.TaskType
+                WHERE B.CompanyID = A.CompanyID AND B.BillNo = A.BillNo AND T.ModuleCode = ?2 AND B.TaskStatus < 2
+                  AND (B.PersonnelID = '' OR B.PersonnelID = ?3))
+ ORDER BY A.BillNo;

@@ -801,7 +801,7 @@ public class ScanReceiptActivity extends BaseScanActivity implements View.OnClic
 				getCompanyID(), master.BillNo, data) {
 			@Override
 			public void onTaskSucess(ArrayList<MaterialSize> listMS) {
-				addCode(listMS, 1);
+				addCode(listMS, qty);
 			}
 
 			@Override
@@ -1098,6 +1098,7 @@ public class ScanReceiptActivity extends BaseScanActivity implements View.OnClic
 				}
 				if(tmpCount>=100)break;	}
                adapterScan.notifyDataSetChanged();
+               refreshScanQty();
 
 			break;
 

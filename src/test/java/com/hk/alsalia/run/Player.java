@@ -258,7 +258,7 @@ public class Player {
                 ((TextView) view(arg)).setText(p.length > 2 ? p[2] : "");
                 break;
             case "scan": {
-                View f = dialogs().isEmpty() ? top().getCurrentFocus() : dialogs().get(dialogs().size() - 1).getCurrentFocus();
+                View f = dialogs().isEmpty() ? top().getWindow().getCurrentFocus() : dialogs().get(dialogs().size() - 1).getCurrentFocus();
                 if (!(f instanceof EditText)) {
                     throw new IllegalStateException("no focused scan field");
                 }
@@ -293,8 +293,10 @@ public class Player {
                     MenuItem item = pm.getMenu().findItem(id);
                     shadowOf(pm).getOnMenuItemClickListener().onMenuItemClick(item);
                     pm.dismiss();
-                } else if (!shadowOf(top()).clickMenuItem(id)) {
+                } else if (id == 0) {
                     throw new IllegalArgumentException("no menu item " + arg);
+                } else {
+                    shadowOf(top()).clickMenuItem(id); // what onOptionsItemSelected returns is the screen's affair
                 }
                 break;
             }
