@@ -47,6 +47,7 @@ INSERT INTO ProjectTask (CompanyID, BillNo, RowIndex, TaskType, SourceBillNo, So
 
 -- task list and reports: the check tasks of CK0001 (by storer) and CK0002 (section check); wave PB0101 was received
 -- yesterday by Second Worker and the demo worker and is finished
+MERGE INTO SysState KEY (StateFixFlag, StateId) VALUES ('ProjectType', '11', '盘点');
 MERGE INTO ProjectTask (CompanyID, BillNo, RowIndex, TaskType, checkType) KEY (CompanyID, BillNo, RowIndex)
   VALUES ('DEMO', 'CK0001', 1, '11', '1'), ('DEMO', 'CK0002', 1, '11', '2');
 INSERT INTO ProjectBill (CompanyID, BillNo, StockID, ProjectType, ProjectDate) VALUES

@@ -90,9 +90,9 @@ public class StorerQtyInfoActivity extends BaseScan2Activity implements
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The row is read from the adapter's static mDataRow by list position. An empty code does
-		// not open the next screen.
-		storerCode = StorerCodeQtyInfoAdapter.mDataRow.get(position);
+		// The row is read from the adapter by list position. An empty code does not open the next
+		// screen.
+		storerCode = mAdapter.getItem(position).get("StorerCode");
 		if (!"".equals(storerCode)) {
 			gotoActivity(ScanStoreInvQueryActivity.class);
 		}
