@@ -80,3 +80,8 @@ INSERT INTO SowTask (CompanyID, BillNo, WaveSequence, BoxID, BoxSequence, OperTy
          ('DEMO', 'PB0003', 3, 1, 3, '2', 'L003', 'M002', 'Z03', 3), ('DEMO', 'PB0003', 4, 2, 1, '2', 'L002', 'M002', 'Z02', 4),
          ('DEMO', 'PB0003', 5, 3, 1, '2', 'L002', 'M001', 'Z03', 2),
          ('DEMO', 'PB0004', 1, 4, 1, '0', 'L001', 'M001', 'Z01', 2), ('DEMO', 'PB0004', 2, 4, 2, '0', 'L002', 'M002', 'Z02', 3);
+
+-- box barcodes (downloaded by DataSynActivity): a box of 10 small T-shirts, a box of 5 medium jeans; one box retired
+INSERT INTO PackageBarCode (CompanyID, PackageID, PackageBarCode, BarCode, RuleNum, AllowUsed) VALUES
+  ('DEMO', 'PK01', 'BOX-TS-S-10', '6900000000011', 10, 1), ('DEMO', 'PK02', 'BOX-JN-M-5', '6900000000022', 5, 1),
+  ('DEMO', 'PK03', 'BOX-OLD-1', '6900000000012', 6, 0);

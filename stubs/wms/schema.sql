@@ -103,3 +103,13 @@ CREATE TABLE SowTask (CompanyID VARCHAR(20), BillNo VARCHAR(30), WaveSequence IN
   OperType VARCHAR(10), OldStorerID VARCHAR(20) DEFAULT '', ExpStorerID VARCHAR(20), MaterialID VARCHAR(20),
   SizeID VARCHAR(20), UnitID VARCHAR(20) DEFAULT 'PCS', Qty DECIMAL(18, 2), SowQty DECIMAL(18, 2) DEFAULT 0,
   PRIMARY KEY (CompanyID, BillNo, WaveSequence));
+
+-- base data download (DataSynActivity): when a material, size or barcode last changed (invisible: the inserts
+-- without a column list stay as they are); box barcodes: a box of RuleNum pieces of one barcode
+ALTER TABLE Material ADD COLUMN IF NOT EXISTS ProRetailPrice DECIMAL(18, 2) INVISIBLE DEFAULT 0;
+ALTER TABLE Material ADD COLUMN IF NOT EXISTS ModifyDTM TIMESTAMP(0) INVISIBLE DEFAULT LOCALTIMESTAMP(0);
+ALTER TABLE MatSize ADD COLUMN IF NOT EXISTS ModifyDTM TIMESTAMP(0) INVISIBLE DEFAULT LOCALTIMESTAMP(0);
+ALTER TABLE BarCode ADD COLUMN IF NOT EXISTS ModifyDTM TIMESTAMP(0) INVISIBLE DEFAULT LOCALTIMESTAMP(0);
+CREATE TABLE PackageBarCode (CompanyID VARCHAR(20), PackageID VARCHAR(20), PackageBarCode VARCHAR(50),
+  BarCode VARCHAR(50), RuleNum INT, Remark VARCHAR(200) DEFAULT '', AllowUsed INT DEFAULT 1,
+  ModifyDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0), PRIMARY KEY (CompanyID, PackageID));

@@ -62,3 +62,41 @@ SELECT A.BillNo, A.ProjectType, A.CreateBoxType, A.PickType, A.SowingType, A.Cla
                 WHERE B.CompanyID = A.CompanyID AND B.BillNo = A.BillNo AND T.ModuleCode = ?2 AND B.TaskStatus < 2
                   AND (B.PersonnelID = '' OR B.PersonnelID = ?3))
  ORDER BY A.BillNo;
+
+-- label: Base_CurrentTime
+-- no list (DataSynActivity) -> Msg the server's time, where a download's period ends
+SELECT FORMATDATETIME(LOCALTIMESTAMP(0), 'yyyy-MM-dd HH:mm:ss') AS Msg;
+
+-- label: Base_MatSize
+-- DataSynActivity (paged): [pageIndex, pageSize, CompanyID, StockID, begin, end] -> MsgList0 the row count, then the
+-- page of barcodes changed in the period (BarcodeDao keeps BarCode)
+SELECT COUNT(*) AS MsgList0 FROM BarCode
+ WHERE CompanyID = ?3 AND ModifyDTM >= CAST(?5 AS TIMESTAMP) AND ModifyDTM <= CAST(?6 AS TIMESTAMP);
+SELECT BarCode, MaterialID, SizeID, FORMATDATETIME(ModifyDTM, 'yyyy-MM-dd HH:mm:ss') AS ModifyDTM FROM BarCode
+ WHERE CompanyID = ?3 AND ModifyDTM >= CAST(?5 AS TIMESTAMP) AND ModifyDTM <= CAST(?6 AS TIMESTAMP)
+ ORDER BY BarCode OFFSET (CAST(?1 AS INT) - 1) * CAST(?2 AS INT) ROWS FETCH NEXT CAST(?2 AS INT) ROWS ONLY;
+
+-- label: Base_MatInfo
+-- DataSynActivity (paged): [pageIndex, pageSize, CompanyID, StockID, begin, end] -> MsgList0, then the page of
+-- materials changed in the period (MatInfo's columns)
+SELECT COUNT(*) AS MsgList0 FROM Material
+ WHERE CompanyID = ?3 AND ModifyDTM >= CAST(?5 AS TIMESTAMP) AND ModifyDTM <= CAST(?6 AS TIMESTAMP);
+SELECT MaterialID, MaterialCode, MaterialName AS MaterialShortName, CardID, YearNo, ProRetailPrice,
+       FORMATDATETIME(ModifyDTM, 'yyyy-MM-dd HH:mm:ss') AS ModifyDTM FROM Material
+ WHERE CompanyID = ?3 AND ModifyDTM >= CAST(?5 AS TIMESTAMP) AND ModifyDTM <= CAST(?6 AS TIMESTAMP)
+ ORDER BY MaterialID OFFSET (CAST(?1 AS INT) - 1) * CAST(?2 AS INT) ROWS FETCH NEXT CAST(?2 AS INT) ROWS ONLY;
+
+-- label: Base_SizeInfo
+-- DataSynActivity (paged): [pageIndex, pageSize, filter on ModifyDTM] -> MsgList0, then the page of sizes
+SELECT COUNT(*) AS MsgList0 FROM (SELECT SizeID, ModifyDTM FROM MatSize) T WHERE /*$3*/;
+SELECT SizeID, SizeCode, SizeName, FORMATDATETIME(ModifyDTM, 'yyyy-MM-dd HH:mm:ss') AS ModifyDTM
+  FROM (SELECT SizeID, SizeName AS SizeCode, SizeName, ModifyDTM FROM MatSize) T WHERE /*$3*/
+ ORDER BY SizeID OFFSET (CAST(?1 AS INT) - 1) * CAST(?2 AS INT) ROWS FETCH NEXT CAST(?2 AS INT) ROWS ONLY;
+
+-- label: Base_PackageBarCodeInfo
+-- DataSynActivity (paged): [pageIndex, pageSize, filter on CompanyID, AllowUsed, ModifyDTM] -> MsgList0, then the
+-- page of box barcodes (pojo Package's columns)
+SELECT COUNT(*) AS MsgList0 FROM PackageBarCode T WHERE /*$3*/;
+SELECT CompanyID, PackageID, PackageBarCode, BarCode, RuleNum, Remark,
+       FORMATDATETIME(ModifyDTM, 'yyyy-MM-dd HH:mm:ss') AS ModifyDTM FROM PackageBarCode T WHERE /*$3*/
+ ORDER BY PackageID OFFSET (CAST(?1 AS INT) - 1) * CAST(?2 AS INT) ROWS FETCH NEXT CAST(?2 AS INT) ROWS ONLY;

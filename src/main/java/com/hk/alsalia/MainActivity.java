@@ -116,6 +116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Comm.StockName = UtilPre.getString(this, UtilPre.Str.StockName);
         Comm.QuickPickType = UtilPre.getBoolean(this, UtilPre.Str.PickType);
         Comm.OutTranType = UtilPre.getInt(this, UtilPre.Str.OutTranType);
+        Comm.PickBySKU = UtilPre.getInt(this, UtilPre.Str.PickBySKU);
         Comm.isUseBluetooth = UtilPre.getBoolean(this, UtilPre.Str.UseBluetooth);
 
         getModuleRight();
