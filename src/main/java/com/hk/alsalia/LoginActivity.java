@@ -178,6 +178,7 @@ public class LoginActivity extends Base2Activity implements View.OnClickListener
 		// 从配置文件读取服务器地址
 		String APIKey = UtilPre.getString(this, Str.APIKey, "YOUR_API_KEY");
 		String URLServer = UtilPre.get(this, Str.ServiceURL);
+		Comm.DeviceModel = UtilPre.getInt(this, Str.DeviceModle);
 		if (!isNull(APIKey)) {
 			Comm.APIKey = APIKey;
 		}else{

@@ -3,14 +3,18 @@ package com.hk.alsalia.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +61,8 @@ public class Player {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private String lastToast;
+    /** Intents the app started for other apps (installer, browser, ...), oldest first. */
+    public final List<Intent> otherApps = new ArrayList<>();
 
     public Player(WmsServer server, PrintStream out) {
         this.server = server;
@@ -73,6 +81,8 @@ public class Player {
         Application app = RuntimeEnvironment.getApplication();
         String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(perms);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a handheld has its storage
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001"); // and an IMEI
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch(launch, -1);
         settle();
@@ -154,6 +164,7 @@ public class Player {
                 launch(i, ifr.requestCode);
             } else {
                 out.println("  (intent started: " + i.getAction() + " " + i.getData() + " " + i.getType() + ")");
+                otherApps.add(i);
             }
             changed = true;
         }
@@ -196,8 +207,22 @@ public class Player {
         }
         String t = ShadowToast.getTextOfLatestToast();
         if (ShadowToast.getLatestToast() != null) {
+            if (t == null && ShadowToast.getLatestToast().getView() != null) { // the app's HKToast: a custom view
+                StringBuilder sb = new StringBuilder();
+                for (View v : all(ShadowToast.getLatestToast().getView())) {
+                    if (v instanceof TextView) {
+                        sb.append(sb.length() > 0 ? " " : "").append(((TextView) v).getText());
+                    }
+                }
+                t = sb.toString();
+            }
             lastToast = t;
         }
+    }
+
+    /** The text of the last toast shown (also of the app's custom-view toasts), or null. */
+    public String toast() {
+        return lastToast;
     }
 
     public List<Dialog> dialogs() {
@@ -318,6 +343,17 @@ public class Player {
                 Activity a = top();
                 a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                break;
+            }
+            case "crash": {
+                // the app crashes: its crash handler writes the crash file, closes the app and sets an alarm that starts it again
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException(rest));
+                settle();
+                AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+                ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+                if (alarm != null) {
+                    launch(shadowOf(alarm.operation).getSavedIntent(), -1);
+                }
                 break;
             }
             case "show":

@@ -9,7 +9,7 @@ import wms.WmsServer;
 
 /**
  * The start (README): the stand-in server with the demo data, then the app booted as Android would, then the step
- * file given by -Dsteps. -Dfresh=true boots with no server set, as on a first run.
+ * file given by -Dsteps. -Dfresh=true boots with no server set, as on a first run; -Dsql=x.sql adds data to the demo.
  */
 @RunWith(HkRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -18,6 +18,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         WmsServer server = WmsServer.start(0, WmsServer.dir().resolve("demo.sql").toString());
+        if (!System.getProperty("sql", "").isEmpty()) {
+            server.runScript(System.getProperty("sql"));
+        }
         try {
             Player p = new Player(server, System.out);
             System.out.println("stand-in server on port " + server.port());
