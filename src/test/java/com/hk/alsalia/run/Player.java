@@ -67,7 +67,21 @@ public class Player {
     public Player(WmsServer server, PrintStream out) {
         this.server = server;
         this.out = out;
+        // the app's tasks run on the default (serial) executor: count them from the moment they are handed to it, as a
+        // task handed on to a pool thread that has not yet started shows neither in the pool's queue nor as active
+        AsyncTask.setDefaultExecutor(r -> {
+            TASKS.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    r.run();
+                } finally {
+                    TASKS.decrementAndGet();
+                }
+            });
+        });
     }
+
+    private static final java.util.concurrent.atomic.AtomicInteger TASKS = new java.util.concurrent.atomic.AtomicInteger();
 
     /** Points the app's server setting at the stand-in, as LoginSetActivity saves it. */
     public void pointAtServer() {
@@ -193,7 +207,7 @@ public class Player {
 
     private static boolean backgroundBusy() {
         ThreadPoolExecutor ex = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return ex.getActiveCount() > 0 || !ex.getQueue().isEmpty();
+        return TASKS.get() > 0 || ex.getActiveCount() > 0 || !ex.getQueue().isEmpty();
     }
 
     /** Lets the app's main-thread and background work end (tasks talk to the stand-in over HTTP). */
@@ -299,6 +313,9 @@ public class Player {
             case "longclick":
                 view(arg).performLongClick();
                 break;
+            case "focus": // a tap on a field: it takes the focus (the next scan lands there)
+                view(arg).requestFocus();
+                break;
             case "row":
             case "longrow": {
                 AdapterView<?> list = view(arg);
@@ -331,13 +348,20 @@ public class Player {
             case "pick":
                 pick(Integer.parseInt(arg));
                 break;
-            case "back":
+            case "back": {
+                // as the Back key: the screen's own key handling first, then onBackPressed
+                KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+                KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
                 if (!dialogs().isEmpty()) {
-                    dialogs().get(dialogs().size() - 1).onBackPressed();
+                    Dialog d = dialogs().get(dialogs().size() - 1);
+                    d.dispatchKeyEvent(down);
+                    d.dispatchKeyEvent(up);
                 } else {
-                    top().onBackPressed();
+                    top().dispatchKeyEvent(down);
+                    top().dispatchKeyEvent(up);
                 }
                 break;
+            }
             case "key": {
                 int code = Integer.parseInt(arg);
                 Activity a = top();
@@ -356,6 +380,9 @@ public class Player {
                 }
                 break;
             }
+            case "wait": // time passes (screens that read the clock, e.g. a minimum time between scans)
+                Thread.sleep(Long.parseLong(arg));
+                break;
             case "show":
                 break;
             case "shot":
