@@ -85,3 +85,33 @@ INSERT INTO SowTask (CompanyID, BillNo, WaveSequence, BoxID, BoxSequence, OperTy
 INSERT INTO PackageBarCode (CompanyID, PackageID, PackageBarCode, BarCode, RuleNum, AllowUsed) VALUES
   ('DEMO', 'PK01', 'BOX-TS-S-10', '6900000000011', 10, 1), ('DEMO', 'PK02', 'BOX-JN-M-5', '6900000000022', 5, 1),
   ('DEMO', 'PK03', 'BOX-OLD-1', '6900000000012', 6, 0);
+
+-- picking and box-up: wave PB0002 picks sales orders SO0001 (Demo Customer, 6 pieces from A-01-01 and A-01-02) and
+-- SO0002 (Second Customer, 2 from B-01-01), by source bill, checking a storer's stock when it is taken whole; SO0001 is
+-- then boxed up (task type 5). Wave PB0005 picks by customer: Second Customer's SO0003 lies whole in basket K-01.
+-- Pack-pick boxes have codes starting with PK.
+INSERT INTO Storer (CompanyID, StockID, StorerID, StorerCode, StorerName) VALUES
+  ('DEMO', 'S01', 'L004', 'S-01-01', 'Sowing 1'), ('DEMO', 'S01', 'L005', 'S-01-02', 'Sowing 2'),
+  ('DEMO', 'S01', 'L006', 'K-01', 'Basket 1');
+INSERT INTO StorerInv (CompanyID, StockID, StorerID, MaterialID, SizeID, Qty) VALUES
+  ('DEMO', 'S01', 'L006', 'M001', 'Z03', 1), ('DEMO', 'S01', 'L006', 'M002', 'Z02', 1);
+INSERT INTO VendCust VALUES ('DEMO', 'C001', 'Demo Customer', '1 Market Street', 'Mr. Lee', 'L004'),
+  ('DEMO', 'C002', 'Second Customer', '2 Harbour Road', 'Ms. Chan', 'L005');
+INSERT INTO SourceBill (CompanyID, SourceBillNo, SourceBillTypeID, VendCustID, VendCustName) VALUES
+  ('DEMO', 'SO0001', '2', 'C001', 'Demo Customer'), ('DEMO', 'SO0002', '2', 'C002', 'Second Customer'),
+  ('DEMO', 'SO0003', '2', 'C002', 'Second Customer');
+UPDATE ProjectBill SET PickType = '0', SowingType = '0', CheckType = '2', Remark = 'Demo pick'
+ WHERE CompanyID = 'DEMO' AND BillNo = 'PB0002';
+INSERT INTO ProjectBill (CompanyID, BillNo, StockID, ProjectType, PickType, SowingType, CheckType, Remark) VALUES
+  ('DEMO', 'PB0005', 'S01', '1', '0', '1', '2', 'Demo pick by customer');
+INSERT INTO ProjectTask (CompanyID, BillNo, RowIndex, TaskType, SourceBillNo, SourceBillTypeID, ExchangeObject, TaskQty, SourceQty)
+  VALUES ('DEMO', 'PB0002', 2, '2', 'SO0002', '2', 'Second Customer', 2, 2),
+         ('DEMO', 'PB0002', 3, '5', 'SO0001', '2', 'Demo Customer', 6, 6),
+         ('DEMO', 'PB0005', 1, '2', 'C002', 'L005', 'Second Customer', 2, 2);
+INSERT INTO PickLine (CompanyID, BillNo, Sequence, SourceBillNo, SourceBillTypeID, ExpStorerID, MaterialID, SizeID, Qty)
+  VALUES ('DEMO', 'PB0002', 1, 'SO0001', '2', 'L001', 'M001', 'Z01', 2), ('DEMO', 'PB0002', 2, 'SO0001', '2', 'L001', 'M001', 'Z02', 1),
+         ('DEMO', 'PB0002', 3, 'SO0001', '2', 'L002', 'M002', 'Z02', 3), ('DEMO', 'PB0002', 4, 'SO0002', '2', 'L003', 'M002', 'Z03', 2),
+         ('DEMO', 'PB0005', 1, 'SO0003', '2', 'L006', 'M001', 'Z03', 1), ('DEMO', 'PB0005', 2, 'SO0003', '2', 'L006', 'M002', 'Z02', 1);
+INSERT INTO BoxPrefix VALUES ('DEMO', '3', 'PK');
+-- the virtual pick offers its one-key pick
+UPDATE ERPConfig SET CValue = '1' WHERE CompanyID = 'DEMO' AND OSType = 'WOS' AND CKey = 'OneKeyPick';

@@ -113,3 +113,45 @@ ALTER TABLE BarCode ADD COLUMN IF NOT EXISTS ModifyDTM TIMESTAMP(0) INVISIBLE DE
 CREATE TABLE PackageBarCode (CompanyID VARCHAR(20), PackageID VARCHAR(20), PackageBarCode VARCHAR(50),
   BarCode VARCHAR(50), RuleNum INT, Remark VARCHAR(200) DEFAULT '', AllowUsed INT DEFAULT 1,
   ModifyDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0), PRIMARY KEY (CompanyID, PackageID));
+
+-- out: picking and box-up (labels/pick.sql). Trading partners, each customer with the sowing storer its picked goods go
+-- to; an outbound source bill (SourceBill) names its customer. A wave picked by customer (SowingType 1) has one task row
+-- per customer: SourceBillNo the VendCustID, SourceBillTypeID the sowing StorerID (what the pick screens send for them)
+CREATE TABLE VendCust (CompanyID VARCHAR(20), VendCustID VARCHAR(20), VendCustName VARCHAR(100),
+  VendCustAddress VARCHAR(200) DEFAULT '', LinkMan VARCHAR(50) DEFAULT '', SowingStorerID VARCHAR(20) DEFAULT '',
+  PRIMARY KEY (CompanyID, VendCustID));
+INSERT INTO ModuleTaskType VALUES ('WMS_MaterialPick_Cust', '2'), ('WMS_MaterialPick2', '2'), ('WMS_MaterialPick3', '2'),
+  ('WMS_MaterialBoxUp_Cust', '5');
+-- a pick wave's lines: Qty of a size to take from storer ExpStorerID for a source bill; PickQty taken so far
+CREATE TABLE PickLine (CompanyID VARCHAR(20), BillNo VARCHAR(30), Sequence INT, SourceBillNo VARCHAR(30),
+  SourceBillTypeID VARCHAR(20), ExpStorerID VARCHAR(20), MaterialID VARCHAR(20), SizeID VARCHAR(20),
+  UnitID VARCHAR(20) DEFAULT 'PCS', Qty DECIMAL(18, 2), PickQty DECIMAL(18, 2) DEFAULT 0,
+  PRIMARY KEY (CompanyID, BillNo, Sequence));
+-- each pick submitted (BoxCode: the box it was packed into by the pack pick)
+CREATE TABLE PickLog (ID INT AUTO_INCREMENT PRIMARY KEY, CompanyID VARCHAR(20), BillNo VARCHAR(30), Sequence INT,
+  StorerID VARCHAR(20), MaterialID VARCHAR(20), SizeID VARCHAR(20), Qty DECIMAL(18, 2), BoxCode VARCHAR(50) DEFAULT '',
+  PersonnelID VARCHAR(20), UserID VARCHAR(20), Label VARCHAR(50), PickDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0));
+-- a pick line as the screens read it: customer, sowing storer, codes and names, the first barcode, DifQty left to pick
+CREATE VIEW PickLineView AS SELECT L.CompanyID, L.BillNo, L.Sequence, L.SourceBillNo, L.SourceBillTypeID,
+  L.ExpStorerID, S.StorerCode AS ExpStorerCode, COALESCE(P.StorerCode, '') AS ParentStorerCode,
+  COALESCE(B.VendCustID, '') AS VendCustID, COALESCE(V.VendCustName, '') AS VendCustName,
+  COALESCE(V.VendCustAddress, '') AS VendCustAddress, COALESCE(V.SowingStorerID, '') AS SowingStorerID,
+  L.MaterialID, M.MaterialCode, M.MaterialName AS MaterialShortName, L.UnitID, L.SizeID, Z.SizeName,
+  (SELECT MIN(c.BarCode) FROM BarCode c WHERE c.CompanyID = L.CompanyID AND c.MaterialID = L.MaterialID
+      AND c.SizeID = L.SizeID) AS BarCode, L.Qty, L.PickQty, L.Qty - L.PickQty AS DifQty
+  FROM PickLine L JOIN Storer S ON S.CompanyID = L.CompanyID AND S.StorerID = L.ExpStorerID
+  LEFT JOIN Storer P ON P.CompanyID = S.CompanyID AND P.StorerID = S.ParentStorerID
+  LEFT JOIN SourceBill B ON B.CompanyID = L.CompanyID AND B.SourceBillNo = L.SourceBillNo
+   AND B.SourceBillTypeID = L.SourceBillTypeID
+  LEFT JOIN VendCust V ON V.CompanyID = B.CompanyID AND V.VendCustID = B.VendCustID
+  JOIN Material M ON M.CompanyID = L.CompanyID AND M.MaterialID = L.MaterialID
+  JOIN MatSize Z ON Z.SizeID = L.SizeID;
+-- boxes of picked goods, of a wave (BillNo): made by the box-up (BoxCode OB + BoxID, ReqID its request) or named by the
+-- pack pick; Status '0' still filled, '1' boxed up. BoxPrefix: the codes a box of a type may have (type 3 pack pick)
+ALTER TABLE Box ADD COLUMN IF NOT EXISTS SourceBillNo VARCHAR(30) DEFAULT '';
+ALTER TABLE Box ADD COLUMN IF NOT EXISTS VendCustID VARCHAR(20) DEFAULT '';
+ALTER TABLE Box ADD COLUMN IF NOT EXISTS SowingStorerID VARCHAR(20) DEFAULT '';
+ALTER TABLE Box ADD COLUMN IF NOT EXISTS Weight DECIMAL(18, 3) DEFAULT 0;
+ALTER TABLE Box ADD COLUMN IF NOT EXISTS Status VARCHAR(10) DEFAULT '1';
+ALTER TABLE Box ADD COLUMN IF NOT EXISTS PrintPointID VARCHAR(20) DEFAULT '';
+CREATE TABLE BoxPrefix (CompanyID VARCHAR(20), BoxType VARCHAR(10), Prefix VARCHAR(20), PRIMARY KEY (CompanyID, BoxType, Prefix));

@@ -853,7 +853,7 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 			for (M3MatSize size : listMat) {
 				if (size.ExpStorerID.equalsIgnoreCase(storer.StorerID)) {
 					sizeList.add(size);
-					InputQty = size.QtyDiff;
+					InputQty += size.QtyDiff;
 				}
 			}
 

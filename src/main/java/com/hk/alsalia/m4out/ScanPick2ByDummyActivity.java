@@ -763,7 +763,7 @@ public class ScanPick2ByDummyActivity extends BaseScan2Activity implements View.
 		for (M3MatSize m : listMat) {
 			if (m.ExpStorerID.equalsIgnoreCase(storer.StorerID)) {
 				math.add(m);
-				inputQty = m.QtyDiff;
+				inputQty += m.QtyDiff;
 			}
 		}
 		for (MatStorer mat : listStorerQty) {
