@@ -115,3 +115,17 @@ INSERT INTO PickLine (CompanyID, BillNo, Sequence, SourceBillNo, SourceBillTypeI
 INSERT INTO BoxPrefix VALUES ('DEMO', '3', 'PK');
 -- the virtual pick offers its one-key pick
 UPDATE ERPConfig SET CValue = '1' WHERE CompanyID = 'DEMO' AND OSType = 'WOS' AND CKey = 'OneKeyPick';
+
+-- moves: sub-areas A and B with their passways; CT-01 stands on B-01-01, CT-02 waits to be put on a shelf;
+-- the demo worker holds two pairs of jeans taken down; a few RFID tags (used when WM0033 is set to 1)
+INSERT INTO SubArea VALUES ('DEMO', 'S01', 'SA1', 'A'), ('DEMO', 'S01', 'SA2', 'B');
+INSERT INTO Passway VALUES ('DEMO', 'S01', 'PW1', 'A1'), ('DEMO', 'S01', 'PW2', 'B1');
+UPDATE Storer SET SubAreaID = 'SA1', PasswayID = 'PW1' WHERE CompanyID = 'DEMO' AND StorerID IN ('L001', 'L002');
+UPDATE Storer SET SubAreaID = 'SA2', PasswayID = 'PW2' WHERE CompanyID = 'DEMO' AND StorerID = 'L003';
+INSERT INTO Storer (CompanyID, StockID, StorerID, StorerCode, StorerName, ParentStorerID, StorerKind, ExtentCode) VALUES
+  ('DEMO', 'S01', 'C001', 'CT-01', 'Cart 1', 'L003', '1', '4'), ('DEMO', 'S01', 'C002', 'CT-02', 'Cart 2', '', '1', '4');
+INSERT INTO StorerInv (CompanyID, StockID, StorerID, MaterialID, SizeID, Qty) VALUES
+  ('DEMO', 'S01', 'C001', 'M001', 'Z02', 2), ('DEMO', 'S01', 'C002', 'M001', 'Z01', 4), ('DEMO', 'S01', 'C002', 'M002', 'Z03', 2);
+INSERT INTO HandInv VALUES ('DEMO', 'S01', 'P001', 'M002', 'Z03', 2);
+INSERT INTO RFIDTag (CompanyID, RFID, StorerID) VALUES ('DEMO', '690000000001100000000001', 'L001'),
+  ('DEMO', '690000000001100000000002', 'L001'), ('DEMO', '690000000002200000000001', 'L002');

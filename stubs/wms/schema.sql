@@ -62,6 +62,35 @@ CREATE TABLE TaskPerson (CompanyID VARCHAR(20), BillNo VARCHAR(30), RowIndex INT
   FinishedQty DECIMAL(18, 2) DEFAULT 0, BegDate TIMESTAMP(0), EndDate TIMESTAMP(0),
   PRIMARY KEY (CompanyID, BillNo, RowIndex, PersonnelID));
 
+-- moves (m2move): a storer is a shelf location (StorerKind 2, ExtentCode 0/1) or a movable container
+-- (ExtentCode 4) that may stand on a shelf (ParentStorerID); shelves lie in sub-areas and passways
+ALTER TABLE Storer ADD COLUMN IF NOT EXISTS StorerKind VARCHAR(10) DEFAULT '2';
+ALTER TABLE Storer ADD COLUMN IF NOT EXISTS ExtentCode VARCHAR(10) DEFAULT '0';
+ALTER TABLE Storer ADD COLUMN IF NOT EXISTS SubAreaID VARCHAR(20) DEFAULT '';
+ALTER TABLE Storer ADD COLUMN IF NOT EXISTS PasswayID VARCHAR(20) DEFAULT '';
+CREATE TABLE SubArea (CompanyID VARCHAR(20), StockID VARCHAR(20), SubAreaID VARCHAR(20), SubAreaCode VARCHAR(50),
+  PRIMARY KEY (CompanyID, SubAreaID));
+CREATE TABLE Passway (CompanyID VARCHAR(20), StockID VARCHAR(20), PasswayID VARCHAR(20), PasswayCode VARCHAR(50),
+  PRIMARY KEY (CompanyID, PasswayID));
+-- goods a worker has taken down and not yet put up
+CREATE TABLE HandInv (CompanyID VARCHAR(20), StockID VARCHAR(20), PersonnelID VARCHAR(20), MaterialID VARCHAR(20),
+  SizeID VARCHAR(20), Qty DECIMAL(18, 2) DEFAULT 0, PRIMARY KEY (CompanyID, StockID, PersonnelID, MaterialID, SizeID));
+-- RFID tags (RFID mode, WM0033 = 1): a tag is its piece's barcode and 11 more characters; it lies at a storer or,
+-- taken down, with a worker (StorerID '')
+CREATE TABLE RFIDTag (CompanyID VARCHAR(20), RFID VARCHAR(100), StorerID VARCHAR(20) DEFAULT '',
+  PersonnelID VARCHAR(20) DEFAULT '', PRIMARY KEY (CompanyID, RFID));
+-- each line of stock moved (WMS_UpdateStorerMove, spWMS_Inv_StorerMove2); OperType 0/1 down, 2 up, 3/4/7 moves
+CREATE TABLE StoreMoveLog (ID INT AUTO_INCREMENT PRIMARY KEY, CompanyID VARCHAR(20), StockID VARCHAR(20),
+  PersonnelID VARCHAR(20), UserID VARCHAR(20), OperType VARCHAR(10), StorerID VARCHAR(20), ToStorerID VARCHAR(20),
+  MaterialID VARCHAR(20), SizeID VARCHAR(20), Qty DECIMAL(18, 2), Tags CLOB, MoveDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0));
+-- the lines of one container-move calculation (StroerMv_Calculate_Putshelf), kept during the request
+CREATE TABLE StorerMvCalc (SessionKey VARCHAR(64), MaterialID VARCHAR(20), SizeID VARCHAR(20), Qty DECIMAL(18, 2));
+-- a tag with its piece's material and size, and its RFIDCode form (pojo/RFIDCode) as the app reads it
+CREATE VIEW RFIDTagView AS SELECT t.CompanyID, t.RFID, t.StorerID, t.PersonnelID, b.MaterialID, b.SizeID,
+  '{"RFID":"' || t.RFID || '","BoxCode":"","IsScan":"","StorerID":"' || t.StorerID || '"}' AS Json
+  FROM RFIDTag t JOIN BarCode b ON b.CompanyID = t.CompanyID AND LENGTH(t.RFID) > 11
+   AND b.BarCode = LEFT(t.RFID, LENGTH(t.RFID) - 11);
+
 -- receipt, put-away and sowing (labels/receipt.sql). The scan screens' module codes and the task type each works on
 -- (WMS_GetProjectBill lists the waves with an open task of that type)
 CREATE TABLE ModuleTaskType (ModuleCode VARCHAR(50) PRIMARY KEY, TaskType VARCHAR(10));
