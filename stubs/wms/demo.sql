@@ -45,6 +45,27 @@ INSERT INTO ProjectTask (CompanyID, BillNo, RowIndex, TaskType, SourceBillNo, So
   VALUES ('DEMO', 'PB0001', 1, '0', 'PO0001', '1', 'Demo Supplier', 20, 20),
          ('DEMO', 'PB0002', 1, '2', 'SO0001', '2', 'Demo Customer', 6, 6);
 
+-- stock checks for the demo worker: CK0001 by storer, CK0002 section check (ground storer G-01 holds G-01-01 and
+-- G-01-02), CK0003 big/small, CK0004 online by material (T-shirts only), CK0005 online big/small by material
+INSERT INTO Storer (CompanyID, StockID, StorerID, StorerCode, StorerName, ParentStorerID) VALUES
+  ('DEMO', 'S01', 'L101', 'G-01', 'Ground 1', ''), ('DEMO', 'S01', 'L102', 'G-01-01', 'Ground 1 part 1', 'L101'),
+  ('DEMO', 'S01', 'L103', 'G-01-02', 'Ground 1 part 2', 'L101');
+INSERT INTO ProjectBill (CompanyID, BillNo, StockID, ProjectType, CheckType, Remark) VALUES
+  ('DEMO', 'CK0001', 'S01', '11', '1', 'By storer'), ('DEMO', 'CK0002', 'S01', '11', '2', 'Section'),
+  ('DEMO', 'CK0003', 'S01', '11', '12', 'Big/small'), ('DEMO', 'CK0004', 'S01', '11', '1', 'By material'),
+  ('DEMO', 'CK0005', 'S01', '11', '12', 'Big/small by material');
+INSERT INTO ProjectTask (CompanyID, BillNo, RowIndex, TaskType, PersonnelID, SourceBillNo, SourceBillTypeID, checkType) VALUES
+  ('DEMO', 'CK0001', 1, '11', 'P001', 'PD0001', '31', '1'), ('DEMO', 'CK0002', 1, '11', 'P001', 'PD0002', '31', '2'),
+  ('DEMO', 'CK0003', 1, '11', 'P001', 'PD0003', '31', '12'), ('DEMO', 'CK0004', 1, '11', 'P001', 'PD0004', '31', '1'),
+  ('DEMO', 'CK0005', 1, '11', 'P001', 'PD0005', '31', '12');
+INSERT INTO CheckBill (CompanyID, BillNo, CheckBound, MaterialCondition) VALUES ('DEMO', 'CK0001', '2', ''),
+  ('DEMO', 'CK0002', '1', ''), ('DEMO', 'CK0003', '2', ''), ('DEMO', 'CK0004', '1', 'TS-%'), ('DEMO', 'CK0005', '0', '');
+INSERT INTO CheckStorer (CompanyID, BillNo, StorerID, PersonnelID) VALUES ('DEMO', 'CK0001', 'L001', 'P001'),
+  ('DEMO', 'CK0001', 'L002', 'P001'), ('DEMO', 'CK0002', 'L102', 'P001'), ('DEMO', 'CK0002', 'L103', 'P001'),
+  ('DEMO', 'CK0002', 'L002', 'P001'), ('DEMO', 'CK0003', 'L001', 'P001'), ('DEMO', 'CK0003', 'L003', 'P001'),
+  ('DEMO', 'CK0004', 'L001', 'P001'), ('DEMO', 'CK0004', 'L002', 'P001'), ('DEMO', 'CK0005', 'L002', 'P001'),
+  ('DEMO', 'CK0005', 'L003', 'P001');
+
 -- task list and reports: the check tasks of CK0001 (by storer) and CK0002 (section check); wave PB0101 was received
 -- yesterday by Second Worker and the demo worker and is finished
 MERGE INTO SysState KEY (StateFixFlag, StateId) VALUES ('ProjectType', '11', '盘点');

@@ -143,6 +143,23 @@ CREATE TABLE PackageBarCode (CompanyID VARCHAR(20), PackageID VARCHAR(20), Packa
   BarCode VARCHAR(50), RuleNum INT, Remark VARCHAR(200) DEFAULT '', AllowUsed INT DEFAULT 1,
   ModifyDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0), PRIMARY KEY (CompanyID, PackageID));
 
+-- stock checks (m5check): a check bill is a project bill (ProjectType 11, its CheckType '2' section check, '12' big/small
+-- warehouse, others by storer) with a check task (TaskType 11) for the check plan it counts (the task's SourceBillNo);
+-- CheckBound '2' counted offline on the handheld, '1' online by material, '0' online big/small by material;
+-- ConfirmStatus '0' open; MaterialCondition the material codes an online check takes (a LIKE pattern, '' all)
+CREATE TABLE CheckBill (CompanyID VARCHAR(20), BillNo VARCHAR(30), CheckBound VARCHAR(10), ConfirmStatus VARCHAR(10) DEFAULT '0',
+  MaterialCondition VARCHAR(100) DEFAULT '', ModifyDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0), PRIMARY KEY (CompanyID, BillNo));
+INSERT INTO ModuleTaskType VALUES ('WMS_MaterialConditionStoreCheck', '11'), ('WMS_MaterialConditionStoreCheckByBig', '11'),
+  ('WMS_MaterialStoreCheckByBig', '11');
+-- the storers of a check bill and who counts each; Flag 2 and IsFin 1 once its count is uploaded
+CREATE TABLE CheckStorer (CompanyID VARCHAR(20), BillNo VARCHAR(30), StorerID VARCHAR(20), PersonnelID VARCHAR(20),
+  Flag INT DEFAULT 0, IsFin INT DEFAULT 0, ModifyDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0), PRIMARY KEY (CompanyID, BillNo, StorerID));
+-- the counted lines uploaded (Tags: the RFIDCode JSON of the tags counted, in RFID mode)
+CREATE TABLE CheckLine (ID INT AUTO_INCREMENT PRIMARY KEY, CompanyID VARCHAR(20), StockID VARCHAR(20), BillNo VARCHAR(30),
+  SourceBillNo VARCHAR(30), StorerID VARCHAR(20), BarCode VARCHAR(50), MaterialID VARCHAR(20), SizeID VARCHAR(20),
+  CardID VARCHAR(20), YearNo VARCHAR(10), Qty DECIMAL(18, 2), Tags CLOB, PersonnelID VARCHAR(20), UserID VARCHAR(20),
+  CheckDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0));
+
 -- out: picking and box-up (labels/pick.sql). Trading partners, each customer with the sowing storer its picked goods go
 -- to; an outbound source bill (SourceBill) names its customer. A wave picked by customer (SowingType 1) has one task row
 -- per customer: SourceBillNo the VendCustID, SourceBillTypeID the sowing StorerID (what the pick screens send for them)

@@ -295,6 +295,7 @@ public class ScanStoreCheckActivity extends BaseScan2Activity implements View.On
         // Paging is only allowed while a storer is open. cancelScan turns it off again.
         vPager.setCurrentItem(1, true);
         vPager.setScrollable(true);
+        scanList = new ArrayList<>();
 
         // Each saved detail row also gives one entry in scanList, carrying its stored tag list.
         dtDetail = StorerDetailDao.getCheckDetail(Comm.CompanyID, master.BillNo, storer.StorerID);

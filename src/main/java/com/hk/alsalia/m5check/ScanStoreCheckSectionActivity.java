@@ -142,7 +142,8 @@ public class ScanStoreCheckSectionActivity extends BaseScan2Activity implements 
 
     void getBillNo() {
         // The flag is reset as soon as it is read, so only the first call after arriving from the
-        // task list presets the bill from the current task.
+        // task list presets the bill from the current task; later calls (a tap on the bill) show the picker.
+        boolean isGoFromList = TaskListActivity.isGoFromList;
         if (TaskListActivity.isGoFromList) {
             TaskListActivity.isGoFromList = false;
             master = new M3Bill();
@@ -152,8 +153,8 @@ public class ScanStoreCheckSectionActivity extends BaseScan2Activity implements 
         CheckBillMasterDao dao = new CheckBillMasterDao(this);
         DataTable dt = dao.GetBillNoList(Comm.CompanyID, Comm.StockID, getPersonnelID(), "", "2");
 
-        if (master != null && isNull(master.BillNo)) {
-            DataRow row = dt.selectFrist("BillNp", master.BillNo);
+        if (isGoFromList && !isNull(master.BillNo)) {
+            DataRow row = dt.selectFrist("BillNo", master.BillNo);
             if (isNull(row)) {
                 toast(getString(R.string.m5_sscs_errorOperation));
                 return;
@@ -708,8 +709,8 @@ public class ScanStoreCheckSectionActivity extends BaseScan2Activity implements 
                 boolean isOk = StorerDetailDao.saveData(Comm.CompanyID, master.BillNo,
                         storer.StorerID, dtDetail, scanList);
                 if (isOk) {
-                    billDetailDao.updateStorerStatu(Comm.CompanyID, master.BillNo, "",
-                            storer.StorerID, "1");
+                    billDetailDao.updateStorerStatu(Comm.CompanyID, master.BillNo,
+                            storer.StorerID, "2", "1");
                     storer.IsFin = "1";
                     cancelScan();
                     return;
