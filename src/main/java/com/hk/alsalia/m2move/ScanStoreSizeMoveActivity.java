@@ -220,6 +220,9 @@ public class ScanStoreSizeMoveActivity extends BaseScan2Activity implements View
                 // scan of 3, and the dialog shows the remaining 2.
                 if (item.Qty + Qty <= item.QtyDiff) {
                     item.Qty += Qty;
+                    if (!tagID.equals("")) {
+                        item.tagList.add(0, new RFIDCode(tagID));
+                    }
                     objNow = listMat.get(i);
                     listMat.remove(i);
                     // An entry that has reached its full stock goes to the bottom of the list; one
