@@ -201,3 +201,22 @@ ALTER TABLE Box ADD COLUMN IF NOT EXISTS Weight DECIMAL(18, 3) DEFAULT 0;
 ALTER TABLE Box ADD COLUMN IF NOT EXISTS Status VARCHAR(10) DEFAULT '1';
 ALTER TABLE Box ADD COLUMN IF NOT EXISTS PrintPointID VARCHAR(20) DEFAULT '';
 CREATE TABLE BoxPrefix (CompanyID VARCHAR(20), BoxType VARCHAR(10), Prefix VARCHAR(20), PRIMARY KEY (CompanyID, BoxType, Prefix));
+
+-- out: tasks (labels/out.sql). Stocks outside the warehouse system (shops, other warehouses) that goods are
+-- transferred to; transfer bills (alias a in client filters) from a warehouse stock (OutStockID) to one of them,
+-- checked on CheckDate: an out wave is made from a bill (WaveBillNo; ReqID the request that made it), or its goods
+-- leave at once in boxes (ByBox 1, the direct outbound of boxes)
+CREATE TABLE OtherStock (CompanyID VARCHAR(20), StockID VARCHAR(20), StockCode VARCHAR(50), StockName VARCHAR(100),
+  PRIMARY KEY (CompanyID, StockID));
+CREATE TABLE TransferBill (CompanyID VARCHAR(20), BillNo VARCHAR(30), BillTypeID VARCHAR(20) DEFAULT '5',
+  ManualBillNo VARCHAR(50) DEFAULT '', OutStockID VARCHAR(20), InStockID VARCHAR(20),
+  CheckDate TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0), ByBox INT DEFAULT 0, Remark VARCHAR(200) DEFAULT '',
+  WaveBillNo VARCHAR(30) DEFAULT '', ReqID INT, PersonnelID VARCHAR(20) DEFAULT '', UserID VARCHAR(20) DEFAULT '',
+  PRIMARY KEY (CompanyID, BillNo));
+CREATE TABLE TransferBillDetail (CompanyID VARCHAR(20), BillNo VARCHAR(30), Sequence INT, MaterialID VARCHAR(20),
+  SizeID VARCHAR(20), Qty DECIMAL(18, 2), PRIMARY KEY (CompanyID, BillNo, Sequence));
+CREATE SEQUENCE OutWaveSeq;
+CREATE SEQUENCE TransferBillSeq;
+-- a box may stand at a storer (StorerID); TransferBillNo: the transfer bill it left with by the direct outbound
+ALTER TABLE Box ADD COLUMN IF NOT EXISTS StorerID VARCHAR(20) DEFAULT '';
+ALTER TABLE Box ADD COLUMN IF NOT EXISTS TransferBillNo VARCHAR(30) DEFAULT '';
