@@ -95,6 +95,7 @@ public class ScanReceiptTest {
         for (int i = 0; i < 5; i++) {
             p.step("scan 6900000000022");
         }
+        assertEquals("数量不能大于:4", p.toast());
         assertEquals("4", text("m3_receipt_scan_title_qty"));
     }
 
