@@ -424,7 +424,7 @@ public class ScanStorerMvActivity extends BaseScan2Activity implements View.OnCl
                 , data, null, null) {
             @Override
             public void onTaskSuccess(DataTable[] dt, boolean result, String message, ArrayList<String> arrError) {
-                if (dt != null && dt.length > 0) {
+                if (dt != null && dt.length > 0 && dt[0] != null) {
                     isCalc = true;
                     iniScanList(dt[0]);
                 }

@@ -270,6 +270,10 @@ public class StorerMatActivity extends BaseScan2Activity implements View.OnClick
     new TaskSubmitTableByLabel(this, "WMS_UpdateStorerMove",jaList) {
       @Override
       public void onTaskOver(boolean success, String msg) {
+        if (!success) {
+          showDialogOK(msg);
+          return;
+        }
         toast(getString(R.string.m3_sma_shelfAllQty) + qtyAll);
         clearScanData();
         doQuery();
