@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -46,7 +50,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import wms.WmsServer;
@@ -383,6 +390,22 @@ public class Player {
             case "wait": // time passes (screens that read the clock, e.g. a minimum time between scans)
                 Thread.sleep(Long.parseLong(arg));
                 break;
+            case "pair": { // a Bluetooth device paired with the handheld (as in its settings), Bluetooth on
+                BluetoothAdapter ad = BluetoothAdapter.getDefaultAdapter();
+                BluetoothDevice d = ad.getRemoteDevice(arg); // the one the app gets for this address, with its name
+                shadowOf(d).setName(p.length > 2 ? p[2] : "");
+                Set<BluetoothDevice> bonded = new HashSet<>();
+                if (ad.getBondedDevices() != null) {
+                    bonded.addAll(ad.getBondedDevices());
+                }
+                bonded.add(d);
+                shadowOf(ad).setBondedDevices(bonded);
+                shadowOf(ad).setEnabled(true);
+                break;
+            }
+            case "device": // the paired device sends these bytes (hex) over its RFCOMM link
+                device(arg, p.length > 2 ? p[2] : "");
+                break;
             case "show":
                 break;
             case "shot":
@@ -395,6 +418,31 @@ public class Player {
         if (!p[0].equals("shot")) {
             print();
         }
+    }
+
+    /**
+     * Prints what the app has sent the device so far, then the device sends the bytes over the app's RFCOMM socket
+     * (Robolectric's one socket stands for the link) and the app reads them.
+     */
+    private void device(String mac, String hex) throws Exception {
+        BluetoothSocket s = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        hex = hex.replaceAll("\\s", "");
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        java.io.PipedInputStream sink = shadowOf(s).getOutputStreamSink();
+        byte[] got = new byte[sink.available()];
+        sink.read(got);
+        if (got.length > 0) {
+            out.println("  (the device had got: " + new String(got).replace("\r", "\\r").replace("\n", "\\n") + ")");
+        }
+        shadowOf(s).getInputStreamFeeder().write(b);
+        for (long end = System.currentTimeMillis() + 5000; s.getInputStream().available() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(50); // the app's reader handles the last packet
     }
 
     private void clickButton(String text) {
