@@ -97,4 +97,55 @@ public class OutTaskTest {
         p.step("click hk_dialog_1_ok");
         assertEquals("[L002, L002]", rows("SELECT ExpStorerID FROM PickLine WHERE BillNo = 'OW0001'"));
     }
+
+    /** The direct outbound from the main warehouse to Shop Two; the box scan field has the focus. */
+    void boxOut() throws Exception {
+        p.step("click m3_main_Create_TranStore");
+        p.step("click m3_scan_boxout_OutStock");
+        p.step("row m4_select_stock_lv 0");
+        p.step("click m3_scan_boxout_InStock");
+        p.step("row m4_select_stock_lv 1");
+        p.step("focus m3_scan_boxout_boxcode");
+    }
+
+    @Test
+    public void boxesOfAStorerLeaveByTheDirectOutbound() throws Exception {
+        open("");
+        boxOut();
+        p.step("scan BX0012"); // loads the boxes at D-01, BX0012 scanned
+        assertEquals("[BX0011 | 6, BX0012 | 5]", Player.rows(p.view("m3_scan_boxout_list")).toString());
+        p.step("scan BX0011");
+        p.step("click m3_scan_boxout_submit");
+        assertEquals("出库完成!", text("hk_dialog_1_msg"));
+        p.step("click hk_dialog_1_ok");
+        assertEquals("[DB0001 S01 S03 1]", rows("SELECT BillNo, OutStockID, InStockID, ByBox FROM TransferBill WHERE ByBox = 1"));
+        assertEquals("[BX0011 DB0001, BX0012 DB0001, BX0013 ]", rows("SELECT BoxCode, TransferBillNo FROM Box"
+                + " WHERE BoxID IN (11, 12, 13) ORDER BY BoxCode"));
+        assertEquals("[M001 Z03 5, M001 Z02 4, M002 Z02 2]", rows("SELECT MaterialID, SizeID, Qty FROM TransferBillDetail"
+                + " WHERE BillNo = 'DB0001' ORDER BY Sequence"));
+        assertEquals(0, Player.rows(p.view("m3_scan_boxout_list")).size());
+    }
+
+    @Test
+    public void theDirectOutboundTakesOnlyScannedBoxesOfTheGroup() throws Exception {
+        open("");
+        p.step("click m3_main_Create_TranStore");
+        p.step("focus m3_scan_boxout_boxcode");
+        p.step("scan BX0011");
+        p.step("click m3_scan_boxout_submit");
+        assertEquals("调出仓库不能为空", p.toast());
+        p.step("back");
+        boxOut();
+        p.step("scan BX0011");
+        p.step("scan BX0013"); // not in the group
+        assertEquals("箱号错误!", p.toast());
+        p.step("scan BX0011");
+        assertEquals("箱号已完成!", p.toast());
+        p.step("click m3_scan_boxout_submit");
+        p.step("click hk_dialog_1_ok");
+        assertEquals("[BX0011 DB0001, BX0012 ]", rows("SELECT BoxCode, TransferBillNo FROM Box WHERE BoxID IN (11, 12)"
+                + " ORDER BY BoxCode"));
+        p.step("scan BX0011"); // it has left
+        assertEquals("Box BX0011 has left with transfer bill DB0001", text("hk_dialog_1_msg"));
+    }
 }
