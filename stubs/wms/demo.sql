@@ -167,3 +167,31 @@ INSERT INTO Box (BoxID, CompanyID, StockID, BoxCode, StorerID) VALUES (11, 'DEMO
   (12, 'DEMO', 'S01', 'BX0012', 'L007'), (13, 'DEMO', 'S01', 'BX0013', '');
 INSERT INTO BoxDetail (BoxID, MaterialID, SizeID, Qty) VALUES (11, 'M001', 'Z02', 4), (11, 'M002', 'Z02', 2),
   (12, 'M001', 'Z03', 5), (13, 'M002', 'Z03', 1);
+
+-- EWS: pick face E-01-01 (sub-area A). Waves EW0001 and EW0002 hold open pick bills EP0001 (hot: one barcode over two
+-- storers), EP0002 (single-item orders) and EP0003 (multi-item orders; the order of sowing number 2 was canceled);
+-- EP0004 was picked by the demo worker and waits to be sown. Exception goods to put back; replenishment bill RB0001
+-- refills E-01-01.
+INSERT INTO Storer (CompanyID, StockID, StorerID, StorerCode, StorerName, SubAreaID) VALUES
+  ('DEMO', 'S01', 'L201', 'E-01-01', 'EWS pick face 1', 'SA1');
+INSERT INTO StorerInv (CompanyID, StockID, StorerID, MaterialID, SizeID, Qty) VALUES ('DEMO', 'S01', 'L201', 'M001', 'Z01', 6);
+INSERT INTO EwsWave (CompanyID, WaveBillNo, StockID, Remark) VALUES ('DEMO', 'EW0001', 'S01', 'Shop orders'),
+  ('DEMO', 'EW0002', 'S01', 'Web orders');
+INSERT INTO EwsPickBill (CompanyID, PickBillNo, StockID, WaveBillNo, PickBillType) VALUES
+  ('DEMO', 'EP0001', 'S01', 'EW0001', '0'), ('DEMO', 'EP0002', 'S01', 'EW0001', '1'), ('DEMO', 'EP0003', 'S01', 'EW0002', '2');
+INSERT INTO EwsPickBill (CompanyID, PickBillNo, StockID, WaveBillNo, PickBillType, PickBillStatus, PickUserID,
+  PickPersonnelID, PickBeginTime, FinishTime) VALUES
+  ('DEMO', 'EP0004', 'S01', 'EW0002', '2', '2', 'U001', 'P001', LOCALTIMESTAMP(0), LOCALTIMESTAMP(0));
+INSERT INTO EwsPickDetail (CompanyID, PickBillNo, RowIndex, OrderOutNo, SowingNo, MaterialID, SizeID, PickStorerID, Qty,
+  PickQty, BillStatus) VALUES
+  ('DEMO', 'EP0001', 1, 'SO1001', '1', 'M001', 'Z01', 'L001', 2, 0, '0'), ('DEMO', 'EP0001', 2, 'SO1002', '2', 'M001', 'Z01', 'L201', 1, 0, '0'),
+  ('DEMO', 'EP0002', 1, 'SO2001', '1', 'M001', 'Z02', 'L001', 1, 0, '0'), ('DEMO', 'EP0002', 2, 'SO2002', '2', 'M002', 'Z02', 'L002', 1, 0, '0'),
+  ('DEMO', 'EP0003', 1, 'SO3001', '1', 'M001', 'Z01', 'L001', 2, 0, '0'), ('DEMO', 'EP0003', 2, 'SO3001', '1', 'M002', 'Z03', 'L003', 1, 0, '0'),
+  ('DEMO', 'EP0003', 3, 'SO3002', '2', 'M001', 'Z02', 'L001', 1, 0, '1'),
+  ('DEMO', 'EP0004', 1, 'SO4001', '1', 'M001', 'Z01', 'L001', 2, 2, '0'), ('DEMO', 'EP0004', 2, 'SO4002', '2', 'M001', 'Z01', 'L001', 1, 1, '0'),
+  ('DEMO', 'EP0004', 3, 'SO4002', '2', 'M002', 'Z02', 'L002', 1, 1, '0');
+INSERT INTO EwsException (CompanyID, StockID, MaterialID, SizeID, StorerID, Qty) VALUES
+  ('DEMO', 'S01', 'M002', 'Z03', 'L003', 2), ('DEMO', 'S01', 'M001', 'Z02', 'L001', 1);
+INSERT INTO EwsReplenish (CompanyID, BillNo, StockID) VALUES ('DEMO', 'RB0001', 'S01');
+INSERT INTO EwsReplenishDetail (CompanyID, BillNo, RowIndex, MaterialID, SizeID, ToStorerID, Qty) VALUES
+  ('DEMO', 'RB0001', 1, 'M001', 'Z02', 'L201', 3), ('DEMO', 'RB0001', 2, 'M002', 'Z02', 'L201', 2);

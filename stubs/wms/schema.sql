@@ -220,3 +220,39 @@ CREATE SEQUENCE TransferBillSeq;
 -- a box may stand at a storer (StorerID); TransferBillNo: the transfer bill it left with by the direct outbound
 ALTER TABLE Box ADD COLUMN IF NOT EXISTS StorerID VARCHAR(20) DEFAULT '';
 ALTER TABLE Box ADD COLUMN IF NOT EXISTS TransferBillNo VARCHAR(30) DEFAULT '';
+
+-- EWS (m6ews). Pick bills (alias b in client filters) of a wave (alias a: EwsWave, with the remark), each line one
+-- piece kind of one outbound order (OrderOutNo, sowing number SowingNo) to pick at PickStorerID. PickBillType 0 hot
+-- (one barcode over many storers), 1 single-item orders, 2 multi-item orders; PickBillStatus 0 open, 1 claimed by
+-- PickUserID/PickPersonnelID, 2 picked (FinishList: the JSON list the app sends at the end); line BillStatus 0 open,
+-- 1 the order was canceled
+CREATE TABLE EwsWave (CompanyID VARCHAR(20), WaveBillNo VARCHAR(30), StockID VARCHAR(20), Remark VARCHAR(200) DEFAULT '',
+  BillDate TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0), PRIMARY KEY (CompanyID, WaveBillNo));
+CREATE TABLE EwsPickBill (CompanyID VARCHAR(20), PickBillNo VARCHAR(30), StockID VARCHAR(20), WaveBillNo VARCHAR(30),
+  PickBillType VARCHAR(10), PickBillStatus VARCHAR(10) DEFAULT '0', PickUserID VARCHAR(20) DEFAULT '',
+  PickPersonnelID VARCHAR(20) DEFAULT '', PickBeginTime TIMESTAMP(0), FinishTime TIMESTAMP(0), FinishList CLOB DEFAULT '',
+  ModifyDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0), PRIMARY KEY (CompanyID, PickBillNo));
+CREATE TABLE EwsPickDetail (CompanyID VARCHAR(20), PickBillNo VARCHAR(30), RowIndex INT, OrderOutNo VARCHAR(30),
+  OrderBillNo VARCHAR(30) DEFAULT '', OrderType VARCHAR(10) DEFAULT '', SowingNo VARCHAR(10) DEFAULT '',
+  MaterialID VARCHAR(20), SizeID VARCHAR(20), PickStorerID VARCHAR(20), Qty DECIMAL(18, 2), PickQty DECIMAL(18, 2) DEFAULT 0,
+  BillStatus VARCHAR(10) DEFAULT '0', PRIMARY KEY (CompanyID, PickBillNo, RowIndex));
+-- a pick line with its bill, wave, material, size, barcode and storer
+CREATE VIEW EwsPickLine AS SELECT d.*, b.StockID, b.WaveBillNo, b.PickBillType, b.PickBillStatus, m.MaterialCode,
+  m.CardID, m.YearNo, z.SizeName, s.StorerCode,
+  (SELECT MIN(c.BarCode) FROM BarCode c WHERE c.CompanyID = d.CompanyID AND c.MaterialID = d.MaterialID AND c.SizeID = d.SizeID) AS BarCode
+  FROM EwsPickDetail d JOIN EwsPickBill b ON b.CompanyID = d.CompanyID AND b.PickBillNo = d.PickBillNo
+  JOIN Material m ON m.CompanyID = d.CompanyID AND m.MaterialID = d.MaterialID JOIN MatSize z ON z.SizeID = d.SizeID
+  JOIN Storer s ON s.CompanyID = d.CompanyID AND s.StorerID = d.PickStorerID;
+-- exception goods to put back on a shelf (e.g. picked for a canceled order); StorerID is the suggested storer;
+-- UpTags: the RFID tags of the last put-back (JSON list of RFIDCode)
+CREATE TABLE EwsException (ID INT AUTO_INCREMENT PRIMARY KEY, CompanyID VARCHAR(20), StockID VARCHAR(20),
+  MaterialID VARCHAR(20), SizeID VARCHAR(20), StorerID VARCHAR(20), Qty DECIMAL(18, 2), UpQty DECIMAL(18, 2) DEFAULT 0,
+  UpTags CLOB DEFAULT '', CreateDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0));
+-- replenishment bills (alias a): SignStatus 0 unsigned, 1 signed by SignUserID/SignPersonnelID, 2 finished; a line
+-- refills the pick storer ToStorerID: taken down (DownQty) from storage storers, then put up (UpQty) on ToStorerID
+CREATE TABLE EwsReplenish (CompanyID VARCHAR(20), BillNo VARCHAR(30), StockID VARCHAR(20),
+  BillDate TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0), SignStatus INT DEFAULT 0, SignUserID VARCHAR(20) DEFAULT '',
+  SignPersonnelID VARCHAR(20) DEFAULT '', SubmitKey VARCHAR(64) DEFAULT '', PRIMARY KEY (CompanyID, BillNo));
+CREATE TABLE EwsReplenishDetail (CompanyID VARCHAR(20), BillNo VARCHAR(30), RowIndex INT, MaterialID VARCHAR(20),
+  SizeID VARCHAR(20), ToStorerID VARCHAR(20), Qty DECIMAL(18, 2), DownQty DECIMAL(18, 2) DEFAULT 0,
+  UpQty DECIMAL(18, 2) DEFAULT 0, PRIMARY KEY (CompanyID, BillNo, RowIndex));

@@ -186,7 +186,8 @@ public class EwsDownCofirmAcitivity extends BaseScan2Activity implements View.On
 						@Override
 						protected void onBtnOKClick() {
 							EwsDownCofirmAcitivity.this.finish();
-							EwsDownReckonActivity.instance.finish();
+							if (EwsDownReckonActivity.instance != null)
+								EwsDownReckonActivity.instance.finish();
 						}
 					}.show();
 				} else {

@@ -184,6 +184,7 @@ public class EwsHotPick2Activity extends BaseScan2Activity implements
 			@Override
 			public void onTaskSuccessAndHaveData(DataTable dt) {
 				EwsHotPick2Activity.this.dt = dt;
+				scanList = M3MatSize.createList(dt);
 
 				vTitle.setText(getString(R.string.m6_ehp_billNo)
 						+ WaveBillNo

@@ -148,9 +148,8 @@ public class EwsPickActivity extends BaseScan2Activity implements View.OnClickLi
 		if(!biiNo.equalsIgnoreCase("")){
 			where = "AND b.PickBillNo like '%" + biiNo.replace("'", "''") + "%'";
 		}
-		// a remark filter replaces the bill number filter
 		if (!isNull(vRemark))
-			where = " AND a.Remark like '%" + getStr(vRemark).replace("'", "''") + "%'";
+			where += " AND a.Remark like '%" + getStr(vRemark).replace("'", "''") + "%'";
 		String dat1 = vBeginTime.getText().toString();
 		String dat2 = vEndTime.getText().toString();
 		new TaskGetTableByLabel(this, "EWMS_GetPickBill", new String[] { Comm.CompanyID, Comm.StockID, where,BillTypeTag,Comm.UserID,getPersonnelID(),dat1+" 00:00:00",dat2+" 23:59:59"},false) {

@@ -155,30 +155,29 @@ public class EwsSinglePickActivity extends BaseScan2Activity implements View.OnC
 					for (int i = 0; i < dt.getRowsCount(); i++) {
 						int qtyRequired = Util.toInt(dt.getRows().get(i).get("Qty"));
 						int qtyX = Util.toInt(dt.getRows().get(i).get("PickQty"));
-						if (qtyRequired > qtyX) {
+						if (qtyRequired > qtyX && finished) {
 							iniDetail(i);
 							finished = false;
-							M3MatSize m = new M3MatSize();
-							m.Barcode = dt.getRows().get(i).get("BarCode");
-							m.StorerID = dt.getRows().get(i).get("StorerID");
-							m.SizeID = dt.getRows().get(i).get("SizeID");
-							m.MaterialID = dt.getRows().get(i).get("MaterialID");
-							m.CardID = dt.getRows().get(i).get("CardID");
-							m.YearNo = dt.getRows().get(i).get("YearNo");
-							String WM0033 = Comm.getERPSysParam("WM0033");
-							if (WM0033.equalsIgnoreCase("1")) {
-								Gson g = new Gson();
-								m.tagList = g.fromJson(dt.getRows().get(i).get("tagList"),
-										new TypeToken<ArrayList<RFIDCode>>() { }.getType());
-								// An empty list stands in for a missing tagList, so the tag loops
-								// and the add in scanCode can run on it.
-								if (m.tagList == null) {
-									m.tagList = new ArrayList<RFIDCode>();
-								}
-							}
-							scanList.add(m);
-							break;
 						}
+						M3MatSize m = new M3MatSize();
+						m.Barcode = dt.getRows().get(i).get("BarCode");
+						m.StorerID = dt.getRows().get(i).get("StorerID");
+						m.SizeID = dt.getRows().get(i).get("SizeID");
+						m.MaterialID = dt.getRows().get(i).get("MaterialID");
+						m.CardID = dt.getRows().get(i).get("CardID");
+						m.YearNo = dt.getRows().get(i).get("YearNo");
+						String WM0033 = Comm.getERPSysParam("WM0033");
+						if (WM0033.equalsIgnoreCase("1")) {
+							Gson g = new Gson();
+							m.tagList = g.fromJson(dt.getRows().get(i).get("tagList"),
+									new TypeToken<ArrayList<RFIDCode>>() { }.getType());
+							// An empty list stands in for a missing tagList, so the tag loops
+							// and the add in scanCode can run on it.
+							if (m.tagList == null) {
+								m.tagList = new ArrayList<RFIDCode>();
+							}
+						}
+						scanList.add(m);
 					}
 				}
 				if (finished) {// 都已完成
