@@ -77,6 +77,36 @@ public class BoxUpTest {
     }
 
     @Test
+    public void theBluetoothScaleWeighsTheBox() throws Exception {
+        server = WmsServer.start(0, WmsServer.dir().resolve("demo.sql").toString(),
+                "UPDATE PickLine SET PickQty = Qty WHERE BillNo = 'PB0002' AND SourceBillNo = 'SO0001'");
+        p = new Player(server, System.out);
+        p.step("pair AA:BB:CC:DD:EE:01 Scale");
+        p.login("demo", "123");
+        p.step("click main_m9");
+        p.step("click set_UseBluetooth_Select");
+        p.step("back");
+        p.step("click main_m3");
+        p.step("click m3_main_BoxUp");
+        p.step("pick 0");
+        p.step("click m3_boxup_main_SourceBillNo");
+        p.step("pick 0");
+        p.step("scan 6900000000011");
+        p.step("scan 6900000000011");
+        p.step("click m3_boxup_scan_weight");
+        p.step("click bluetooth_main_m3_weight_connect");
+        p.step("pick 0");
+        // nine equal readings lock the weight
+        p.step("device AA:BB:CC:DD:EE:01 " + String.format("%x", new java.math.BigInteger(1,
+                "1.50,1.50,1.50,1.50,1.50,1.50,1.50,1.50,1.50,\r\n".getBytes())));
+        assertEquals("1.50", text("bluetooth_main_m3_weight_weight_locked"));
+        p.step("click bluetooth_main_m3_weight_Sure");
+        assertEquals("装箱重量: 1.5kg\n装箱合计数量: 2", text("hk_dialog_1_msg"));
+        p.step("click hk_dialog_1_ok");
+        assertEquals("1.5", one("SELECT Weight FROM Box WHERE BillNo = 'PB0002'"));
+    }
+
+    @Test
     public void refusesBarcodesOutsideTheTaskOrDoneAndAFinishBeforeAllIsBoxed() throws Exception {
         open();
         p.step("scan 6900000000023");
