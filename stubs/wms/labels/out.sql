@@ -123,3 +123,11 @@ SELECT t.CompanyID, t.BillNo, COALESCE((SELECT MAX(x.Sequence) FROM TransferBill
           AND x.BillNo = t.BillNo), 0) + ROW_NUMBER() OVER (ORDER BY d.RowID), d.MaterialID, d.SizeID, d.Qty
   FROM TransferBill t JOIN Box b ON b.CompanyID = t.CompanyID AND b.BoxCode = ?1 JOIN BoxDetail d ON d.BoxID = b.BoxID
  WHERE t.ReqID = SESSION_ID() AND t.ByBox = 1;
+
+-- ---- sow by material
+
+-- label: WMS_Sow_CheckSowingStoreCode
+-- [CompanyID, StockID, MaterialID, SizeID, StorerCode] -> Msg: the storer's ID; refuses a storer not in the stock
+SELECT false AS IsOK, 'Storer ' || ?5 || ' not found' AS Msg FROM DUAL
+ WHERE NOT EXISTS (SELECT 1 FROM Storer WHERE CompanyID = ?1 AND StockID = ?2 AND StorerCode = ?5);
+SELECT StorerID AS Msg FROM Storer WHERE CompanyID = ?1 AND StockID = ?2 AND StorerCode = ?5;

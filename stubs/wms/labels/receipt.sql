@@ -176,14 +176,16 @@ SELECT DISTINCT A.BillNo, A.ProjectType, A.SowingType, A.PickType
  ORDER BY A.BillNo;
 
 -- label: WMS_GetMaterialSowingData
--- [CompanyID, PersonnelID, BillNo, code, StockID, "1": the code is a box code / "0": a material code (sow by
--- material), TaskType] -> the wave's lines of that box or material: planned location, Qty planned, SowBoxQty done,
--- DifQty left
+-- [CompanyID, PersonnelID, BillNo, code, StockID, "1": the code is a box code / "0": a material code or a size's
+-- barcode (sow by material), TaskType] -> the wave's lines of that box or material: planned location, Qty planned,
+-- SowBoxQty done, DifQty left
 SELECT 'Nothing of ' || ?4 || ' in wave ' || ?3 AS Msg
  WHERE NOT EXISTS (SELECT 1 FROM SowTask t LEFT JOIN Box b ON b.BoxID = t.BoxID
                      JOIN Material m ON m.CompanyID = t.CompanyID AND m.MaterialID = t.MaterialID
                     WHERE t.CompanyID = ?1 AND t.BillNo = ?3
-                      AND CASE WHEN ?6 = '1' THEN b.BoxCode = ?4 ELSE m.MaterialCode = ?4 END);
+                      AND CASE WHEN ?6 = '1' THEN b.BoxCode = ?4 ELSE m.MaterialCode = ?4
+                               OR ?4 IN (SELECT c.BarCode FROM BarCode c WHERE c.CompanyID = t.CompanyID
+                                          AND c.MaterialID = t.MaterialID AND c.SizeID = t.SizeID) END);
 SELECT t.OperType, CASE t.OperType WHEN '0' THEN 'Sow' WHEN '1' THEN 'Sow by material' ELSE 'Put away' END AS OperTypeName,
        t.WaveSequence, t.BoxSequence, t.OldStorerID, t.ExpStorerID AS ExpSowingStorerID,
        COALESCE(s.StorerCode, '') AS ExpSowingStorerCode, t.MaterialID, m.MaterialCode, m.MaterialName AS MaterialShortName,
@@ -194,7 +196,9 @@ SELECT t.OperType, CASE t.OperType WHEN '0' THEN 'Sow' WHEN '1' THEN 'Sow by mat
   JOIN Material m ON m.CompanyID = t.CompanyID AND m.MaterialID = t.MaterialID
   JOIN MatSize z ON z.SizeID = t.SizeID
   LEFT JOIN Storer s ON s.CompanyID = t.CompanyID AND s.StorerID = t.ExpStorerID
- WHERE t.CompanyID = ?1 AND t.BillNo = ?3 AND CASE WHEN ?6 = '1' THEN b.BoxCode = ?4 ELSE m.MaterialCode = ?4 END
+ WHERE t.CompanyID = ?1 AND t.BillNo = ?3 AND CASE WHEN ?6 = '1' THEN b.BoxCode = ?4 ELSE m.MaterialCode = ?4
+        OR ?4 IN (SELECT c.BarCode FROM BarCode c WHERE c.CompanyID = t.CompanyID AND c.MaterialID = t.MaterialID
+                   AND c.SizeID = t.SizeID) END
  ORDER BY t.BoxSequence, t.WaveSequence;
 
 -- label: WMS_SowPutSelf_CheckSowingStoreCode

@@ -194,6 +194,7 @@ public class ScanSowMatActivity extends BaseScanActivity implements View.OnClick
      * for the same bill.
      */
     private void iniScanData() {
+        listScan.clear();
         vListScan.setAdapter(null);
         vBarcode.setText("");
         vScanStore.setText("");
