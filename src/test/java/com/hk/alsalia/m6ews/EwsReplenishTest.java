@@ -80,7 +80,7 @@ public class EwsReplenishTest {
     }
 
     @Test
-    public void downNeedsTheWorkersOwnClaim() throws Exception {
+    public void downNeedsTheWorkersOwnClaimAndAClaimCanBeGivenBack() throws Exception {
         start("INSERT INTO EwsReplenish (CompanyID, BillNo, StockID, SignStatus, SignUserID, SignPersonnelID)"
                 + " VALUES ('DEMO', 'RB0002', 'S01', 1, 'U002', 'P002');"
                 + "INSERT INTO EwsReplenishDetail (CompanyID, BillNo, RowIndex, MaterialID, SizeID, ToStorerID, Qty)"
@@ -91,7 +91,12 @@ public class EwsReplenishTest {
         assertEquals("该单已被别人领取，不能继续操作！", p.toast());
         p.step("click ews_makescan_personnel");
         assertEquals("Bill RB0002 is signed by Second Worker", text("hk_dialog_1_msg"));
-        assertEquals(EwsClaimActivity.class, p.top().getClass());
+        steps("click hk_dialog_1_ok", "row ews_makeup_listview 0", "click ews_makescan_personnel", "click ews_makemain_personnel",
+                "pick 0", "click ews_makemain_select");
+        assertEquals(1, Player.rows((ListView) p.view("ews_makeup_listview")).size());
+        steps("row ews_makeup_listview 0", "click ews_makescan_cancel");
+        assertEquals(0, Player.rows((ListView) p.view("ews_makeup_listview")).size());
+        assertEquals("0", one("SELECT SignStatus FROM EwsReplenish WHERE BillNo = 'RB0001'"));
     }
 
     @Test
