@@ -195,23 +195,6 @@ INSERT INTO EwsException (CompanyID, StockID, MaterialID, SizeID, StorerID, Qty)
 INSERT INTO EwsReplenish (CompanyID, BillNo, StockID) VALUES ('DEMO', 'RB0001', 'S01');
 INSERT INTO EwsReplenishDetail (CompanyID, BillNo, RowIndex, MaterialID, SizeID, ToStorerID, Qty) VALUES
   ('DEMO', 'RB0001', 1, 'M001', 'Z02', 'L201', 3), ('DEMO', 'RB0001', 2, 'M002', 'Z02', 'L201', 2);
-
--- out tasks: transfer bills TB0001 (to Shop One) and TB0002 (to Shop Two) wait for their out waves, taken from shelf
--- storers (ExtentCode 0) of sub-areas A and B; boxes BX0011 and BX0012 stand at dispatch storer D-01, BX0013 at none,
--- to leave by the direct outbound
-INSERT INTO SysState VALUES ('ExtentCode', '0', 'Shelf'), ('ExtentCode', '1', 'Floor'), ('ExtentCode', '4', 'Container');
-INSERT INTO OtherStock VALUES ('DEMO', 'S02', 'SHOP-01', 'Shop One'), ('DEMO', 'S03', 'SHOP-02', 'Shop Two');
-INSERT INTO TransferBill (CompanyID, BillNo, ManualBillNo, OutStockID, InStockID, CheckDate) VALUES
-  ('DEMO', 'TB0001', 'MT-0001', 'S01', 'S02', DATEADD(DAY, -1, LOCALTIMESTAMP(0))),
-  ('DEMO', 'TB0002', 'MT-0002', 'S01', 'S03', LOCALTIMESTAMP(0));
-INSERT INTO TransferBillDetail VALUES ('DEMO', 'TB0001', 1, 'M001', 'Z01', 3), ('DEMO', 'TB0001', 2, 'M002', 'Z02', 2),
-  ('DEMO', 'TB0002', 1, 'M002', 'Z03', 1);
-INSERT INTO Storer (CompanyID, StockID, StorerID, StorerCode, StorerName, ExtentCode) VALUES
-  ('DEMO', 'S01', 'L007', 'D-01', 'Dispatch 1', '1');
-INSERT INTO Box (BoxID, CompanyID, StockID, BoxCode, StorerID) VALUES (11, 'DEMO', 'S01', 'BX0011', 'L007'),
-  (12, 'DEMO', 'S01', 'BX0012', 'L007'), (13, 'DEMO', 'S01', 'BX0013', '');
-INSERT INTO BoxDetail (BoxID, MaterialID, SizeID, Qty) VALUES (11, 'M001', 'Z02', 4), (11, 'M002', 'Z02', 2),
-  (12, 'M001', 'Z03', 5), (13, 'M002', 'Z03', 1);
 -- sow by material: wave PB0006 sows small T-shirts and medium jeans from sorting storer D-01 onto the customers'
 -- sowing storers S-01-01 and S-01-02
 INSERT INTO ProjectBill (CompanyID, BillNo, StockID, ProjectType, Remark) VALUES ('DEMO', 'PB0006', 'S01', '1', 'Demo sow by material');
