@@ -202,3 +202,24 @@ INSERT INTO ProjectTask (CompanyID, BillNo, RowIndex, TaskType, TaskQty, SourceQ
 INSERT INTO SowTask (CompanyID, BillNo, WaveSequence, BoxSequence, OperType, OldStorerID, ExpStorerID, MaterialID, SizeID, Qty)
   VALUES ('DEMO', 'PB0006', 1, 1, '1', 'L007', 'L004', 'M001', 'Z01', 2), ('DEMO', 'PB0006', 2, 2, '1', 'L007', 'L005', 'M001', 'Z01', 1),
          ('DEMO', 'PB0006', 3, 3, '1', 'L007', 'L004', 'M002', 'Z02', 1);
+-- hand-over, transport and weighing: wave PB0007 has boxed up Demo Customer's SO0004 and SO0005 (box OB0072 holds
+-- goods of both) and Second Customer's SO0006; it needs an express company and a receiver. Wave PB0008's SO0008 was
+-- boxed into nothing. Express companies and carts.
+INSERT INTO SysState VALUES ('TaskType', '6', '出库交接'), ('WMS_OutStatus', '0', '未出库'),
+  ('WMS_OutStatus', '1', '已出库未生成单据'), ('WMS_OutStatus', '2', '已出库');
+INSERT INTO SourceBill (CompanyID, SourceBillNo, SourceBillTypeID, VendCustID, VendCustName) VALUES
+  ('DEMO', 'SO0004', '2', 'C001', 'Demo Customer'), ('DEMO', 'SO0005', '2', 'C001', 'Demo Customer'),
+  ('DEMO', 'SO0006', '2', 'C002', 'Second Customer'), ('DEMO', 'SO0008', '2', 'C002', 'Second Customer');
+INSERT INTO ProjectBill (CompanyID, BillNo, StockID, ProjectType, PickType, SowingType, OutTranNeed, Remark) VALUES
+  ('DEMO', 'PB0007', 'S01', '1', '0', '0', '0,1', 'Demo hand-over'), ('DEMO', 'PB0008', 'S01', '1', '0', '0', '1', 'Demo nothing boxed');
+INSERT INTO ProjectTask (CompanyID, BillNo, RowIndex, TaskType, SourceBillNo, SourceBillTypeID, ExchangeObject, TaskQty, SourceQty)
+  VALUES ('DEMO', 'PB0007', 1, '6', 'SO0004', '2', 'Demo Customer', 3, 3), ('DEMO', 'PB0007', 2, '6', 'SO0005', '2', 'Demo Customer', 1, 1),
+         ('DEMO', 'PB0007', 3, '6', 'SO0006', '2', 'Second Customer', 3, 3), ('DEMO', 'PB0008', 1, '6', 'SO0008', '2', 'Second Customer', 0, 0);
+INSERT INTO Box (BoxID, CompanyID, StockID, BoxCode, BillNo, SourceBillNo, VendCustID, Weight, Status) VALUES
+  (71, 'DEMO', 'S01', 'OB0071', 'PB0007', 'SO0004', 'C001', 1.2, '1'), (72, 'DEMO', 'S01', 'OB0072', 'PB0007', 'SO0004', 'C001', 0.8, '1'),
+  (73, 'DEMO', 'S01', 'OB0073', 'PB0007', 'SO0006', 'C002', 1.5, '1'), (74, 'DEMO', 'S01', 'OB0074', 'PB0007', 'SO0006', 'C002', 0.5, '1');
+INSERT INTO BoxDetail (BoxID, MaterialID, SizeID, Qty, SourceBillNo, SourceBillTypeID) VALUES
+  (71, 'M001', 'Z01', 2, 'SO0004', '2'), (72, 'M001', 'Z02', 1, 'SO0004', '2'), (72, 'M002', 'Z02', 1, 'SO0005', '2'),
+  (73, 'M001', 'Z03', 2, 'SO0006', '2'), (74, 'M002', 'Z03', 1, 'SO0006', '2');
+INSERT INTO Express VALUES ('DEMO', 'E01', 'Speedy Express'), ('DEMO', 'E02', 'City Courier');
+INSERT INTO Cart VALUES ('DEMO', 'S01', 'CT01', 'CART-01', 12.5), ('DEMO', 'S01', 'CT02', 'CART-02', 8);

@@ -256,3 +256,46 @@ CREATE TABLE EwsReplenish (CompanyID VARCHAR(20), BillNo VARCHAR(30), StockID VA
 CREATE TABLE EwsReplenishDetail (CompanyID VARCHAR(20), BillNo VARCHAR(30), RowIndex INT, MaterialID VARCHAR(20),
   SizeID VARCHAR(20), ToStorerID VARCHAR(20), Qty DECIMAL(18, 2), DownQty DECIMAL(18, 2) DEFAULT 0,
   UpQty DECIMAL(18, 2) DEFAULT 0, PRIMARY KEY (CompanyID, BillNo, RowIndex));
+
+-- out: hand-over, transport and weighing (labels/out.sql, labels/transport.sql). A wave's boxed-up goods (Box.BillNo
+-- the wave) are handed over, with an out-transfer task (type 6) per source bill, by source bill or by wave, or
+-- shipped by box to their customer (Box.VendCustID): each time an out bill (alias A in client filters; ReqID the
+-- request that made it) of the boxes it took (alias b; a box shipped by box gets its ERP out bill NewSourceBillNo
+-- later: SysState WMS_OutStatus '1' out, '2' out with its bill). OutTranNeed: what a wave's hand-over needs, '0' an express company,
+-- '1' a receiver (a comma list).
+INSERT INTO ModuleTaskType VALUES ('WMS_MaterialOutTran', '6'), ('WMS_MaterialOutTranByWave', '6');
+ALTER TABLE ProjectBill ADD COLUMN IF NOT EXISTS OutTranNeed VARCHAR(20) DEFAULT '1';
+ALTER TABLE Box ADD COLUMN IF NOT EXISTS OutBillNo VARCHAR(30) DEFAULT '';
+CREATE TABLE Express (CompanyID VARCHAR(20), VendCustID VARCHAR(20), VendCustName VARCHAR(100),
+  PRIMARY KEY (CompanyID, VendCustID));
+CREATE TABLE OutBill (CompanyID VARCHAR(20), OutBillNo VARCHAR(30), StockID VARCHAR(20), Label VARCHAR(50),
+  WaveBillNo VARCHAR(30) DEFAULT '', SourceBillNo VARCHAR(30) DEFAULT '', SourceBillTypeID VARCHAR(20) DEFAULT '',
+  ObjectID VARCHAR(20) DEFAULT '', ObjectName VARCHAR(100) DEFAULT '', Receiver VARCHAR(50) DEFAULT '',
+  ExpressID VARCHAR(20) DEFAULT '', ExpressBillNo VARCHAR(50) DEFAULT '', PersonnelID VARCHAR(20), UserID VARCHAR(20),
+  ReqID INT, ModifyDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0), PRIMARY KEY (CompanyID, OutBillNo));
+CREATE TABLE OutBillBox (CompanyID VARCHAR(20), OutBillNo VARCHAR(30), BoxID VARCHAR(20), BoxCode VARCHAR(50),
+  SourceBillNo VARCHAR(30) DEFAULT '', SourceBillTypeID VARCHAR(20) DEFAULT '', Qty DECIMAL(18, 2) DEFAULT 0,
+  NewSourceBillNo VARCHAR(30) DEFAULT '');
+CREATE SEQUENCE OutBillSeq;
+CREATE SEQUENCE ErpOutBillSeq;
+-- the given SQL of the box shipping's results uses SQL Server's isnull
+CREATE ALIAS IF NOT EXISTS ISNULL AS 'String isnull(String a, String b) { return a != null ? a : b; }';
+-- vehicles loaded with boxes: a load bill (driver, car, transport person) and the box lines it took
+CREATE TABLE LoadBill (CompanyID VARCHAR(20), LoadBillNo VARCHAR(30), StockID VARCHAR(20), Driver VARCHAR(50),
+  CarCode VARCHAR(50), TransPers VARCHAR(50), PersonnelID VARCHAR(20), UserID VARCHAR(20), ReqID INT,
+  CreateDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0), PRIMARY KEY (CompanyID, LoadBillNo));
+CREATE TABLE LoadBillBox (CompanyID VARCHAR(20), LoadBillNo VARCHAR(30), BoxID VARCHAR(20), BoxCode VARCHAR(50),
+  WaveBillNo VARCHAR(30), SourceBillNo VARCHAR(30), SourceBillTypeID VARCHAR(20), ExchangeObject VARCHAR(100),
+  Qty DECIMAL(18, 2), BillTypeName VARCHAR(50));
+CREATE SEQUENCE LoadBillSeq;
+-- weighing shipments: carts of known weight; a weigh bill per wave and consignee (ConsigneeType '1' a customer), a
+-- line per weighing (net weight and boxes)
+CREATE TABLE Cart (CompanyID VARCHAR(20), StockID VARCHAR(20), CartID VARCHAR(20), CartCode VARCHAR(50),
+  Weight DECIMAL(18, 3), PRIMARY KEY (CompanyID, CartID));
+CREATE TABLE WeightBill (CompanyID VARCHAR(20), BillNo VARCHAR(30), StockID VARCHAR(20), WaveBillNo VARCHAR(30),
+  ConsigneeID VARCHAR(20), ConsigneeType VARCHAR(10), SourceBoxCount INT, UserID VARCHAR(20),
+  CreateDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0), PRIMARY KEY (CompanyID, BillNo));
+CREATE TABLE WeightDetail (CompanyID VARCHAR(20), BillNo VARCHAR(30), Sequence INT, BoxCount INT, Weight DECIMAL(18, 3),
+  CartID VARCHAR(20) DEFAULT '', UserID VARCHAR(20), CreateDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0),
+  PRIMARY KEY (CompanyID, BillNo, Sequence));
+CREATE SEQUENCE WeightBillSeq;

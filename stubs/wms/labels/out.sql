@@ -131,3 +131,65 @@ SELECT t.CompanyID, t.BillNo, COALESCE((SELECT MAX(x.Sequence) FROM TransferBill
 SELECT false AS IsOK, 'Storer ' || ?5 || ' not found' AS Msg FROM DUAL
  WHERE NOT EXISTS (SELECT 1 FROM Storer WHERE CompanyID = ?1 AND StockID = ?2 AND StorerCode = ?5);
 SELECT StorerID AS Msg FROM Storer WHERE CompanyID = ?1 AND StockID = ?2 AND StorerCode = ?5;
+
+-- ---- hand over by wave (the out-transfer tasks, type 6; labels/transport.sql hands over by source bill and wave)
+
+-- label: GetTaskProjectBillNo
+-- [CompanyID, module code, PersonnelID, StockID] -> the waves of the stock with an open task of the module's type for
+-- this person or anyone, each with its first such task's source bill and customer
+SELECT A.BillNo, A.ProjectType, A.PickType, A.CreateBoxType, A.Classify, A.InRule, t.ExchangeObject AS VendCustName,
+       t.SourceBillNo, t.SourceBillTypeID, A.Remark
+  FROM ProjectBill A JOIN ProjectTask t ON t.CompanyID = A.CompanyID AND t.BillNo = A.BillNo
+ WHERE A.CompanyID = ?1 AND A.StockID = ?4
+   AND t.RowIndex = (SELECT MIN(x.RowIndex) FROM ProjectTask x JOIN ModuleTaskType m ON m.TaskType = x.TaskType
+                      WHERE x.CompanyID = A.CompanyID AND x.BillNo = A.BillNo AND m.ModuleCode = ?2 AND x.TaskStatus < 2
+                        AND (x.PersonnelID = '' OR x.PersonnelID = ?3))
+ ORDER BY A.BillNo;
+
+-- label: GetScanTaskSearchData
+-- [CompanyID, WaveBillNo, PersonnelID, StockID] -> the wave's boxed-up boxes not yet handed over, a line per box and
+-- source bill of its goods
+SELECT d.SourceBillNo, d.SourceBillTypeID, b.BoxCode, CAST(b.BoxID AS VARCHAR) AS BoxID, SUM(d.Qty) AS Qty
+  FROM Box b JOIN BoxDetail d ON d.BoxID = b.BoxID
+  JOIN ProjectBill A ON A.CompanyID = b.CompanyID AND A.BillNo = b.BillNo AND A.StockID = ?4
+ WHERE b.CompanyID = ?1 AND b.BillNo = ?2 AND b.Status = '1' AND b.OutBillNo = ''
+ GROUP BY d.SourceBillNo, d.SourceBillTypeID, b.BoxCode, b.BoxID
+ ORDER BY b.BoxCode, d.SourceBillNo;
+
+-- label: WMS_GetExpressList
+-- no list -> the express companies
+SELECT VendCustID, VendCustName FROM Express WHERE CompanyID = :CompanyID ORDER BY VendCustID;
+
+-- label: CreateBatchOutBill list0
+-- list0: [[CompanyID, WaveBillNo, StockID, PersonnelID, UserID, receiver, ExpressID]] -> an out bill (CK + number)
+INSERT INTO OutBill (CompanyID, OutBillNo, StockID, Label, WaveBillNo, Receiver, ExpressID, PersonnelID, UserID, ReqID)
+VALUES (?1, 'CK' || LPAD(CAST(NEXT VALUE FOR OutBillSeq AS VARCHAR), 4, '0'), ?3, 'CreateBatchOutBill', ?2, ?6,
+        COALESCE(?7, ''), ?4, ?5, SESSION_ID());
+-- label: CreateBatchOutBill list1
+-- list1: [[SourceBillNo, SourceBillTypeID, BoxID, BoxCode, Qty]...] -> the box leaves with the bill; the source bill's
+-- out-transfer task counts the goods and is finished once none of its boxes is left. Refuses a box handed over before.
+SELECT false AS IsOK, 'Box ' || BoxCode || ' was handed over with ' || OutBillNo AS Msg FROM Box
+ WHERE CompanyID = :CompanyID AND BoxID = CAST(?3 AS INT) AND OutBillNo <> ''
+   AND OutBillNo <> (SELECT OutBillNo FROM OutBill WHERE ReqID = SESSION_ID());
+UPDATE Box SET OutBillNo = (SELECT OutBillNo FROM OutBill WHERE ReqID = SESSION_ID())
+ WHERE CompanyID = :CompanyID AND BoxID = CAST(?3 AS INT);
+INSERT INTO OutBillBox (CompanyID, OutBillNo, BoxID, BoxCode, SourceBillNo, SourceBillTypeID, Qty)
+SELECT CompanyID, OutBillNo, ?3, ?4, ?1, ?2, CAST(?5 AS DECIMAL(18, 2)) FROM OutBill WHERE ReqID = SESSION_ID();
+UPDATE ProjectTask t SET FinishedQty = FinishedQty + CAST(?5 AS DECIMAL(18, 2)), BegDate = COALESCE(BegDate, LOCALTIMESTAMP(0)),
+       TaskStatus = CASE WHEN EXISTS (SELECT 1 FROM Box b JOIN BoxDetail d ON d.BoxID = b.BoxID WHERE b.CompanyID = t.CompanyID
+                          AND b.BillNo = t.BillNo AND b.OutBillNo = '' AND d.SourceBillNo = ?1 AND d.SourceBillTypeID = ?2)
+                         THEN 1 ELSE 2 END
+ WHERE t.CompanyID = :CompanyID AND t.TaskType = '6' AND t.SourceBillNo = ?1 AND t.SourceBillTypeID = ?2
+   AND t.BillNo = (SELECT WaveBillNo FROM OutBill WHERE ReqID = SESSION_ID());
+
+-- label: WMS_OutTran_BillCancel
+-- [CompanyID, StockID, PersonnelID, UserID, WaveBillNo, SourceBillNo, SourceBillTypeID] -> the source bill's open
+-- out-transfer task ends with nothing handed over; refuses one that still has boxes to hand over
+SELECT false AS IsOK, 'Wave ' || ?5 || ' has no open hand-over of ' || ?6 AS Msg FROM DUAL
+ WHERE NOT EXISTS (SELECT 1 FROM ProjectTask WHERE CompanyID = ?1 AND BillNo = ?5 AND TaskType = '6' AND SourceBillNo = ?6
+                    AND SourceBillTypeID = ?7 AND TaskStatus < 2);
+SELECT false AS IsOK, 'Source bill ' || ?6 || ' has boxes to hand over' AS Msg FROM DUAL
+ WHERE EXISTS (SELECT 1 FROM Box b JOIN BoxDetail d ON d.BoxID = b.BoxID WHERE b.CompanyID = ?1 AND b.BillNo = ?5
+                AND b.Status = '1' AND b.OutBillNo = '' AND d.SourceBillNo = ?6 AND d.SourceBillTypeID = ?7);
+UPDATE ProjectTask SET TaskStatus = 2, PersonnelID = ?3, EndDate = LOCALTIMESTAMP(0)
+ WHERE CompanyID = ?1 AND BillNo = ?5 AND TaskType = '6' AND SourceBillNo = ?6 AND SourceBillTypeID = ?7;

@@ -14,7 +14,9 @@ FinishedQty of the pick task (type 2) of its source bill or customer. The box-up
 --  (box-up: UserID), StockID]
 -- pick modules (WMS_MaterialPick...): list0 the storers to pick from, list1 the lines, list2 the stock of each line's
 -- size at its storer. Box-up (WMS_MaterialBoxUp...): list0 the picked sizes with the quantity boxed so far
--- (SowBoxQty) and left to box (DifQty), Msg the number of boxes packed. list0 holds the columns of both.
+-- (SowBoxQty) and left to box (DifQty), Msg the number of boxes packed. Out-transfer (WMS_MaterialOutTran..., labels/
+-- out.sql): list0 the wave's boxed-up boxes not yet handed over (holding goods of the source bill, if one is given),
+-- Msg what the wave's hand-over needs (OutTranNeed). list0 holds the columns of all three.
 SELECT * FROM (
   SELECT L.ExpStorerID, L.ExpStorerCode, L.ParentStorerCode, CASE WHEN SUM(L.DifQty) = 0 THEN '1' ELSE '0' END AS IsFin,
          MIN(L.BarCode) AS BarCode, CAST(NULL AS VARCHAR) AS CompanyID, CAST(NULL AS VARCHAR) AS WaveBillNo,
@@ -24,7 +26,8 @@ SELECT * FROM (
          CAST(NULL AS DECIMAL) AS DifQty, CAST(NULL AS DECIMAL) AS SowBoxQty, CAST(NULL AS VARCHAR) AS VendCustID,
          CAST(NULL AS VARCHAR) AS VendCustAddress, CAST(NULL AS VARCHAR) AS SowingStorerID,
          CAST(NULL AS VARCHAR) AS SourceBillNo, CAST(NULL AS VARCHAR) AS SourceBillTypeID,
-         CAST(NULL AS VARCHAR) AS ReceiptStatus, CAST(NULL AS VARCHAR) AS ExchangeObject
+         CAST(NULL AS VARCHAR) AS ReceiptStatus, CAST(NULL AS VARCHAR) AS ExchangeObject,
+         CAST(NULL AS VARCHAR) AS BoxCode, CAST(NULL AS VARCHAR) AS BoxID, CAST(NULL AS DECIMAL) AS Qty
     FROM PickLineView L
    WHERE ?3 LIKE 'WMS_MaterialPick%' AND L.CompanyID = ?1 AND L.BillNo = ?2
      AND (COALESCE(?4, '') = '' OR (?3 LIKE '%Cust' AND L.VendCustID = ?4)
@@ -33,7 +36,8 @@ SELECT * FROM (
   UNION ALL
   SELECT NULL, NULL, NULL, NULL, G.BarCode, G.CompanyID, G.WaveBillNo, G.MaterialID, G.MaterialCode,
          G.MaterialShortName, G.UnitID, G.SizeID, G.SizeName, '', G.SowingQty, G.SowingQty - G.SowBoxQty, G.SowBoxQty,
-         G.VendCustID, G.VendCustAddress, G.SowingStorerID, G.SourceBillNo, G.SourceBillTypeID, '', G.VendCustName
+         G.VendCustID, G.VendCustAddress, G.SowingStorerID, G.SourceBillNo, G.SourceBillTypeID, '', G.VendCustName,
+         NULL, NULL, NULL
     FROM (SELECT L.CompanyID, L.BillNo AS WaveBillNo, L.MaterialID, L.MaterialCode, L.MaterialShortName, L.UnitID,
                  L.SizeID, L.SizeName, L.BarCode, L.VendCustID, L.VendCustName, L.VendCustAddress, L.SowingStorerID,
                  L.SourceBillNo, L.SourceBillTypeID, SUM(L.PickQty) AS SowingQty,
@@ -47,7 +51,15 @@ SELECT * FROM (
            GROUP BY L.CompanyID, L.BillNo, L.MaterialID, L.MaterialCode, L.MaterialShortName, L.UnitID, L.SizeID,
                  L.SizeName, L.BarCode, L.VendCustID, L.VendCustName, L.VendCustAddress, L.SowingStorerID,
                  L.SourceBillNo, L.SourceBillTypeID) G
-) T ORDER BY ExpStorerCode, MaterialCode, SizeID;
+  UNION ALL
+  SELECT NULL, NULL, NULL, NULL, NULL, b.CompanyID, b.BillNo, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL,
+         b.VendCustID, NULL, NULL, NULL, NULL, NULL, NULL, b.BoxCode, CAST(b.BoxID AS VARCHAR),
+         (SELECT SUM(d.Qty) FROM BoxDetail d WHERE d.BoxID = b.BoxID)
+    FROM Box b
+   WHERE ?3 LIKE 'WMS_MaterialOutTran%' AND b.CompanyID = ?1 AND b.BillNo = ?2 AND b.Status = '1' AND b.OutBillNo = ''
+     AND EXISTS (SELECT 1 FROM BoxDetail d WHERE d.BoxID = b.BoxID
+                  AND (COALESCE(?4, '') = '' OR (d.SourceBillNo = ?4 AND d.SourceBillTypeID = ?5)))
+) T ORDER BY ExpStorerCode, MaterialCode, SizeID, BoxCode;
 SELECT L.CompanyID, L.BillNo, L.Sequence, L.SourceBillNo, L.SourceBillTypeID, L.ExpStorerCode, L.ExpStorerID,
        L.SowingStorerID, L.VendCustID, L.VendCustAddress, L.MaterialID, L.MaterialCode, L.MaterialShortName, L.UnitID,
        L.SizeID, L.SizeName, L.BarCode, L.Qty, L.DifQty, L.PickQty
@@ -66,6 +78,7 @@ SELECT L.Sequence, L.MaterialID, L.SizeID, I.StorerID, I.Qty AS StorerQty
 SELECT CAST(COUNT(*) AS VARCHAR) AS Msg FROM Box b
  WHERE b.CompanyID = ?1 AND b.BillNo = ?2 AND (b.SourceBillNo = ?4 OR b.VendCustID = ?4)
 HAVING ?3 LIKE 'WMS_MaterialBoxUp%';
+SELECT OutTranNeed AS Msg FROM ProjectBill WHERE CompanyID = ?1 AND BillNo = ?2 AND ?3 LIKE 'WMS_MaterialOutTran%';
 
 -- label: WMS_GetScanTaskSearchData2
 -- the same list0 (storers), list1 (lines) and list2 (stock) for the virtual picks (ScanPickByDummyActivity,

@@ -202,13 +202,13 @@ public class WaveNumberTransActivity extends BaseScan2Activity implements View.O
             if (noRepeatBoxMap.containsKey(BoxCode)) {
             	WaveBoxDetailBean newBox = new WaveBoxDetailBean();
             	newBox.setBoxCode(BoxCode);
-            	newBox.setBoxID(newBox.BoxID);
-            	newBox.setId(newBox.id);
-            	newBox.setTime(newBox.time);
-            	newBox.setSourceBillNo(newBox.SourceBillNo);
-            	newBox.setSourceBillTypeID(newBox.SourceBillTypeID);
-            	newBox.setTransPers(newBox.TransPers);
-            	newBox.setOut(newBox.isOut);
+            	newBox.setBoxID(box.BoxID);
+            	newBox.setId(box.id);
+            	newBox.setTime(box.time);
+            	newBox.setSourceBillNo(box.SourceBillNo);
+            	newBox.setSourceBillTypeID(box.SourceBillTypeID);
+            	newBox.setTransPers(box.TransPers);
+            	newBox.setOut(box.isOut);
             	newBox.setQty(box.getQty() + noRepeatBoxMap.get(BoxCode).getQty());
             	noRepeatBoxMap.put(BoxCode, newBox);
             	
@@ -316,7 +316,7 @@ public class WaveNumberTransActivity extends BaseScan2Activity implements View.O
 				playBeep();
 				adapter.notifyDataSetChanged();
 				//自动提交
-				if (refreshScanQty() == list.size()) {
+				if (refreshScanQty() == mergeList.size()) {
 					doSubmit();
 				}
 				return;
@@ -336,7 +336,7 @@ public class WaveNumberTransActivity extends BaseScan2Activity implements View.O
 		int qty = 0;
 		if (isNull(list)) {
 		}else {
-			for (WaveBoxDetailBean box : list) {
+			for (WaveBoxDetailBean box : mergeList) {
 				if (box.isOut) {
 					qty += 1;
 				}
@@ -349,7 +349,7 @@ public class WaveNumberTransActivity extends BaseScan2Activity implements View.O
 		int qty = 0;
 		if (isNull(list)) {
 		}else {
-			for (WaveBoxDetailBean box : list) {
+			for (WaveBoxDetailBean box : mergeList) {
 				if (box.isOut) {
 					qty += box.getQty();
 				}
@@ -417,7 +417,7 @@ public class WaveNumberTransActivity extends BaseScan2Activity implements View.O
 			showDialogWithStopSound(getString(R.string.m7_sot_receIsNull));
 			return;
 		}
-		if (refreshScanQty() < list.size()) {
+		if (refreshScanQty() < mergeList.size()) {
 			showDialogWithStopSound(getString(R.string.m7_sot_noFinish));
 			return;
 		}
