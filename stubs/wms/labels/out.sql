@@ -193,3 +193,66 @@ SELECT false AS IsOK, 'Source bill ' || ?6 || ' has boxes to hand over' AS Msg F
                 AND b.Status = '1' AND b.OutBillNo = '' AND d.SourceBillNo = ?6 AND d.SourceBillTypeID = ?7);
 UPDATE ProjectTask SET TaskStatus = 2, PersonnelID = ?3, EndDate = LOCALTIMESTAMP(0)
  WHERE CompanyID = ?1 AND BillNo = ?5 AND TaskType = '6' AND SourceBillNo = ?6 AND SourceBillTypeID = ?7;
+
+-- ---- weighing shipments (WeightDoActivity, WeightQueryActivity)
+
+-- label: Weight_GetWaveBillNo4Weight
+-- [CompanyID, StockID, begin, end] -> the waves of the stock with boxes for customers boxed up in the period
+SELECT DISTINCT b.BillNo AS WaveBillNo FROM Box b
+ WHERE b.CompanyID = ?1 AND b.StockID = ?2 AND b.BillNo <> '' AND b.Status = '1' AND b.VendCustID <> ''
+   AND b.CreateDTM >= CAST(?3 AS TIMESTAMP) AND b.CreateDTM <= CAST(?4 AS TIMESTAMP)
+ ORDER BY WaveBillNo;
+
+-- label: Weight_GetConsignee
+-- [CompanyID, WaveBillNo] -> the wave's consignees (its boxes' customers, ConsigneeType 1) and their boxes
+SELECT b.VendCustID AS ConsigneeID, '1' AS ConsigneeType, v.VendCustName AS ConsigneeName, COUNT(*) AS BoxCount
+  FROM Box b JOIN VendCust v ON v.CompanyID = b.CompanyID AND v.VendCustID = b.VendCustID
+ WHERE b.CompanyID = ?1 AND b.BillNo = ?2 AND b.Status = '1'
+ GROUP BY b.VendCustID, v.VendCustName
+ ORDER BY b.VendCustID;
+
+-- label: Weight_GetCartList
+-- [CompanyID, StockID, WaveBillNo, ConsigneeID, ConsigneeType] -> the stock's carts with their own weight
+SELECT CartCode, CartID, Weight FROM Cart WHERE CompanyID = ?1 AND StockID = ?2 ORDER BY CartCode;
+
+-- label: Weight_GetWeightInfo
+-- [CompanyID, StockID, WaveBillNo, ConsigneeID, ConsigneeType] -> the consignee's weigh bill, read by index: [0] its
+-- number, [1] times weighed, [2] weight, [3] boxes weighed; no row before the first weighing
+SELECT w.BillNo, COUNT(d.Sequence) AS Times, COALESCE(SUM(d.Weight), 0) AS WeightSum, COALESCE(SUM(d.BoxCount), 0) AS BoxSum
+  FROM WeightBill w LEFT JOIN WeightDetail d ON d.CompanyID = w.CompanyID AND d.BillNo = w.BillNo
+ WHERE w.CompanyID = ?1 AND w.StockID = ?2 AND w.WaveBillNo = ?3 AND w.ConsigneeID = ?4 AND w.ConsigneeType = ?5
+ GROUP BY w.BillNo;
+
+-- label: Weight_PostWeight
+-- [CompanyID, StockID, UserID, WaveBillNo, ConsigneeID, ConsigneeType, SourceBoxCount, BillNo, net weight, box count,
+-- CartID] -> a weighing on the consignee's weigh bill (WB + number, made by its first weighing)
+INSERT INTO WeightBill (CompanyID, BillNo, StockID, WaveBillNo, ConsigneeID, ConsigneeType, SourceBoxCount, UserID)
+SELECT ?1, 'WB' || LPAD(CAST(NEXT VALUE FOR WeightBillSeq AS VARCHAR), 4, '0'), ?2, ?4, ?5, ?6,
+       CAST(COALESCE(NULLIF(?7, ''), '0') AS INT), ?3 FROM DUAL
+ WHERE NOT EXISTS (SELECT 1 FROM WeightBill WHERE CompanyID = ?1 AND StockID = ?2 AND WaveBillNo = ?4 AND ConsigneeID = ?5
+                    AND ConsigneeType = ?6);
+INSERT INTO WeightDetail (CompanyID, BillNo, Sequence, BoxCount, Weight, CartID, UserID)
+SELECT w.CompanyID, w.BillNo, COALESCE((SELECT MAX(d.Sequence) FROM WeightDetail d WHERE d.CompanyID = w.CompanyID
+          AND d.BillNo = w.BillNo), 0) + 1, CAST(COALESCE(NULLIF(?10, ''), '0') AS INT), CAST(?9 AS DECIMAL(18, 3)),
+       COALESCE(?11, ''), ?3
+  FROM WeightBill w
+ WHERE w.CompanyID = ?1 AND w.StockID = ?2 AND w.WaveBillNo = ?4 AND w.ConsigneeID = ?5 AND w.ConsigneeType = ?6;
+
+-- label: Weight_GetWeightList
+-- [CompanyID, StockID, WaveBillNo, ConsigneeID, ConsigneeType] -> list0 the weigh bill, list1 its weighings, list2
+-- their count and sums
+SELECT BillNo FROM WeightBill
+ WHERE CompanyID = ?1 AND StockID = ?2 AND WaveBillNo = ?3 AND ConsigneeID = ?4 AND ConsigneeType = ?5;
+SELECT ROW_NUMBER() OVER (ORDER BY d.Sequence) AS RowNumber, d.BoxCount, d.Weight, d.BillNo, d.Sequence
+  FROM WeightBill w JOIN WeightDetail d ON d.CompanyID = w.CompanyID AND d.BillNo = w.BillNo
+ WHERE w.CompanyID = ?1 AND w.StockID = ?2 AND w.WaveBillNo = ?3 AND w.ConsigneeID = ?4 AND w.ConsigneeType = ?5
+ ORDER BY d.Sequence;
+SELECT COUNT(*) AS SeqCount, COALESCE(SUM(d.BoxCount), 0) AS BoxSum, COALESCE(SUM(d.Weight), 0) AS WeightSum
+  FROM WeightBill w JOIN WeightDetail d ON d.CompanyID = w.CompanyID AND d.BillNo = w.BillNo
+ WHERE w.CompanyID = ?1 AND w.StockID = ?2 AND w.WaveBillNo = ?3 AND w.ConsigneeID = ?4 AND w.ConsigneeType = ?5;
+
+-- label: Weight_DeleteWeightDetail
+-- [CompanyID, UserID, BillNo, Sequence] -> drops a weighing
+SELECT false AS IsOK, 'Weighing ' || ?4 || ' of ' || ?3 || ' not found' AS Msg FROM DUAL
+ WHERE NOT EXISTS (SELECT 1 FROM WeightDetail WHERE CompanyID = ?1 AND BillNo = ?3 AND Sequence = CAST(?4 AS INT));
+DELETE FROM WeightDetail WHERE CompanyID = ?1 AND BillNo = ?3 AND Sequence = CAST(?4 AS INT);
