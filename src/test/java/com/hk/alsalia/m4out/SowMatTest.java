@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import com.hk.alsalia.BaseApplication;
 import com.hk.alsalia.run.HkRunner;
 import com.hk.alsalia.run.Player;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -20,9 +20,11 @@ public class SowMatTest {
     WmsServer server;
     Player p;
 
-    @Before
-    public void open() throws Exception {
-        server = WmsServer.start(0, WmsServer.dir().resolve("demo.sql").toString());
+    static final String READER = "00:15:83:00:A1:00";
+
+    /** Logs in on the demo (plus sql), opens the sowing by material and chooses wave PB0006. */
+    void open(String sql) throws Exception {
+        server = WmsServer.start(0, WmsServer.dir().resolve("demo.sql").toString(), sql);
         p = new Player(server, System.out);
         p.login("demo", "123");
         p.step("click main_m3");
@@ -34,6 +36,22 @@ public class SowMatTest {
     public void stop() throws Exception {
         p.close();
         server.stop();
+        if (BaseApplication.mA100 != null) { // the app's process ends: its RFID reader link
+            BaseApplication.mA100.stop();
+        }
+        BaseApplication.mA100 = null;
+        BaseApplication.fragment = null;
+        BaseApplication.mLast_addr = null;
+        BaseApplication.mIsInventoryRunning = false;
+    }
+
+    /** The A100 reader sends a frame: '>', the command letter, the payload, CR LF. */
+    void reader(String command, String payload) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : (">" + command + payload + "\r\n").getBytes()) {
+            hex.append(String.format("%02X ", b));
+        }
+        p.step("device " + READER + " " + hex);
     }
 
     String text(String id) {
@@ -46,6 +64,7 @@ public class SowMatTest {
 
     @Test
     public void sowsAMaterialOntoItsStorersOneSubmitAfterAnother() throws Exception {
+        open("");
         p.step("scan 6900000000011"); // counts on the last line still to sow: 1 to S-01-02
         assertEquals("Ensure sowing qty1\nSure sowingstorerS-01-02", text("hk_dialog_1_msg"));
         p.step("click hk_dialog_1_ok");
@@ -63,6 +82,7 @@ public class SowMatTest {
 
     @Test
     public void refusesCodesOutsideTheWaveOrTheLineAndSowsOntoAScannedStorer() throws Exception {
+        open("");
         p.step("scan 6900000000013");
         assertEquals("Mat barcode6900000000013No sowing", text("hk_dialog_1_msg"));
         p.step("click hk_dialog_1_ok");
@@ -84,5 +104,42 @@ public class SowMatTest {
         assertEquals("Ensure sowing qty2\nSure sowingstorerB-01-01", text("hk_dialog_1_msg"));
         p.step("click hk_dialog_1_ok");
         assertEquals("2", one("SELECT Qty FROM StorerInv WHERE StorerID = 'L003' AND MaterialID = 'M001' AND SizeID = 'Z01'"));
+    }
+
+    @Test
+    public void theBatchScanCountsReadTagsUpToTheLinesQuantity() throws Exception {
+        server = WmsServer.start(0, WmsServer.dir().resolve("demo.sql").toString(),
+                "UPDATE SysParam SET SysParaValue = '1' WHERE SysParaCode = 'WM0033'");
+        p = new Player(server, System.out);
+        p.login("demo", "123");
+        p.step("pair " + READER + " A100-0001");
+        p.step("click main_m3");
+        p.step("click m3_main_SowMat");
+        p.step("pick 1"); // batch
+        p.step("pick 1");
+        p.step("scan 6900000000011"); // loads the lines, counts nothing
+        assertEquals(2, Player.rows(p.view("m3_scan_sow_mat_list")).size());
+        p.step("click m3_boxup_rfid");
+        p.step("click inventoryButton");
+        p.step("row bondedReadersList 0");
+        p.step("back");
+        p.step("click inventoryButton");
+        reader("A", "0");
+        for (String tag : new String[] {"690000000001100000000001", "690000000001100000000002"}) {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : tag.getBytes()) {
+                hex.append(String.format("%02X", b));
+            }
+            reader("T", hex.toString());
+        }
+        p.step("click inventoryButton");
+        reader("A", "3");
+        p.step("click submit");
+        p.step("dialog 确定");
+        // the line to S-01-02 takes one of the two tags
+        assertEquals("Qty cannotlg11", p.toast());
+        assertEquals("Ensure sowing qty1\nSure sowingstorerS-01-02", text("hk_dialog_1_msg"));
+        p.step("click hk_dialog_1_ok");
+        assertEquals("1", one("SELECT SowQty FROM SowTask WHERE BillNo = 'PB0006' AND WaveSequence = 2"));
     }
 }
