@@ -223,3 +223,7 @@ INSERT INTO BoxDetail (BoxID, MaterialID, SizeID, Qty, SourceBillNo, SourceBillT
   (73, 'M001', 'Z03', 2, 'SO0006', '2'), (74, 'M002', 'Z03', 1, 'SO0006', '2');
 INSERT INTO Express VALUES ('DEMO', 'E01', 'Speedy Express'), ('DEMO', 'E02', 'City Courier');
 INSERT INTO Cart VALUES ('DEMO', 'S01', 'CT01', 'CART-01', 12.5), ('DEMO', 'S01', 'CT02', 'CART-02', 8);
+-- an earlier vehicle load, remembered for its driver, car and transport person
+INSERT INTO SysState VALUES ('SourceBillType', '2', '销售订单'), ('SourceBillType', '5', '调拨单');
+INSERT INTO LoadBill (CompanyID, LoadBillNo, StockID, Driver, CarCode, TransPers, PersonnelID, UserID, CreateDTM) VALUES
+  ('DEMO', 'ZC0100', 'S01', 'Driver Lee', 'YUE-B12345', 'Mr. Chan', 'P001', 'U001', DATEADD(DAY, -1, LOCALTIMESTAMP(0)));

@@ -299,3 +299,5 @@ CREATE TABLE WeightDetail (CompanyID VARCHAR(20), BillNo VARCHAR(30), Sequence I
   CartID VARCHAR(20) DEFAULT '', UserID VARCHAR(20), CreateDTM TIMESTAMP(0) DEFAULT LOCALTIMESTAMP(0),
   PRIMARY KEY (CompanyID, BillNo, Sequence));
 CREATE SEQUENCE WeightBillSeq;
+-- LoadBillNo: the load bill that put the box on a vehicle
+ALTER TABLE Box ADD COLUMN IF NOT EXISTS LoadBillNo VARCHAR(30) DEFAULT '';

@@ -215,6 +215,7 @@ public class WmsServer {
             case "GetTableByLabel":
                 r = run(label, q, false);
                 JsonObject in = status(new JsonObject(), r);
+                in.addProperty("IsOK", true); // the client keeps this inner reply in its result buffer and checks IsOK on reuse
                 in.add("list", r.tables.isEmpty() ? new JsonArray() : r.tables.get(0));
                 in.addProperty("IsCut", false);
                 return compressed(in);
