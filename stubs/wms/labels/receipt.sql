@@ -211,7 +211,10 @@ SELECT StorerID AS Msg FROM Storer WHERE CompanyID = ?1 AND StockID = ?4 AND Sto
 -- a row per line: [CompanyID, BillNo, OperType, WaveSequence, OldStorerID, ExpSowingStorerID, target StorerID,
 -- MaterialID, MaterialCode, MaterialShortName, UnitID, SizeID, SizeName, Barcode, BoxID, BoxSequence, Qty, BoxCode,
 -- StockID, PersonnelID, UserID] -> the line is done by Qty (no more than is left), the goods lie at the target, the
--- wave's put-away (OperType 2) or sowing task counts them
+-- wave's put-away (OperType 2) or sowing task counts them; a line sent with its BoxID must name its box by BoxCode
+SELECT false AS IsOK, 'Box ' || COALESCE(?18, '') || ' does not hold line ' || ?4 || ' of wave ' || ?2 AS Msg
+ WHERE ?15 <> '' AND NOT EXISTS (SELECT 1 FROM SowTask t JOIN Box b ON b.BoxID = t.BoxID WHERE t.CompanyID = ?1
+                                   AND t.BillNo = ?2 AND t.WaveSequence = ?4 AND b.BoxCode = ?18);
 SELECT false AS IsOK, 'Only ' || (Qty - SowQty) || ' of ' || ?9 || ' ' || COALESCE(?13, '') || ' left' AS Msg
   FROM SowTask WHERE CompanyID = ?1 AND BillNo = ?2 AND WaveSequence = ?4 AND Qty - SowQty < CAST(?17 AS DECIMAL(18, 2));
 UPDATE SowTask SET SowQty = SowQty + CAST(?17 AS DECIMAL(18, 2)) WHERE CompanyID = ?1 AND BillNo = ?2 AND WaveSequence = ?4;

@@ -291,7 +291,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 				break;
 
 			case R.id.m3_main_SowMat:
-				gotoActivity(ScanSowMatActivity.class);
+				gotoActivity(ScanSowMatActivity.class, new String[] { "0" });
 				break;
 
 			case R.id.m3_main_StoreCheck:

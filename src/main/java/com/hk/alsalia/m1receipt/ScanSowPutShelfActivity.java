@@ -313,6 +313,7 @@ public class ScanSowPutShelfActivity extends BaseScan2Activity implements View.O
                         mat.SizeName = dr.get("SizeName");
                         mat.Barcode = dr.get("BarCode");
                         mat.BoxID = dr.get("BoxID");
+                        mat.BoxCode = getStr(vScanBoxCode);
                         mat.QtyAll = Util.toInt(dr.get("Qty"));
                         mat.SowBoxQty = Util.toInt(dr.get("SowBoxQty"));
                         mat.QtyDiff = Util.toInt(dr.get("DifQty"));

@@ -384,6 +384,7 @@ public class ScanSowPutShelfBatchActivity extends BaseScanActivity implements Vi
 					mat.SizeName = dr.get("SizeName");                 // 颜色尺码名称
 					mat.Barcode = dr.get("BarCode");                   // 条码
 					mat.BoxID = dr.get("BoxID");                    //  boxid
+					mat.BoxCode = getStr(vScanBoxCode);        // 扫描的箱号
 					mat.QtyAll = Util.toInt(dr.get("Qty"));         // 计划分配数量
 					mat.SowBoxQty = Util.toInt(dr.get("SowBoxQty"));  // 实播数量
 					mat.QtyDiff = Util.toInt(dr.get("DifQty"));     // 剩余需要推荐的数量

@@ -265,13 +265,13 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 											gotoActivity(ScanSowPutShelfActivity.class);
 											break;
 										case 1:
-											gotoActivity(ScanSowMatActivity.class);
+											gotoActivity(ScanSowMatActivity.class, new String[] { "0" });
 											break;
 									}
 								}
 							}.show();
 						} else if ("1".equals(result)) {
-							gotoActivity(ScanSowMatActivity.class);
+							gotoActivity(ScanSowMatActivity.class, new String[] { "0" });
 						} else {
 							ScanSowPutShelfActivity.setPutShelf = false;
 							gotoActivity(ScanSowPutShelfActivity.class);

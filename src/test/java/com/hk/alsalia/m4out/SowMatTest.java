@@ -81,6 +81,35 @@ public class SowMatTest {
     }
 
     @Test
+    public void theFirstScanCountsFromTheReceiptMenuAndTheTaskList() throws Exception {
+        server = WmsServer.start(0, WmsServer.dir().resolve("demo.sql").toString(),
+                "UPDATE ProjectTask SET checkType = '1' WHERE BillNo = 'PB0006' AND TaskType = '3'");
+        p = new Player(server, System.out);
+        p.login("demo", "123");
+        p.step("click main_m2");
+        p.step("click m3_main_SowMat");
+        p.step("pick 1");
+        p.step("scan 6900000000011");
+        assertEquals("Ensure sowing qty1\nSure sowingstorerS-01-02", text("hk_dialog_1_msg"));
+        p.step("click hk_dialog_1_cancel");
+        p.top().finish();
+        p.settle();
+        p.step("back");
+        p.step("click main_m1"); // the task list: a wave sown by material
+        java.util.List<String> rows = Player.rows(p.view("m3_task_list_list"));
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains("PB0006")) {
+                p.step("row m3_task_list_list " + i);
+            }
+        }
+        p.step("click m3_task_list_start");
+        p.step("click hk_dialog_1_ok");
+        assertEquals("PB0006", text("m3_scan_sow_mat_BillNo"));
+        p.step("scan 6900000000011");
+        assertEquals("Ensure sowing qty1\nSure sowingstorerS-01-02", text("hk_dialog_1_msg"));
+    }
+
+    @Test
     public void refusesCodesOutsideTheWaveOrTheLineAndSowsOntoAScannedStorer() throws Exception {
         open("");
         p.step("scan 6900000000013");
