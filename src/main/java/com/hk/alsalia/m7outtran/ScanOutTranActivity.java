@@ -282,6 +282,7 @@ public class ScanOutTranActivity extends BaseScan2Activity implements
                     // the source bill number and type from the box lookup must be assigned after
                     // it, not before.
                     setBillNo(findRowBillNo);
+                    vBarcode.setText(barCode);// setBillNo clears the field; getTaskDetail(2) marks the box in it
                     master.SourceBillNo = sourceBillNo;
                     master.SourceBillTypeID = sourceBillTypeID;
                     vBillNo.setText(waveBillNo);

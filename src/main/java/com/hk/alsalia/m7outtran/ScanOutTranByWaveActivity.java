@@ -206,6 +206,7 @@ public class ScanOutTranByWaveActivity extends BaseScan2Activity implements View
                     return;
                 }
                 setBillNo(wave);
+                vBarcode.setText(boxCode); // setBillNo clears the field; getTaskDetail(2) marks the box in it
 
                 vBillNo.setText(WaveBillNo);
                 getTaskDetail(2);

@@ -1,6 +1,7 @@
 package com.hk.alsalia.m7outtran;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -75,7 +76,7 @@ public class OutTranTest {
         p.step("click m3_main_OutTran");
         p.step("scan OB0073");
         assertEquals("PB0007 SO0006", text("m3_scan_out_tran_BillNo") + " " + text("m3_scan_out_tran_SourceBillNo"));
-        assertEquals(2, Player.rows(p.view("m3_scan_out_tran_list")).size());
+        assertEquals("[OB0073 | 2 | Yes, OB0074 | 1 | No]", Player.rows(p.view("m3_scan_out_tran_list")).toString());
         p.step("click m3_One_click_confirmation");
         assertEquals("Clct vend is null", text("hk_dialog_1_msg"));
         p.step("click hk_dialog_1_ok");
@@ -89,6 +90,11 @@ public class OutTranTest {
         p.step("click hk_dialog_1_ok");
         assertEquals("[OB0073 CK0001, OB0074 CK0001]", rows("SELECT BoxCode, OutBillNo FROM Box WHERE OutBillNo <> ''"
                 + " ORDER BY BoxCode"));
+        p.step("back");
+        p.step("click m3_main_OutTran2"); // by wave: the box scanned first is out too
+        p.step("scan OB0071");
+        assertEquals("PB0007", text("m3_scan_out_tran_BillNo"));
+        assertTrue(Player.rows(p.view("m3_scan_out_tran_list")).contains("OB0071 | 2 | Yes"));
     }
 
     @Test
