@@ -365,7 +365,7 @@ public class ScanStorerMvActivity extends BaseScan2Activity implements View.OnCl
         new HKDialog2(this, title, msg) {
             @Override
             protected void onBtnOKClick() {
-                submitTask(data);
+                submitTask(data, desStorerID);
             }
         }.show();
 
@@ -373,7 +373,7 @@ public class ScanStorerMvActivity extends BaseScan2Activity implements View.OnCl
 
     TaskGetDataSetByDataSet taskSubmit;
 
-    private void submitTask(JSONArray data) {
+    private void submitTask(JSONArray data, String desStorerID) {
         // taskSubmit is non-null while a submit is pending. Both outcomes clear it so the next
         // confirmation builds a fresh task.
         if (taskSubmit == null) {

@@ -76,6 +76,18 @@ public class StorerMvTest {
                 .stream().map(Arrays::toString).toList().toString());
         assertEquals(2, rows().size());
         assertTrue(rows().toString(), rows().toString().contains("0/1") && rows().toString().contains("0/2"));
+
+        p.step("scan 6900000000011"); // to another shelf than the suggested one: the one scanned and confirmed
+        p.step("key 132");
+        p.step("key 132");
+        p.step("scan A-01-02");
+        assertTrue(text("hk_dialog_1_msg"), text("hk_dialog_1_msg").endsWith("A-01-01 A-01-02"));
+        p.step("click hk_dialog_1_ok");
+        assertEquals("[[C002, 1], [L002, 1]]", server.query("SELECT StorerID, Qty FROM StorerInv WHERE MaterialID = 'M001'"
+                + " AND SizeID = 'Z01' AND StorerID IN ('C002', 'L002') ORDER BY StorerID")
+                .stream().map(Arrays::toString).toList().toString());
+        assertEquals("12", server.query("SELECT Qty FROM StorerInv WHERE StorerID = 'L001' AND MaterialID = 'M001'"
+                + " AND SizeID = 'Z01'").get(0)[0]);
     }
 
     @Test
