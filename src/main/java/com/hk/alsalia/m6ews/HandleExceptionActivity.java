@@ -54,7 +54,7 @@ public class HandleExceptionActivity extends BaseScan2Activity implements
 	String UpQty = "";
 
 	/**
-	 * RFID tags scanned in this session, newest first. The list is sent as JSON with every
+	 * RFID tags scanned since the last put-back, newest first. The list is sent as JSON with every
 	 * put-away request, and in RFID mode its size is the count shown in vNum.
 	 */
 	ArrayList<RFIDCode> list;
@@ -233,6 +233,7 @@ public class HandleExceptionActivity extends BaseScan2Activity implements
 						// for the next scan, e.g. Qty 5 with count 2 leaves 3.
 						Qty = Qty - Util.toInt(getStr(vNum));
 						vNum.setText("1");
+						HandleExceptionActivity.this.list.clear(); // the tags put back leave the tag list
 						vStorerCode
 								.setText(getString(R.string.m6_eta_shelfStorer1));
 						vSize.setText(getString(R.string.m6_epa_size));
@@ -309,6 +310,7 @@ public class HandleExceptionActivity extends BaseScan2Activity implements
 								BaseActivity.playWin();
 								Qty = Qty - Util.toInt(getStr(vNum));
 								vNum.setText("1");
+								HandleExceptionActivity.this.list.clear(); // the tags put back leave the tag list
 								vStorerCode
 										.setText(getString(R.string.m6_eta_shelfStorer1));
 								vSize.setText(getString(R.string.m6_epa_size));

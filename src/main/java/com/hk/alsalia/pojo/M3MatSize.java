@@ -63,7 +63,7 @@ public class M3MatSize extends MaterialSize {
     }
 
     /**
-     * Reads only eight columns. The other fields keep their declared defaults, such as Sequence
+     * Reads only ten columns. The other fields keep their declared defaults, such as Sequence
      * "", IsScan "0", Materialtype "0" and Qty 0.
      */
     public M3MatSize(DataRow t) {
@@ -76,6 +76,8 @@ public class M3MatSize extends MaterialSize {
         QtyDiff        = t.getValueInt("StorerQty");
         StorerID       = t.get("StorerID");
         MaterialID       = t.get("MaterialID");
+        CardID         = t.get("CardID");
+        YearNo         = t.get("YearNo");
 
     }
 

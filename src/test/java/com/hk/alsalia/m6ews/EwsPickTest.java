@@ -91,6 +91,7 @@ public class EwsPickTest {
         assertEquals("2", one("SELECT PickBillStatus FROM EwsPickBill WHERE PickBillNo = 'EP0001'"));
         String finished = one("SELECT FinishList FROM EwsPickBill WHERE PickBillNo = 'EP0001'");
         assertTrue(finished, finished.contains("L001") && finished.contains("L201"));
+        assertTrue(finished, finished.contains("\"M001\",\"C1\",\"2024\"")); // each line's card and year
         assertEquals("8", one("SELECT Qty FROM StorerInv WHERE StorerID = 'L001' AND MaterialID = 'M001' AND SizeID = 'Z01'"));
         assertEquals("5", one("SELECT Qty FROM StorerInv WHERE StorerID = 'L201' AND MaterialID = 'M001' AND SizeID = 'Z01'"));
     }

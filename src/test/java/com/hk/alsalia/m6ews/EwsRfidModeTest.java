@@ -78,7 +78,7 @@ public class EwsRfidModeTest {
 
     @Test
     public void exceptionGoodsCountTheirTags() throws Exception {
-        start("");
+        start("UPDATE EwsException SET Qty = 3 WHERE MaterialID = 'M002' AND SizeID = 'Z03'");
         p.step("click m3_main_exception");
         p.step("scan " + TAG_023 + "1");
         assertEquals("1", ((TextView) p.view("ews_exception_num")).getText().toString());
@@ -91,5 +91,12 @@ public class EwsRfidModeTest {
         assertEquals("2", one("SELECT UpQty FROM EwsException WHERE MaterialID = 'M002' AND SizeID = 'Z03'"));
         String tags = one("SELECT UpTags FROM EwsException WHERE MaterialID = 'M002' AND SizeID = 'Z03'");
         assertTrue(tags, tags.contains(TAG_023 + "1") && tags.contains(TAG_023 + "2"));
+        p.step("focus ews_exception_barcode"); // the next put-back sends only the tags scanned since
+        p.step("scan " + TAG_023 + "3");
+        assertEquals("1", ((TextView) p.view("ews_exception_num")).getText().toString());
+        p.step("scan B-01-01");
+        assertEquals("3", one("SELECT UpQty FROM EwsException WHERE MaterialID = 'M002' AND SizeID = 'Z03'"));
+        tags = one("SELECT UpTags FROM EwsException WHERE MaterialID = 'M002' AND SizeID = 'Z03'");
+        assertTrue(tags, tags.contains(TAG_023 + "3") && !tags.contains(TAG_023 + "1"));
     }
 }
