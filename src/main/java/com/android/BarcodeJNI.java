@@ -77,6 +77,7 @@ public class BarcodeJNI {
             // Dropped so that the next open builds a fresh Scanner2D rather than reusing a closed
             // one.
             this.mScanner = null;
+            this.bScaning = false;
         } else {
             setScannerOff();
         }
