@@ -74,6 +74,8 @@ public class Base2Activity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		if(mDialogLoading!=null && mDialogLoading.isShowing())
+			mDialogLoading.dismiss();
 		mDialogLoading = null ;
 		super.onDestroy();
 	}
