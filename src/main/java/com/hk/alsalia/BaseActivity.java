@@ -79,6 +79,8 @@ public class BaseActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		if(mDialogLoading!=null && mDialogLoading.isShowing())
+			mDialogLoading.dismiss();
 		mDialogLoading = null ;
 		super.onDestroy();
 	}
@@ -125,6 +127,8 @@ public class BaseActivity extends Activity {
     }
     
     protected void releaseSound(){
+    	if (soundPool != null)
+    		soundPool.release();
     	soundMap = null;
     	soundPool = null;
     }
