@@ -187,9 +187,11 @@ public class BaseApplication extends Application {
 				System.out.println("filePath + fileName:" + crashFilePath + fileName);
 				FileOutputStream fos = new FileOutputStream(crashFilePath
 						+ fileName);
-				fos.write(catchInfo.getBytes());
-
-				fos.close();
+				try {
+					fos.write(catchInfo.getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 			return fileName;
 		} catch (Exception e) {
