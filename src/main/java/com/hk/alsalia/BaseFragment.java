@@ -62,6 +62,7 @@ public class BaseFragment extends Fragment {
 		}
 		else{
 			toast.setMsg(s);
+			toast.setDuration(nTime);
 			toast.show();
 		}
 	}
