@@ -12,4 +12,7 @@ public class ScannerInerface {
 
 	public void setOutputMode(int mode) {
 	}
+
+	public void close() {
+	}
 }

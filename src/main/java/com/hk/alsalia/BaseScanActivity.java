@@ -291,7 +291,7 @@ public abstract class BaseScanActivity extends BaseActivity {
 				executor = Executors.newFixedThreadPool(6);
 				new InitTask4LiDe().execute();
 			} catch (ConfigurationException e) {
-
+				e.printStackTrace();
 			}
 		} else if (Comm.DeviceModel == Comm.Device_IDATA) {
 			Controll = new ScannerInerface(this);
@@ -319,10 +319,17 @@ public abstract class BaseScanActivity extends BaseActivity {
 			sendBroadcast(new Intent("com.android.scanservice.scan.off", null));
 			unregisterReceiver(receiverUROVO);
 		} else if (Comm.DeviceModel == Comm.Device_LiDe) {
-			executor.shutdownNow();
-			mInstance.close();
+			if (executor != null) {
+				executor.shutdownNow();
+				executor = null;
+			}
+			if (mInstance != null) {
+				mInstance.close();
+				mInstance = null;
+			}
 		} else if (Comm.DeviceModel == Comm.Device_IDATA) {
 			Controll.setOutputMode(0);
+			Controll.close();
 			unregisterReceiver(receiverIData);
 		}
 	}
