@@ -332,7 +332,7 @@ public class LoginActivity extends Base2Activity implements View.OnClickListener
 			Config.iniURL();
 		}
 		// --------登录开发调试模式------------------------------------------------------------------------------
-		if (!isNull(Config.URLServer) && Config.URLServer.endsWith("666666")) {
+		if (Comm.debug && !isNull(Config.URLServer) && Config.URLServer.endsWith("666666")) {
 			Comm.UserID="test";
 			gotoActivity(MainActivity.class);//跳转主界面
 	        return;
