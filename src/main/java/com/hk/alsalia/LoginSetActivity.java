@@ -55,6 +55,7 @@ public class LoginSetActivity extends Base2Activity implements View.OnClickListe
         btSave.setOnClickListener(this);
         btBack.setOnClickListener(this);
         btUpdateVersion.setOnClickListener(this);
+        btScanTest.setOnClickListener(this);
         vDeviceModel.setOnClickListener(this);
         vSpinner.setOnClickListener(this);
         ini();
@@ -104,7 +105,7 @@ public class LoginSetActivity extends Base2Activity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.login_set_update:
                 if (!isNull(vServiceURL)) {
-                    Config.URLServer = getStr(vServiceURL);
+                    Config.URLServer = getStr(vServiceURL).trim() + ":" + getStr(vPort).trim();
                     UtilPre.save(this, UtilPre.Str.ServiceURL, Config.URLServer);
                     Config.iniURL();
                     toast(getString(R.string.login_saveSuccess));
