@@ -141,6 +141,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * thread. Each call creates a new Timer, and onResume only calls this while timer is null.
      */
     void doSchedule() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
 
@@ -291,9 +294,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
 
-            // On failure or an empty result, a badge is hidden only if its last known count is
-            // zero. Otherwise the earlier numbers stay on screen.
+            // An empty result clears the last known counts. A badge is then hidden only if its
+            // last known count is zero. Otherwise the earlier numbers stay on screen.
             protected void onTaskFailOrNoData(boolean isFail, String msg) {
+                if (isFail) {
+                    instance.billCount = 0;
+                    instance.bill2Count = 0;
+                    instance.bill3Count = 0;
+                }
                 if (instance.billCount <= 0) {
                     vCount.setVisibility(View.GONE);
                     vCount.setText("0");
@@ -636,8 +644,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             tv.setEnabled(true);
             tv.setTextColor(Color.BLACK);
         } else {
-            tv.setEnabled(true);
-            tv.setTextColor(Color.BLACK);
+            tv.setEnabled(false);
+            tv.setTextColor(Color.GRAY);
         }
     }
 
