@@ -271,6 +271,7 @@ public class MainSetActivity extends BaseActivity implements View.OnClickListene
 					}
 					vStock.setText(Comm.StockName);
 
+					selectPrinter = null;
 					UtilPre.save(MainSetActivity.this,UtilPre.Str.StockID,Comm.StockID);
 					UtilPre.save(MainSetActivity.this, UtilPre.Str.StockName,Comm.StockName);
 		
@@ -301,7 +302,7 @@ public class MainSetActivity extends BaseActivity implements View.OnClickListene
 		}
 		if (selectPrinter == null) {
 			// The parameter array holds the company and StockID of the moment this popup is first
-			// built. Later opens reuse the same popup.
+			// built. Later opens reuse the same popup until the stock changes.
 			selectPrinter = new HKPopupSelectByLabel3(this,
 					"WMS_GetPrinterList",
 					new String[] { getCompanyID(), Comm.StockID },
