@@ -126,8 +126,8 @@ public class RFIDCodeDetailActivity extends BaseActivity {
 			}
 		}else{
 			for (RFIDCode entity : list) {
-				// An empty scan flag counts as not yet scanned.
-				if (entity.getIsScan().equals("")) {
+				// Any scan flag other than "1" counts as not yet scanned.
+				if (!"1".equals(entity.getIsScan())) {
 					showList.add(entity);
 				}
 			}
@@ -163,8 +163,10 @@ public class RFIDCodeDetailActivity extends BaseActivity {
 				}
 
 				txt_tagId.setText(item.getTagID());
-				if(OnlyShowRFID){
+				if(!OnlyShowRFID){
 					txt_boxCode.setText(item.getBoxCode());
+				} else {
+					txt_boxCode.setText("");
 				}
 				img_delete.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
