@@ -30,6 +30,7 @@ public class StorerInvAdapter extends BaseAdapter {
 	}
 	
 	public void filterByCode(String code){
+		currentList.clear();
 		for (M3StorerInv m : mList) {
 			// The match ignores case. Matching entries are appended to currentList, then the list
 			// is refreshed.
