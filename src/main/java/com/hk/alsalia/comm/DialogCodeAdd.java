@@ -99,7 +99,7 @@ public abstract class DialogCodeAdd extends Dialog implements android.view.View.
 	public void onClick(View v) {
 		switch (v.getId()){
 		case R.id.dialog_code_add_cancel:
-			hide();
+			dismiss();
 			break;
 		case R.id.dialog_code_add_ok:
 			btnOKClick();
