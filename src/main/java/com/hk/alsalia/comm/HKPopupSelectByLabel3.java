@@ -101,9 +101,9 @@ public abstract class HKPopupSelectByLabel3 {
 
 					@Override
 					public void onRefresh() {
-						// Refresh hides the current popup and drops the cached popup and table.
+						// Refresh closes the current popup and drops the cached popup and table.
 						// The reloaded data then builds a fresh popup.
-						hide();
+						dismiss();
 						HKPopupSelectByLabel3.this.refreshData();
 					}
 
