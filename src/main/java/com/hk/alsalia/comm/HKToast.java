@@ -20,6 +20,10 @@ public class HKToast extends Toast {
 
     public HKToast(Context context, String msg) {
         this(context);
+        layout = LayoutInflater.from(context).inflate(R.layout.hk_toast, null);
+        textView = (TextView) layout.findViewById(R.id.hk_toast_msg);
+        textView.setText(msg);
+        this.setView(layout);
     }
 
     public HKToast(Activity activity, String msg, int duration) {
@@ -50,8 +54,8 @@ public class HKToast extends Toast {
     }
 
     /**
-     * Works only on toasts built with the Activity constructor. The other constructors never run
-     * ini, so textView stays unset.
+     * Works only on toasts built with a message constructor. The Context-only constructor never
+     * sets textView, so it stays unset.
      */
     public void setMsg(String msg) {
         textView.setText(msg);
