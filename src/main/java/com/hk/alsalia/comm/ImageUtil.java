@@ -61,6 +61,7 @@ public class ImageUtil {
 
             File file = new File(path, fileName);
             FileOutputStream fos = new FileOutputStream(file);
+            try {
 
             // Always writes JPEG at quality 100, whatever extension fileName carries. JPEG keeps
             // no alpha channel.
@@ -70,6 +71,9 @@ public class ImageUtil {
                 fos.flush();
                 fos.close();
                 return true;
+            }
+            } finally {
+                fos.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
