@@ -32,9 +32,8 @@ public class Player extends AsyncTask<String, Integer, Boolean> {
             // with null.
             Log.e("voice2:", text[0]);
             for (int i = 0; i < text.length; i++) {
-                // The pattern always tests text[0] while the loop reads text[i], so later
-                // arguments are spoken only when the first one is all digits.
-                Matcher match = pattern.matcher(text[0]);
+                // Each argument is tested on its own and spoken only when it is all digits.
+                Matcher match = pattern.matcher(text[i]);
                 if (match.matches() == true) {
                     for (int j = 0; j < text[i].length(); j++) {
                         switch (text[i].charAt(j)) {
@@ -58,9 +57,7 @@ public class Player extends AsyncTask<String, Integer, Boolean> {
                                 Thread.sleep(300);
                                 break;
                             case '4':
-                                // Digit 4 is played here on the worker thread and again through
-                                // onProgressUpdate.
-                                playSound(4);
+                                // Digit 4 is played through onProgressUpdate.
                                 publishProgress(4);
                                 Thread.sleep(300);
                                 break;
