@@ -169,6 +169,10 @@ public abstract class SelectWithTable extends Dialog
      */
     protected void doFilter(String filter) {
 
+        // With no table, the list stays empty and there is nothing to filter.
+        if (tableSource == null)
+            return;
+
         // The filter columns follow the same choice as the row display in refreshList.
         if (isNull(codeColumn))
             refreshList(tableSource.filter(filter, nameColumn));
