@@ -62,7 +62,7 @@ public class TaskGetMatSizeCache extends TaskBase {
                 JSONObject json = new JSONObject(result);
                 if (UtilNet.isNetWorkSuccess(json)) {
                     totalCount = json.getInt(Str.totalCount);
-                    JSONArray jsonArr = json.getJSONArray(Str.list);
+                    JSONArray jsonArr = totalCount > 1000 ? json.optJSONArray(Str.list) : json.getJSONArray(Str.list);
 
                     System.out.println("TaskGetMatSizeCache:totalCount:" + totalCount);
                     System.out.println("TaskGetMatSizeCache:jsonArr:" + jsonArr);
@@ -115,7 +115,7 @@ public class TaskGetMatSizeCache extends TaskBase {
                 UtilPre.save(activity, UtilPre.Str.intMatSizeBarcodeCache, 2);//保存为缓存成功,但为空，后台不缓存
             } else {
                 if (!Util.isNull(ErrorMsg)) {
-                    toast(ErrorMsg);
+                    //错误信息已在上方提示
                 } else {
                     toast(activity.getString(R.string.base_initMatSizeFailed));
                 }
