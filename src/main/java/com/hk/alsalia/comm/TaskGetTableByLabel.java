@@ -88,7 +88,8 @@ public abstract class TaskGetTableByLabel extends TaskBase2 {
 	 * 删除缓存后启动任务
 	 */
 	public void executeWithRefresh() {
-		sm.deleteLabel(label, paramStr, Comm.CompanyID);
+		if(isUseBuffer)
+			sm.deleteLabel(label, paramStr, Comm.CompanyID);
 		execute();
 	}
 	
