@@ -312,6 +312,8 @@ public class Util {
 		ByteArrayInputStream bais = null;
 		if (xmlString != null && !xmlString.trim().equals("")) {
 			bais = new ByteArrayInputStream(xmlString.getBytes());
+		} else {
+			return null;
 		}
 		XmlPullParser xmlPullParser = Xml.newPullParser();
 		try {
