@@ -153,7 +153,6 @@ public class DataSynActivity extends BaseActivity implements View.OnClickListene
 
 	// 开始下载
 	private void dowmLoad() {
-		vCheckMat.setChecked(false);
 
 		if (taskCount > 0) {
 			toast(getStr(R.string.base_downloading));//正在下载中，请等待...
@@ -282,8 +281,11 @@ public class DataSynActivity extends BaseActivity implements View.OnClickListene
 		}
 
         if (vCheckPackageBarcode.isChecked()) {
+            String timeFilter = setTimeFilter(packageBarcodeBeginTime);
+            if (isNull(timeFilter))
+                return;
             String barcodePeriod ="CompanyID = '" + getCompanyID()+ "' AND AllowUsed  = 1 AND " +
-                    setTimeFilter(packageBarcodeBeginTime);
+                    timeFilter;
 
             if (isNull(barcodePeriod))
 
@@ -438,7 +440,7 @@ public class DataSynActivity extends BaseActivity implements View.OnClickListene
 
 		}catch (Exception e){}
 
-		if (taskCount <= 0) {
+		if (taskCount <= 0 && succ) {
 			toast(getStr(R.string.base_syncSuccess));//同步成功
 			vBeginDown.setText(getStr(R.string.base_syncSuccess));//同步成功
 		}
