@@ -155,11 +155,12 @@ public class BarcodeDao extends DBHelper2 {
 				db.execSQL(sql, paramArray);
 				sql = "Insert into MatInfo ("
 						+ "MaterialID,MaterialCode,MaterialShortName,CardID,YearNo,ProRetailPrice,ModifyDTM"
-						+ ") Values (?,?,?,?,?,?,?) ";
-				paramArray = new String[] { matID, matCd, matName, cardid, yearNo, retail, motDtm };
+						+ ") Select ?,?,?,?,?,?,? Where Not Exists (Select 1 From MatInfo Where MaterialID = ?) ";
+				paramArray = new String[] { matID, matCd, matName, cardid, yearNo, retail, motDtm, matID };
 				db.execSQL(sql, paramArray);
-				sql = "Insert into SizeInfo (SizeID,SizeCode,SizeName,ModifyDTM) Values (?,?,?,?) ";
-				paramArray = new String[] { sizeID, sizeCd, sizeNm, motDtm };
+				sql = "Insert into SizeInfo (SizeID,SizeCode,SizeName,ModifyDTM) Select ?,?,?,? "
+						+ "Where Not Exists (Select 1 From SizeInfo Where SizeID = ?) ";
+				paramArray = new String[] { sizeID, sizeCd, sizeNm, motDtm, sizeID };
 				db.execSQL(sql, paramArray);
 			}
 			System.out.println("Barcode.saveMatSizeInfo:Success!");
