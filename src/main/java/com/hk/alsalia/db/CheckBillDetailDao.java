@@ -179,12 +179,13 @@ public class CheckBillDetailDao extends DBHelper2 {
 			}
 
 			// Runs after the inserts so it overrides the Flag just copied from storerList. It
-			// matches every CheckBillDetail row with this BillNo, whatever the person, whose
-			// storer has MaterialStorer rows for the bill.
+			// matches every CheckBillDetail row of this company and BillNo, whatever the person,
+			// that is not yet uploaded and whose storer has MaterialStorer rows for the bill.
 			db.execSQL(
-					" UPDATE CheckBillDetail SET Flag = 1 WHERE BillNo = ? "
+					" UPDATE CheckBillDetail SET Flag = 1 WHERE CompanyID = ? AND BillNo = ? "
+							+ " AND (Flag IS NULL OR Flag <> 2) "
 							+ " AND StorerID IN (SELECT StorerID FROM MaterialStorer WHERE CompanyID = ? AND BillNo = ?) ",
-					new String[] { billNo, companyId, billNo });
+					new String[] { companyId, billNo, companyId, billNo });
 
 			db.setTransactionSuccessful();
 
