@@ -58,10 +58,11 @@ public class DBCreate {
 
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			// The exception is printed and not rethrown. The caller returns normally even though
-			// setTransactionSuccessful was skipped and the work is rolled back.
+			// The exception is printed and rethrown, so the caller sees the failure while
+			// setTransactionSuccessful is skipped and the work is rolled back.
 			System.out.println("CreateDatabaseException:" + e.getMessage());
 			e.printStackTrace();
+			throw (RuntimeException) e;
 
 		} finally {
 			db.endTransaction();
