@@ -233,9 +233,10 @@ public abstract class DBHelper2 extends SQLiteOpenHelper {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			// The failure is only printed, so callers cannot tell a rolled-back batch from a saved
-			// one.
+			// The failure is printed and shown, so the user can tell a rolled-back batch from a
+			// saved one.
 			e.printStackTrace();
+			showError("execSQLBatch:" + e.getMessage());
 		} finally {
 			db.endTransaction();
 			db.close();
