@@ -36,8 +36,8 @@ public class EwsSingleSowingDao extends DBHelper2 {
         return this.getTableBySql("SELECT * from EwsSingleSowing", new String[]{});
     }
     /**
-     * Removes every row for one company, stock and wave at once. An exception is only printed, so
-     * the transaction rolls back and the caller is not told.
+     * Removes every row for one company, stock and wave at once. An exception rolls the transaction
+     * back and is reported through showError.
      */
     public void  doDelete(String CompanyID,String StockID,String WaveBillNo){
         SQLiteDatabase db = this.getWritableDatabase();
@@ -50,7 +50,7 @@ public class EwsSingleSowingDao extends DBHelper2 {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            System.out.println(e.getMessage());
+            this.showError(e.getMessage());
         } finally {
             db.endTransaction();
             db.close();
