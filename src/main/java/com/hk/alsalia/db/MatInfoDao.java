@@ -47,10 +47,15 @@ public class MatInfoDao extends DBHelper2{
 		String strSql = "SELECT MaterialID,MaterialCode,MaterialShortName,SizeID,SizeName,CardID,YearNo,BarCode,ProRetailPrice"
 				+ " FROM vwScanMat WHERE MaterialCode LIKE ?";
 		Cursor c = db.rawQuery(strSql, new String[] {"%"+matCode+"%" });
-		c.moveToFirst();
-		while(!c.isAfterLast()){
-			MatInfoList.add(new MatInfo(c));
-			c.moveToNext();
+		try {
+			c.moveToFirst();
+			while(!c.isAfterLast()){
+				MatInfoList.add(new MatInfo(c));
+				c.moveToNext();
+			}
+		} finally {
+			c.close();
+			db.close();
 		}
 		return MatInfoList;
 	}
