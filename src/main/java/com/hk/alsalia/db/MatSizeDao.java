@@ -51,10 +51,14 @@ public class MatSizeDao extends DBHelper2 {
            	.append(" WHERE a.BarCode = ?");
 		ArrayList<MaterialSize> listMat=new ArrayList<MaterialSize>();
 		Cursor c = db.rawQuery(sb.toString(), new String[] {barcode });
-		c.moveToFirst();
-		while(!c.isAfterLast()){
-			listMat.add(getScanMatFromCursor(c));
-			c.moveToNext();
+		try {
+			c.moveToFirst();
+			while(!c.isAfterLast()){
+				listMat.add(getScanMatFromCursor(c));
+				c.moveToNext();
+			}
+		} finally {
+			c.close();
 		}
 		return listMat;
 	}
