@@ -113,6 +113,7 @@ public class MaterialStorerDao extends DBHelper2 {
             db.execSQL(" Delete From MaterialStorer Where CompanyID = ? And BillNo = ? And StorerID = ? ", new String[]{CompanyID, BillNo, StorerID});
             //再重新插入
             SQLiteStatement stat = db.compileStatement(" Insert into MaterialStorer (CompanyID,BillNo,SourceBillNo,StorerID,BarCode,Qty) Values (?,?,?,?,?,?) ");
+            try {
             for(DataRow dr : dtStorer.rows){
                 System.out.println(CompanyID+BillNo+StorerID+dr.get("BarCode")+dr.get("Qty"));
                 stat.bindString(1,CompanyID);
@@ -126,6 +127,9 @@ public class MaterialStorerDao extends DBHelper2 {
                 // Clearing the bindings after each row stops values from one row carrying into the
                 // next.
                 stat.clearBindings();
+            }
+            } finally {
+                stat.close();
             }
             //最后更新仓库盘点状态
             db.execSQL("Update CheckBillDetail Set Flag = 1 Where  CompanyID = ? And BillNo = ? And StorerID = ? ",
@@ -154,6 +158,7 @@ public class MaterialStorerDao extends DBHelper2 {
             db.execSQL(" Delete From MaterialStorer Where CompanyID = ? And BillNo = ? And StorerID = ? ", new String[]{CompanyID, BillNo, StorerID});
             //再重新插入
             SQLiteStatement stat = db.compileStatement(" Insert into MaterialStorer (CompanyID,BillNo,SourceBillNo,StorerID,BarCode,Qty,tagList,MaterialID,SizeID,CardID,YearNo) Values (?,?,?,?,?,?,?,?,?,?,?) ");
+            try {
             for(DataRow dr : dtStorer.rows){
                 System.out.println(CompanyID+BillNo+StorerID+dr.get("BarCode")+dr.get("Qty"));
                 stat.bindString(1,CompanyID);
@@ -183,6 +188,9 @@ public class MaterialStorerDao extends DBHelper2 {
                 }
                 stat.execute();
                 stat.clearBindings();
+            }
+            } finally {
+                stat.close();
             }
             //最后更新仓库盘点状态
             db.execSQL("Update CheckBillDetail Set Flag = 1 Where  CompanyID = ? And BillNo = ? And StorerID = ? ",
