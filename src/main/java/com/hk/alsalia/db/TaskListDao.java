@@ -25,6 +25,7 @@ public class TaskListDao extends DBHelper2 {
                 s = s + cursor.getString(0)+"\n";
             }
         }
+        cursor.close();
         return s;
     }
 
