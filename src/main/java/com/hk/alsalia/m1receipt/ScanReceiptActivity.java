@@ -1090,6 +1090,9 @@ public class ScanReceiptActivity extends BaseScanActivity implements View.OnClic
 
 		case R.id.menu_OneKey_Receipt:
 			// Fills rows up to their remaining quantity, changing at most 100 rows per use.
+			if (listScan == null || adapterScan == null) {
+				break;
+			}
 			int tmpCount = 0;
 			for (M3MatSize obj : listScan) {
                 if(obj.Qty < obj.QtyDiff) {
