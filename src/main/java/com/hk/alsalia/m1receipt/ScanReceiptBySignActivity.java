@@ -120,6 +120,7 @@ public class ScanReceiptBySignActivity extends BaseScan2Activity implements View
         vQty.setText("0");
         vExpressBillNo.setText("");
         vExpressBillNo.requestFocus();
+        BillNo = null;
         dt.rows.clear();
         adapter.notifyDataSetChanged();
     }
@@ -160,7 +161,7 @@ public class ScanReceiptBySignActivity extends BaseScan2Activity implements View
                 exit();
                 break;
             case R.id.m1_main_sign_submit:
-                if (isNull(vExpressBillNo)) {
+                if (isNull(vExpressBillNo) || BillNo == null) {
                     toast("单号不能为空！");
                     return;
                 }
