@@ -127,6 +127,9 @@ public class ScanReceiptNewBarcodeActivity extends BaseActivity implements View.
                 getString(R.string.m1_bill_barcode)}, true) {
             @Override
             public void onSelect(DataRow row) {
+                if (row == null) {
+                    return;
+                }
                 newMat.SizeID = row.get("SizeID");
                 newMat.SizeName = row.get("SizeName");
                 newMat.Barcode = row.get("BarCode");
