@@ -372,12 +372,14 @@ public class ScanSowPutShelfActivity extends BaseScan2Activity implements View.O
                     BaseActivity.playStop();
                     toast("箱号不存在或没有上架信息");
                 } else {
-                    DataRow dr = tableWithBillNo.selectFrist("BillNo", returnValue);
+                    DataRow dr = tableWithBillNo == null ? null : tableWithBillNo.selectFrist("BillNo", returnValue);
                     setBillNo(dr);
                     // setBillNo clears the box field, so the scanned code is put back before
                     // loading details.
-                    vScanBoxCode.setText(_boxCode);
-                    getTaskDetail();
+                    if (dr != null) {
+                        vScanBoxCode.setText(_boxCode);
+                        getTaskDetail();
+                    }
                 }
             }
 
@@ -744,7 +746,7 @@ public class ScanSowPutShelfActivity extends BaseScan2Activity implements View.O
             arr2.put(app.user.PersonnelID);//19
             arr2.put(app.user.UserID);//20
             jsonArray4Submit.put(arr2);
-            tmpQty += obj.Qty;
+            tmpQty += isAll ? obj.QtyDiff : obj.Qty;
         }
 
         // A partial confirm needs at least one scanned unit, even if rows were built.
@@ -777,11 +779,11 @@ public class ScanSowPutShelfActivity extends BaseScan2Activity implements View.O
         if (isAll) {
             messageFormat = "预上数量:%s, 实上数量:%s";
             dialogTitle = "上架确认";
-            _msgDialog = String.format("预上数量:%s, 实上数量:%s", tmpQtyAll, tmpQtyAll);
+            _msgDialog = String.format("预上数量:%s, 实上数量:%s", tmpQtyAll, tmpQty);
             if (!isPutShelf) {
                 dialogTitle = "播种确认";
                 messageFormat = "预播数量:%s, 实播数量:%s";
-                _msgDialog = String.format("预播数量:%s, 实播数量:%s", tmpQtyAll, tmpQtyAll);
+                _msgDialog = String.format("预播数量:%s, 实播数量:%s", tmpQtyAll, tmpQty);
             }
             msgNow = _msgDialog;
         }
@@ -898,13 +900,13 @@ public class ScanSowPutShelfActivity extends BaseScan2Activity implements View.O
      * 草稿加载处理
      */
     private void draftGet() {
-        master.BoxCode = getStr(vScanBoxCode);
         // A draft is restored only onto a freshly loaded list with no scans. It must match bill,
         // user, box code and row count.
         if (isNull(listScan)) {
             this.showDialogWithStopSound("没有货品明细,不能使用草稿!");
             return;
         }
+        master.BoxCode = getStr(vScanBoxCode);
         if (refreshScanQty() > 0) {
             this.showDialogWithStopSound("当前有扫描记录,不能从草稿恢复!");
             return;
