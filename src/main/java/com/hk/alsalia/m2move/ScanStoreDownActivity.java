@@ -227,6 +227,12 @@ public class ScanStoreDownActivity extends BaseScanActivity implements View.OnCl
 			}
 			int RFIDIndex = 0;
 			for (M3MatSize ms1 : listScan) {
+				for (RFIDCode rc : ms1.tagList) {
+					if (barcode.equalsIgnoreCase(rc.getTagID()) && "".equals(rc.getIsScan())) {
+						playError();
+						return;
+					}
+				}
 				for (RFIDCode rc : ms1.upList) {
 					if (barcode.equalsIgnoreCase(rc.getTagID())) { //已经存在
 						RFIDIndex++;
@@ -284,7 +290,7 @@ public class ScanStoreDownActivity extends BaseScanActivity implements View.OnCl
 		// QtyDiff is the stock the server reported for the row, Qty is what has been taken so far,
 		// and qty is a signed change. Example: QtyDiff 5 and Qty 3 leave 2. Then qty 3 fails the
 		// second check, qty -4 fails the third because 3 - 4 is below zero, and qty -1 passes.
-		if ((ms.QtyDiff - ms.Qty) <= 0) {
+		if ((ms.QtyDiff - ms.Qty) <= 0 && qty > 0) {
 			toastLong(getString(R.string.base_haveNoStock));
 			playError();
 			return;
