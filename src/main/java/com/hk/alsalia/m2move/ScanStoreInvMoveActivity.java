@@ -157,6 +157,8 @@ public class ScanStoreInvMoveActivity extends BaseScanActivity implements View.O
         vStoreOut.setText("");
         vStoreOut.requestFocus();
         vStoreIn.setText("");
+        storeOutID = "";
+        storeInID = "";
         currentScanAt = 0;
     }
 
@@ -201,6 +203,7 @@ public class ScanStoreInvMoveActivity extends BaseScanActivity implements View.O
                     ScanStoreInvMoveActivity.this.storeInID = valueScalar;
                     BaseActivity.playBeep();
                 } else {
+                    ScanStoreInvMoveActivity.this.storeInID = "";
                     vStoreIn.requestFocus();
                     toastLong(valueScalar);
                     BaseActivity.playError();
