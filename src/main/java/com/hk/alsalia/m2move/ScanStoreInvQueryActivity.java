@@ -63,7 +63,7 @@ public class ScanStoreInvQueryActivity extends BaseScan2Activity implements View
         readyScan(new EditText[] { vStoreCode, vMatCode });
         // When StorerQtyInfoActivity has left a storer code, the field is prefilled and queried at
         // once. finish() clears that code again.
-        if (StorerQtyInfoActivity.storerCode != "") {
+        if (StorerQtyInfoActivity.storerCode != null && !StorerQtyInfoActivity.storerCode.isEmpty()) {
             vStoreCode.setText(StorerQtyInfoActivity.storerCode);
             getListMat();
         }
