@@ -239,6 +239,7 @@ public class ScanStoreSizeMoveActivity extends BaseScan2Activity implements View
                     // is dropped from the list.
                     if (objNow.Qty <= 0) {
                         listMat.remove(objNow);
+                        adapterScan.notifyDataSetChanged();
                     }
                 } else {
                     showDialogWithStopSound(getString(R.string.m2_sss_outofQty) + (item.QtyDiff - item.Qty));
@@ -344,6 +345,9 @@ public class ScanStoreSizeMoveActivity extends BaseScan2Activity implements View
                     objNow.Qty = Qty;
                     listMat.add(0, objNow);
                     adapterScan.notifyDataSetChanged();
+                } else {
+                    toastLong(sResult);
+                    playError();
                 }
             }
         }.execute();
@@ -507,6 +511,7 @@ public class ScanStoreSizeMoveActivity extends BaseScan2Activity implements View
                 // fails.
                 vBarcode.setText("");
                 vStoreIn.setText("");
+                storeInID = "";
                 getStoreOutID();
                 vBarcode.requestFocus();
                 break;
@@ -569,6 +574,7 @@ public class ScanStoreSizeMoveActivity extends BaseScan2Activity implements View
                 }
             }
             listMat.get(index).Qty = qty;
+            adapterScan.notifyDataSetChanged();
             refreshTitleQty();
         }
     }
