@@ -115,13 +115,15 @@ public class ScanStorerDownActivity extends BaseScan2Activity implements View.On
 				}
 		@Override
 		protected void onTaskFailOrNoData(boolean isFail, String errMsg) {
-				// A query that returns no rows without failing shows nothing.
+				// isFail is the base class's isNoData: no rows shows the not-exist message (or the
+				// server's), and a failed call goes to the base handler.
 				if (isFail==true) {
 					if(isNull(errMsg))
 					showDialogWithStopSound(getString(R.string.m2_ssd_StorerCodeIsNotExiest));
 					else
 					showDialogWithStopSound(errMsg);	
-				}
+				} else
+					super.onTaskFailOrNoData(isFail, errMsg);
 		}
 	}.execute();
 		
