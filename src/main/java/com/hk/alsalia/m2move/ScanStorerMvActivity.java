@@ -492,21 +492,40 @@ public class ScanStorerMvActivity extends BaseScan2Activity implements View.OnCl
                 showSubAreaList();
                 break;
             case R.id.m3_storer_mv_submit:
-                doSubmit(desStorerID, desStorerCode);
+                checkDesStorerCode();
                 break;
         }
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // The dialog's number goes through addCode as a quantity change by barcode. When rows
-        // share a barcode, the lookup above decides which row changes.
+        // The dialog's number is applied as a quantity change to the clicked row itself, even when
+        // other rows share its barcode.
         final M3MatSize mat = listScan.get(position);
         new HKDialogInputNumDiff(this, mat.Qty) {
 
             @Override
             protected void onBtnOKClick(int inputNum) {
-                addCode(mat.Barcode, inputNum);
+                if ((mat.QtyDiff - mat.Qty) <= 0 && inputNum > 0) {
+                    ScanStorerMvActivity.this.toastLong(R.string.m3_msg_ThisMatSizeTaskOver);
+                    ScanStorerMvActivity.this.playError();
+                    return;
+                }
+                if ((mat.QtyDiff - mat.Qty) < inputNum) {
+                    ScanStorerMvActivity.this.toastLong(ScanStorerMvActivity.this.getStr(R.string.m3_msg_QtyNoMoreThan) + mat.QtyDiff);
+                    ScanStorerMvActivity.this.playError();
+                    return;
+                }
+                if (mat.Qty + inputNum < 0) {
+                    ScanStorerMvActivity.this.toastLong(ScanStorerMvActivity.this.getStr(R.string.m3_msg_QtyDeficiency));
+                    ScanStorerMvActivity.this.playError();
+                    return;
+                }
+                if (isCalc) {
+                    addCodeWhenCalc(mat, inputNum);
+                } else {
+                    ScanStorerMvActivity.this.addCode(mat, inputNum);
+                }
             }
 
         }.show();
