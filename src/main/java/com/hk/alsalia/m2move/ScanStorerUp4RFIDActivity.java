@@ -166,7 +166,8 @@ public class ScanStorerUp4RFIDActivity extends BaseScan2Activity implements View
                         showDialogWithStopSound(getString(R.string.m2_ssu_storerCodeNotExiest));
                     else
                         showDialogWithStopSound(strError);
-                }
+                } else
+                    super.onTaskFailOrNoData(isError, strError);
             }
         }.execute();
     }
