@@ -184,6 +184,14 @@ public class StorerMoveActivity extends BaseScan2Activity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
         // Ticked codes are dropped when the screen finishes.
