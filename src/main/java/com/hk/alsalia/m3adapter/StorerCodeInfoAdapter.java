@@ -49,10 +49,10 @@ public class StorerCodeInfoAdapter extends BaseTableAdapter {
 		}
 
 
-		for (int i = 0; i < colums.length; i++) {
+		for (int i = 0; i < Math.min(colums.length, 40); i++) {
 			TextView textView = holder.textViewArr[i];
 			textView.setText(m.get(colums[i]));
-			// Only slots up to colums.length are made visible. Later children keep whatever
+			// Only slots up to colums.length (at most 40) are made visible. Later children keep whatever
 			// visibility they had.
 			textView.setVisibility(View.VISIBLE);
 
