@@ -106,8 +106,7 @@ public class TaskFinishInfoActivity extends BaseActivity implements
 
         if (flag) {
             toast(getString(R.string.m3_tfi_initting));
-            if (taskGetPersonnalCache == null)
-                taskGetPersonnalCache = new TaskGetPersonnalNameCache(this);
+            taskGetPersonnalCache = new TaskGetPersonnalNameCache(this);
             taskGetPersonnalCache.execute();
             return false;
         }
