@@ -76,9 +76,11 @@ public class BigOrSmallByMatResultActivity extends BaseScan2Activity implements 
 		if (isNull(vBarcode)) {
 			return;
 		}
-		// Cleared before the request so that a new result replaces the earlier rows instead of
-		// adding to them.
+		// Cleared before the request, and the adapter is told, so the earlier rows go at once and a
+		// new result replaces them instead of adding to them.
 		list.clear();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		playBeep();
 		TaskGetTableByLabel task = new TaskGetTableByLabel(this,
 				"WMS_QueryCheckMatDetail", new String[] {
