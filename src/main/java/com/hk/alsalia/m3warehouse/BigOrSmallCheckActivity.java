@@ -77,9 +77,6 @@ public class BigOrSmallCheckActivity extends BaseScan2Activity implements View.O
 		this.setTitle("大小仓盘点");
 		ini();
 		readyScan(new EditText[] { vStorerCode, vBarcode });
-		httpThread https = new httpThread();
-		Thread td1 = new Thread(https);
-		td1.start();
 	}
 
 	void ini() {
@@ -224,6 +221,8 @@ public class BigOrSmallCheckActivity extends BaseScan2Activity implements View.O
 	void createStorer(String code) {
 		if (isNull(code)) {
 			toast("请输入储位");
+		} else if (storerTable == null) {
+			toast("需要先选择来源单号.");
 		} else {
 			boolean isCheck = false;
 			for (DataRow row1 : storerTable.rows) {
@@ -544,7 +543,10 @@ public class BigOrSmallCheckActivity extends BaseScan2Activity implements View.O
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.m3_store_check_BillNo:
-			showBillNoSelect();
+			iniMainData();
+			break;
+		case R.id.m3_store_check_SourceBillNo:
+			showSourceBillNoSelect();
 			break;
 		case R.id.m3_store_check_back:
 			finish();
