@@ -121,8 +121,8 @@ public class CreateTaskReview2Activity extends BaseScan2Activity implements
                 AreaTable = dt;
                 // Quotes are stripped so the saved IDs compare with the raw StateId values:
                 // "'3','7'" becomes ["3","7"].
-                StateIds = StateIds.replace("'", "");
-                String[] str_AreaIDs = StateIds.split(",");
+                String areaIds = StateIds.replace("'", "");
+                String[] str_AreaIDs = areaIds.split(",");
                 for (int i = 0; i < AreaTable.getRowsCount(); i++) {
                     for (int j = 0; j < str_AreaIDs.length; j++) {
                         if (AreaTable.getRows().get(i).get("StateId").equals(str_AreaIDs[j])) {
@@ -294,7 +294,8 @@ public class CreateTaskReview2Activity extends BaseScan2Activity implements
             public void onTaskFailed(String info) {
                 BaseActivity.playError();
                 CreateTaskReview2Activity.this.toast("储位不存在！");
-                // Only the field is cleared. StorerID keeps whatever value it held before.
+                // The field and StorerID are both cleared.
+                StorerID = "";
                 vStorer.setText("");
 
             }
@@ -308,6 +309,8 @@ public class CreateTaskReview2Activity extends BaseScan2Activity implements
      * 获取任务单据清单表
      */
     private void getTaskDetail() {
+        taskTable = null;
+        vListView.setAdapter(null);
         TaskGetTableByLabel2 task2 = new TaskGetTableByLabel2(
                 this, "CreateTask_GetOutBillSize",
                 new String[]{getCompanyID(), getStockID(), StateIds, SubAreaIDs, BillNo, BillTypeID}) {
