@@ -119,6 +119,11 @@ public class CreateTaskReviewActivity extends BaseActivity implements View.OnCli
 
 				System.out.println(">>>>>>>>>>>>>..:success" + err);
 
+				if (!bSuccess) {
+					toast(err);
+					return;
+				}
+
 				toast("任务生成成功!");
 
 				BillNo = err;
