@@ -329,6 +329,7 @@ public class EwsHotPick2Activity extends BaseScan2Activity implements View.OnCli
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             boolean isFinish=true;
+            if(dt!=null)
             for(DataRow dr:dt.getRows())
             {
                 int _PickQty=Util.toInt(dr.get("PickQty"));
@@ -363,6 +364,7 @@ public class EwsHotPick2Activity extends BaseScan2Activity implements View.OnCli
         switch (v.getId()) {
             case R.id.ews_hotpick_cancel:
                 boolean isFinish=true;
+                if(dt!=null)
                 for(DataRow dr:dt.getRows())
                 {
                     int _PickQty=Util.toInt(dr.get("PickQty"));
@@ -390,6 +392,11 @@ public class EwsHotPick2Activity extends BaseScan2Activity implements View.OnCli
 
                 break;
             case R.id.ews_hotpick_finish:
+                if(dt==null)
+                {
+                    toast("拣货明细不能为空！");
+                    return;
+                }
                 for(DataRow dr:dt.getRows())
                 {
                     if(!dr.get("PickStorerID").equalsIgnoreCase(StorerID))
