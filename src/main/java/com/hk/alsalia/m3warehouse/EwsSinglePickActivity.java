@@ -290,13 +290,14 @@ public class EwsSinglePickActivity extends BaseScan2Activity implements View.OnC
                                     }
 
                                     // The next row with open quantity after the finished one
-                                    // becomes current. When the finished row is the last one, the
-                                    // search starts again from row 0.
+                                    // becomes current. The search wraps to the rows before it,
+                                    // skipping the row just handled. When the finished row is the
+                                    // last one, the search starts again from row 0.
                                     if (finalPosition + 1 <= dt.getRowsCount() - 1) {
-                                        for (int j = finalPosition + 1; j < dt.getRowsCount(); j++) {
-                                            DataRow dr0 = dt.getRows().get(j);
+                                        for (int j = finalPosition + 1; j < dt.getRowsCount() + finalPosition; j++) {
+                                            DataRow dr0 = dt.getRows().get(j % dt.getRowsCount());
                                             if (Util.toInt(dr0.get("Qty")) - Util.toInt(dr0.get("PickQty")) > 0) {
-                                                iniDetail(j);
+                                                iniDetail(j % dt.getRowsCount());
                                                 return;
                                             } else {
                                                 // Each row with nothing open clears the detail. Only
@@ -463,6 +464,10 @@ public class EwsSinglePickActivity extends BaseScan2Activity implements View.OnC
 
     @Override
     public void onClick(View view) {
+        if (dt == null) {
+            toast("拣货明细不能为空！");
+            return;
+        }
         switch (view.getId()) {
             case R.id.ews_singlepick_finish:
                 // PickNum adds the Qty of fully picked rows. CancelNum and DiffNum add the Qty of
