@@ -405,6 +405,10 @@ public class EwsSingleSowingActivity extends BaseScan2Activity implements View.O
 		{
 		case R.id.ews_singlepick_finish:
 			// Finishing is allowed only when every row has PickQty equal to or above Qty.
+			if (dt == null) {
+				toast("拣货明细不能为空！");
+				return;
+			}
 			for(int  i=0;i<dt.getRowsCount();i++)
 			{
 				DataRow dr=dt.getRows().get(i);
