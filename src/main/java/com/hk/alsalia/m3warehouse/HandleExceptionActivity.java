@@ -123,6 +123,7 @@ public class HandleExceptionActivity extends BaseScan2Activity implements View.O
 				vMaterialCode.setText("名称：");
 				// A failed lookup resets the put-away quantity to its default of 1.
 				vNum.setText("1");
+				StorerCode = ""; BarCode = ""; Qty = 0;
 				HKDialog1 dialog = new HKDialog1(HandleExceptionActivity.this, "无法查询到数据！");
 				dialog.show();
 			}
