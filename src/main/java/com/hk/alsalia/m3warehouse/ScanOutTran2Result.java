@@ -39,6 +39,7 @@ public class ScanOutTran2Result extends BaseActivity implements
 		vTimeBegin.setOnClickListener(this);
 		vTimeEnd.setOnClickListener(this);
 		vStatus.setOnClickListener(this);
+		vList.setOnItemLongClickListener(this);
 
 		setTitle("按箱交接结果");
 		ini();
@@ -128,6 +129,8 @@ public class ScanOutTran2Result extends BaseActivity implements
 	}
 
 	private void selectAllCancel() {
+		if (dtDetail == null)
+			return;
 		for (DataRow row : dtDetail.rows) {
 			row.setValue("IsSelect", "0");
 		}
@@ -135,6 +138,8 @@ public class ScanOutTran2Result extends BaseActivity implements
 	}
 
 	private void selectAllSelect() {
+		if (dtDetail == null)
+			return;
 		for (DataRow dr : dtDetail.rows) {
 			if (!isNull(dr.get("NewSourceBillNo")))
 				dr.setValue("IsSelect", "1");
