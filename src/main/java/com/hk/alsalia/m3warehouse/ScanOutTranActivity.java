@@ -269,13 +269,14 @@ public class ScanOutTranActivity extends BaseScan2Activity implements
 					String SourceBillNo = dr.get("SourceBillNo");
 					String SourceBillTypeID = dr.get("SourceBillTypeID");
 
-                    DataRow drWaveBIllNo = tableWithBillNo.selectFrist("BillNo",WaveBillNo);
+                    DataRow drWaveBIllNo = tableWithBillNo == null ? null : tableWithBillNo.selectFrist("BillNo",WaveBillNo);
                     if(drWaveBIllNo==null){
                         toast("当前波次不能做此操作！");
                     }else {
                         // setBillNo clears the source bill, so the source bill from the lookup has
                         // to be written after it.
                         setBillNo(drWaveBIllNo);
+                        vBarcode.setText(boxCode);
                         master.SourceBillNo = SourceBillNo;
                         master.SourceBillTypeID = SourceBillTypeID;
                         vBillNo.setText(WaveBillNo);
