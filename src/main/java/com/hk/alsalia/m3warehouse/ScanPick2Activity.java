@@ -113,8 +113,8 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 				tableWithBillNo = table;
 				
 				// When opened from the task list, the wave is picked from the current task instead
-				// of from a popup. If that BillNo is not in the filtered table, only a toast is
-				// shown and no wave is set.
+				// of from a popup. If that BillNo is not in the filtered table, the task-list flag
+				// is cleared, a toast is shown and no wave is set.
 				if (TaskListActivity.isGoFromList) {
 					String BillNo = TaskListActivity.currentTask
 							.get("BillNo");
@@ -122,6 +122,7 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 						DataRow dr = tableWithBillNo.selectFrist(
 								"BillNo", BillNo);
 						if (dr == null) {
+							TaskListActivity.isGoFromList = false;
 							toast("当前波次不能做此操作！");
 						} else {
 							setBillNo(dr);
@@ -161,9 +162,10 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 		adapterMain = null;
 		vListMain.setAdapter(null);
 		// With PickType "0", a source bill or trading unit must be chosen before details load.
-		// Otherwise sowing mode is forced back to by-source-bill and details load at once, using
-		// whatever SourceOrCust and TypeOrStorer already hold.
+		// Otherwise sowing mode is forced back to by-source-bill, the source filter is cleared and
+		// details load at once.
 		if (master.PickType.equals("0")) {
+			vSourceBillNoRow.setVisibility(View.VISIBLE);
 			vSourceBillNo.setVisibility(View.VISIBLE);
 			vSourceBillNoTitle.setVisibility(View.VISIBLE);
 			if (TaskListActivity.isGoFromList) {
@@ -172,6 +174,9 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 		}else{
 			master.SowingType="0";
 			SourceBillParamType="0";
+			SourceOrCust = "";
+			TypeOrStorer = "";
+			TaskListActivity.isGoFromList = false;
 			billModuleCode = "WMS_MaterialPick";
 			vSourceBillNoRow.setVisibility(View.GONE);
 			getTaskDetail();
@@ -200,7 +205,7 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 				@Override
 				public void onTaskSuccessAndHaveData(DataTable table) {
 					if (TaskListActivity.isGoFromList) {
-						// The task-list flag is reset only here, so later taps on the source field
+						// The task-list flag is reset here, so later taps on the source field
 						// open the picker instead of auto-selecting.
 						TaskListActivity.isGoFromList = false;
 						if (master.isSowByVendCust()) {
@@ -407,10 +412,10 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 							System.out.println("*****StorerQty*****"+dr.get("StorerQty"));
 						}
 						
+						listStorerQty = new ArrayList<MatStorer>();
 						if (!DataTable.isNull(ds[2])){
-							// listStorerQty is replaced only when ds[2] has rows; otherwise the
-							// list from the previous load stays.
-							listStorerQty = new ArrayList<MatStorer>();
+							// listStorerQty is replaced on every load; it stays empty when ds[2]
+							// has no rows.
 							for (DataRow dr : ds[2].getRows()) {
 								MatStorer ms = new MatStorer();
 								ms.Sequence = dr.get("Sequence");
@@ -813,12 +818,12 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 			final int IntputQty ;
 			int StorerQty = 0;
 			int tmpIntputQty = 0;
-			// IntputQty ends up as the QtyDiff of the last material row for this storer, while
+			// IntputQty ends up as the sum of QtyDiff over the material rows for this storer, while
 			// StorerQty sums every stock row for it.
 			for (M3MatSize obj : listMat) {
 				if (obj.ExpStorerID.equalsIgnoreCase(storer.StorerID)) {
 					listMatCurrent.add(obj);
-					tmpIntputQty = obj.QtyDiff;
+					tmpIntputQty += obj.QtyDiff;
 				}
 			}
 			for (MatStorer obj : listStorerQty) {
