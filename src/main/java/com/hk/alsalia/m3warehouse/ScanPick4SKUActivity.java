@@ -872,9 +872,15 @@ public class ScanPick4SKUActivity extends BaseScan2Activity implements View.OnCl
 				HKDialog2 dialog2 = new HKDialog2(this, "确定放弃当前扫描操作吗?") {
 					@Override
 					protected void onBtnOKClick() {
-						// Resets only the displayed total. The scanned Qty values on the lines are
-						// left as they are.
-						vMatQty.setText("0");
+						// Zeroes the scanned Qty values on the lines, which are shared with
+						// listMat, and the displayed total.
+						for (M3MatSize obj : listScan) {
+							obj.Qty = 0;
+						}
+						refreshTitleQty();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						vPager.setCurrentItem(0);
 						vPager.setScrollable(false);
 					}
