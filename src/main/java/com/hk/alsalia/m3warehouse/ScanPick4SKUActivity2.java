@@ -206,6 +206,7 @@ public class ScanPick4SKUActivity2 extends BaseScan2Activity implements View.OnC
         }
 
         listMain = null;
+        listMat = null;
         adapterMain = null;
         vListMain.setAdapter(null);
         // PickType "0" needs a source bill or partner chosen before any detail can load. Only a
