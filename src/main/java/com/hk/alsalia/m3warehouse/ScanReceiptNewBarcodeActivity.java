@@ -120,6 +120,9 @@ public class ScanReceiptNewBarcodeActivity extends BaseActivity implements View.
         HKPopupSelectByLabel3 popup = new HKPopupSelectByLabel3(this, "Base_GetSizeInfo5ByMat", new String[]{newMat.MaterialID}, new String[]{"SizeName", "BarCode"}, new String[]{"尺码", "条码"}, true) {
             @Override
             public void onSelect(DataRow dr) {
+                if (dr == null) {
+                    return;
+                }
                 // The chosen size row supplies the size and barcode of the selected material.
                 newMat.SizeID = dr.get("SizeID");
                 newMat.SizeName = dr.get("SizeName");
