@@ -331,7 +331,7 @@ public class ScanSowPutShelfBatchActivity extends BaseScanActivity implements Vi
 	}
 
 	private void getTaskDetail() {
-		if (master == null || isNull(master.BillNo)) {
+		if (master == null || isNull(master.BillNo) || dtBox == null) {
 			playStop();
 			toast("波次号不能为空!");
 			return;
@@ -791,6 +791,10 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			}
 
 			private void draftGet() {
+				if (master == null) {
+					showDialogWithStopSound("波次号不能为空!");
+					return;
+				}
 				master.BoxCode = getStr(vScanBoxCode);
 				if (isNull(listScan)) {
 					showDialogWithStopSound("没有货品明细,不能使用草稿!");
