@@ -448,6 +448,10 @@ public class ScanStoreCheckActivity extends BaseScan2Activity implements
 		int qty = 0;
 		if (DataTable.isNull(dtDetail)) {
 			qty = 0;
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+			vStorerQty.setText("0");
 		} else {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
@@ -574,7 +578,7 @@ public class ScanStoreCheckActivity extends BaseScan2Activity implements
 		if(isNull(obj.get("MaterialCode"))){
 			final String BarCode = obj.get("BarCode");
 			DataTable dtMatSizeInfo = barcodeDao.getMatInfoByBarCode(BarCode);
-			if (isNull(dtMatSizeInfo.rows.get(0).get("MaterialCode"))||isNull(dtMatSizeInfo.rows.get(0).get("SizeName"))) {
+			if (DataTable.isNull(dtMatSizeInfo) || isNull(dtMatSizeInfo.rows.get(0).get("MaterialCode"))||isNull(dtMatSizeInfo.rows.get(0).get("SizeName"))) {
 				TaskGetTableByLabel2 task = new TaskGetTableByLabel2(this, "Base_GetMatSizeInfoByBarcode",new String[] { getCompanyID(), BarCode }) {
 					@Override
 					protected void onTaskSuccessAndHaveData(DataTable table, boolean isAsk, String msg, ArrayList<String> msgList) {
