@@ -138,7 +138,10 @@ public class ScanStoreCheckByMatActivity extends BaseScan2Activity  implements V
 				{
 					DataRow dr=tableWithBillNo.selectFrist("BillNo", master.BillNo);
 					if(dr==null){
+						master = null;
+						vBillNo.setText("");
 						toast("当前波次不能做此操作！");
+						showBillNoSelect();
 					}else{
 						setBillNo(dr);
 					}
@@ -231,6 +234,7 @@ public class ScanStoreCheckByMatActivity extends BaseScan2Activity  implements V
 				if(!isNull(msgList)&&msgList.size()>=2)
 				{
 				MaterialCondition=msgList.get(1);
+				listStorer.clear();
 				for (DataRow dr : table.getRows()) {
 					M3Storer obj = new M3Storer();
 					obj.StorerCode = dr.get("StorerCode");
@@ -305,6 +309,10 @@ public class ScanStoreCheckByMatActivity extends BaseScan2Activity  implements V
 			toast("Please Input Code!");
 			return;
 		}else{
+			if(master==null){
+				toast("波次号不能为空!");
+				return;
+			}
 			// A second storer cannot be opened while a count is in progress.
 			if(vPager.isScrollable()){
 				showDialogWithStopSound("请先保存当前盘点扫描结果!");
@@ -475,10 +483,14 @@ public class ScanStoreCheckByMatActivity extends BaseScan2Activity  implements V
 			playError();
 			return;
 		}
+		final ArrayList<M3MatSize> scanList = listScan;
 		TaskExcuteByLabel task = new TaskExcuteByLabel(this, "WMS_StoreCheck_CheckCheckMaterialCondition",
 				new String[] { getCompanyID(), obj.MaterialID, MaterialCondition }) {
 			@Override
 			public void onTaskOver(boolean isOk, boolean isAsk, String msg) {
+				if (scanList != listScan) {
+					return;
+				}
 				if (isOk) {
 					playBeep();
 					obj.Qty += qty;
