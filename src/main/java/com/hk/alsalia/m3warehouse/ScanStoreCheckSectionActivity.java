@@ -159,6 +159,7 @@ public class ScanStoreCheckSectionActivity extends BaseScan2Activity implements 
 	/** 选择波次 */
 	void getBillNo() {
 		// The flag is consumed once, so later calls show the picker.
+		boolean fromList = TaskListActivity.isGoFromList;
 		if (TaskListActivity.isGoFromList) {
 			TaskListActivity.isGoFromList = false;
 			// 如果是点击任务过来的!
@@ -171,8 +172,8 @@ public class ScanStoreCheckSectionActivity extends BaseScan2Activity implements 
 		DataTable table = billMasterDao.GetBillNoList(Comm.CompanyID, Comm.StockID, getPersonnelID(), "", "2");
 
 		// With a preset bill the picker is skipped whether or not a matching row is found.
-		if (master != null && isNull(master.BillNo)) {
-			DataRow dr = table.selectFrist("BillNp", master.BillNo);
+		if (fromList && !isNull(master.BillNo)) {
+			DataRow dr = table.selectFrist("BillNo", master.BillNo);
 
 			if (isNull(dr)) {
 				toast("当前波次不能做此操作!");
@@ -419,7 +420,7 @@ public class ScanStoreCheckSectionActivity extends BaseScan2Activity implements 
 			@Override
 			protected void onTaskFinish(String result) {
 				// Rows from the fetch whose barcode is not in dtDetail are ignored.
-				if (!DataTable.isNull(dtMatSizeInfo)) {
+				if (!DataTable.isNull(dtMatSizeInfo) && dtDetail != null) {
 
 					for (DataRow dr : dtMatSizeInfo.rows) {
 						DataRow item = dtDetail.selectFrist("BarCode", dr.get("BarCode"));
