@@ -256,7 +256,7 @@ public class ScanStoreDownActivity extends BaseScanActivity implements View.OnCl
         // Qty counts what is already scanned and QtyDiff is the stock the server reported for this
         // location, so the difference is what can still go down. With QtyDiff 5 and Qty 5 nothing
         // is left, and the scan is refused.
-        if ((objNow.QtyDiff - objNow.Qty) <= 0) {
+        if (qty > 0 && (objNow.QtyDiff - objNow.Qty) <= 0) {
             toastLong("库存不足!");
             playError();
             return;
