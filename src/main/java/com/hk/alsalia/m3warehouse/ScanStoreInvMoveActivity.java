@@ -163,6 +163,8 @@ public class ScanStoreInvMoveActivity extends BaseScanActivity implements View.O
 		vStoreOut.requestFocus();
 
 		vStoreIn.setText("");
+		storeOutID="";
+		storeInID="";
 		currentScanAt=0;
 	}
 
@@ -219,6 +221,7 @@ public class ScanStoreInvMoveActivity extends BaseScanActivity implements View.O
 				}
 				else
 				{
+					storeInID = "";
 					vStoreIn.requestFocus();
 					toastLong(msg);
 					playError();
