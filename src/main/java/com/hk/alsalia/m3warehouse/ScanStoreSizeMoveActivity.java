@@ -92,16 +92,13 @@ public class ScanStoreSizeMoveActivity extends BaseScan2Activity implements View
 	}
 
 	private void iniScanData() {
-		storeOutID = "";
 		storeInID = "";
-		vStoreOut.setText("");
 		vStoreIn.setText("");
 		vBarcode.setText("");
 		vInfoStoreIn.setText("");
 		vInfoMat.setText("");
 		vInfoMatSize.setText("");
 
-		vInfoStoreOut.setText("");
 		if (vLock.isChecked()) {
 			vBarcode.requestFocus();
 		} else {
@@ -321,6 +318,9 @@ public class ScanStoreSizeMoveActivity extends BaseScan2Activity implements View
 						listMat.add(0, objNow);
 						adapterScan.notifyDataSetChanged();
 					}
+				} else {
+					toastLong(msg);
+					BaseActivity.playError();
 				}
 			}
 		};
@@ -489,6 +489,7 @@ public class ScanStoreSizeMoveActivity extends BaseScan2Activity implements View
 		case R.id.m3_scan_store_size_move_store_out:
 			vBarcode.setText("");
 			vStoreIn.setText("");
+			storeInID = "";
 			getStoreOutID();
 			vBarcode.requestFocus();
 			break;
