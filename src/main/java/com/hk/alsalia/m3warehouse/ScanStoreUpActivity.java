@@ -422,11 +422,11 @@ public class ScanStoreUpActivity extends BaseScanActivity implements View.OnClic
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		final M3MatSize mat = listScan.get(position);
 		// The dialog starts from the current Qty, and the value it returns is added as a change
-		// through the barcode lookup.
+		// to the pressed item.
 		HKDialogInputNumDiff dialog = new HKDialogInputNumDiff(this, mat.Qty) {
 			@Override
 			protected void onBtnOKClick(int val) {
-				ScanStoreUpActivity.this.addCode(mat.Barcode, val);
+				ScanStoreUpActivity.this.addCode(mat, val);
 			}
 		};
 		dialog.show();
