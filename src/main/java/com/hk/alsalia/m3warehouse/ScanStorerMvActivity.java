@@ -53,6 +53,7 @@ public class ScanStorerMvActivity extends BaseScan2Activity implements
 	private String desStorerCode = "";
 	private String desStorerID = "";
 	private String SubAreaID = "";
+	private String submitDesStorerID = "";
 
 	/**
 	 * Set only after an origin storer code has been found.
@@ -348,7 +349,7 @@ public class ScanStorerMvActivity extends BaseScan2Activity implements
 		return _qty;
 	}
 
-	private void doSubmit(String resultID, final String resultCode) {
+	private void doSubmit(final String resultID, final String resultCode) {
 		if (isNull(listScan)) {
 			return;
 		}
@@ -415,6 +416,7 @@ public class ScanStorerMvActivity extends BaseScan2Activity implements
 		HKDialog2 dialog = new HKDialog2(this, dialogTitle, msg) {
 			@Override
 			protected void onBtnOKClick() {
+				submitDesStorerID = resultID;
 				submitTask(jsonArray4Submit);
 			}
 		};
@@ -428,7 +430,7 @@ public class ScanStorerMvActivity extends BaseScan2Activity implements
 		if (taskSubmit == null) {
 			taskSubmit = new TaskGetDataSetByDataSet(this,
 					"spWMS_Inv_StorerMove2", new String[] { getCompanyID(),
-							this.getStockID(), oriStorerID, desStorerID, "7",
+							this.getStockID(), oriStorerID, submitDesStorerID, "7",
 							getPersonnelID(), getUserID(), "", },
 					jsonArray4Submit, null, null) {
 
