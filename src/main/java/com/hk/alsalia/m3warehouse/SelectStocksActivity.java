@@ -70,7 +70,7 @@ AdapterView.OnItemClickListener, View.OnClickListener{
 		if (isNull(mStockNameET)) {
 			where = where + "";		
 		}else {
-			where = where + "AND StockCode LIKE '" + mStockNameET.getText().toString().replace("'", "''") + "%'";
+			where = where + "AND StockName LIKE '" + mStockNameET.getText().toString().replace("'", "''") + "%'";
 		}
 		TaskGetTableByLabel2 task = new TaskGetTableByLabel2(this, queryName, new String[]{getCompanyID(),where}) {
 			
