@@ -107,8 +107,11 @@ public class StorerMoveActivity extends BaseScan2Activity implements
 	}
 
 	private void getStorerByBarCode(){
-		// Clears the old rows first, so stale entries are not shown while the query runs.
+		// Clears the old rows and ticked codes first, so stale entries are not shown while the query runs.
 		listView.setAdapter(null);
+		if (itemValues != null) {
+			itemValues.clear();
+		}
 		// Parameters are company, stock, the displayed sub-area and passway codes, and the entered
 		// barcode. subAreaID and passWayID are not sent.
 		TaskGetTableByLabel task=new TaskGetTableByLabel(StorerMoveActivity.this, "WMS_GetStorerListByBarcode", new String[]{Comm.CompanyID,Comm.StockID,getStr(vSubArea),getStr(vPassWay),getStr(vEnter)},false) {
@@ -117,8 +120,7 @@ public class StorerMoveActivity extends BaseScan2Activity implements
 				if(table==null){
 					toast("没有查询到数据");
 				}
-				// Replaces the backing list. itemValues is not cleared, so codes ticked before the
-				// reload stay in it.
+				// Replaces the backing list. itemValues was cleared when the reload started.
 				storerlist = Storer.createList(table);
 			    mAdapter=new CommonAdapter<Storer>(StorerMoveActivity.this, storerlist, R.layout.m3_i_storecode) {
 					@Override
@@ -174,6 +176,13 @@ public class StorerMoveActivity extends BaseScan2Activity implements
 		}
 	}
 	public  static StorerMoveActivity instance;
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	@Override
 	public void finish() {
 		super.finish();
