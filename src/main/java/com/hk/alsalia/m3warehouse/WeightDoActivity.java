@@ -234,6 +234,7 @@ public class WeightDoActivity extends BaseActivity implements View.OnClickListen
 				// start at zero and BillNo is emptied. Real failures keep the default handling.
 				if (isSuccess) {
 					BillNo = "";
+					WeightBoxSum = "0";
 					vInfo2.setText("已称重 0  次");
 					vInfo3
 							.setText("已称重箱数: 0/" + SourceBoxCount);
@@ -438,7 +439,7 @@ public class WeightDoActivity extends BaseActivity implements View.OnClickListen
 	 * 提交称重PostWeight提交称重
 	 */
 	private void doSubmitTask() {
-		String BoxCount = getStr(vBoxCount);
+		final String BoxCount = getStr(vBoxCount);
 		String Weight = getStr(vWeight);
 		TaskExcuteByLabel2 task = new TaskExcuteByLabel2(this,
 				"Weight_PostWeight", new String[] {
@@ -449,11 +450,11 @@ public class WeightDoActivity extends BaseActivity implements View.OnClickListen
 			public void onTaskSuccess(boolean isAsk, String msg,
 					ArrayList<String> msgList) {
 				toast("重量提交成功!");
+				boolean hasLeft = Util.toInt(WeightBoxSum)
+						+ Util.toInt(BoxCount) < Util.toInt(SourceBoxCount);
 				setCart(null);
 				iniWeight();
-				if (Util.toInt(getStr(vBoxCount))
-						+ Util.toInt(SourceBoxCount) < Util
-						.toInt(WeightBoxSum)) {
+				if (hasLeft) {
 					getWeightInfo();
 				} else {
 					setConsignee(null);
