@@ -419,7 +419,7 @@ public class WeightGetWeightFromBluetooth extends Activity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			weightSure = 0.0;
-			finish();
+			back2ParentActivity();
 			normal = true;
 			break;
 		default:
