@@ -322,6 +322,12 @@ public class WeightWaveBillSelectActivity extends BaseActivity implements View.O
 					iniScanData();
 				}
 				break;
+			case (R.id.m3_weight_wavebill_select_noWeight):
+				doRefresh(false);
+				break;
+			case (R.id.m3_weight_wavebill_select_isWeight):
+				doRefresh(true);
+				break;
 			default:	
 				break;
 		}
