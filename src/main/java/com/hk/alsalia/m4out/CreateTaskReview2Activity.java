@@ -112,8 +112,7 @@ public class CreateTaskReview2Activity extends BaseScan2Activity implements View
 				AreaTable = dt;
 				// Drops the quotes so the ids match the raw StateId column, e.g. '01','02' becomes
 				// 01,02 and splits into ["01","02"].
-				StateIds =StateIds.replace("'", "");
-				String[] StateIdArr = StateIds.split(",");
+				String[] StateIdArr = StateIds.replace("'", "").split(",");
 				for (int i = 0; i < AreaTable.getRowsCount(); i++) {
 					for (int j = 0; j < StateIdArr.length; j++) {
 						// Ticks the rows chosen before, so the dialog opens with the earlier
@@ -281,6 +280,7 @@ public class CreateTaskReview2Activity extends BaseScan2Activity implements View
 			public void onTaskFailed(String msg) {
 				BaseActivity.playError();
 				toast(getString(R.string.m4_ctr_StorerNotExiest));
+				StorerID = "";
 				vStorer.setText("");
 			}
 		}.execute();
