@@ -333,7 +333,7 @@ public class ScanBoxCreateOutWaveActivity extends BaseScan2Activity implements V
                     doCancel();
                     vSubmit.setEnabled(true);
                 } else {
-                    showDialogWithWinSound(info);
+                    showDialogWithErrorSound(info);
                     vSubmit.setEnabled(true);
                 }
             }
@@ -432,12 +432,15 @@ public class ScanBoxCreateOutWaveActivity extends BaseScan2Activity implements V
                 UtilPre.save(ScanBoxCreateOutWaveActivity.this, UtilPre.Str.BoxOutStockID, OutStockID);
                 UtilPre.save(ScanBoxCreateOutWaveActivity.this, UtilPre.Str.BoxOutStockCode, OutStockCode);
                 break;
-            // Out-stock result. The new choice is not written to preferences here.
+            // Out-stock result. The new choice is written to preferences here.
             case 2:
                 temp = data.getStringExtra("StockName");
                 OutStockID = data.getStringExtra("StockID");
+                OutStockCode = temp;
                 System.out.println("<<>>:"+temp+"  "+OutStockID);
                 vOutStock.setText(temp);
+                UtilPre.save(ScanBoxCreateOutWaveActivity.this, UtilPre.Str.BoxOutStockID, OutStockID);
+                UtilPre.save(ScanBoxCreateOutWaveActivity.this, UtilPre.Str.BoxOutStockCode, OutStockCode);
                 break;
         }
     }
