@@ -192,7 +192,9 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 			// 逐条拣选 配货类型没有来源单据和客户
 			SourceBillParamType = "0";
 			// Per-item picking always runs as source-bill mode with no source filter, so
-			// SourceOrCust and TypeOrStorer keep whatever they held before.
+			// SourceOrCust and TypeOrStorer are cleared.
+			SourceOrCust = "";
+			TypeOrStorer = "";
 			master.SowingType = "0";
 			billModuleCode = "WMS_MaterialPick";
 			vSourceBillNoRow.setVisibility(View.GONE);
@@ -436,10 +438,9 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 							System.out.println("*****StorerQty*****" + r.get("StorerQty"));
 						}
 
-						// When tables[2] is empty, listStorerQty keeps the list from the previous
-						// load.
+						// When tables[2] is empty, listStorerQty stays empty.
+						listStorerQty = new ArrayList<MatStorer>();
 						if (!DataTable.isNull(tables[2])) {
-							listStorerQty = new ArrayList<MatStorer>();
 							for (DataRow r : tables[2].getRows()) {
 								MatStorer matStorer = new MatStorer();
 								matStorer.Sequence = r.get("Sequence");
@@ -462,6 +463,8 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 							}
 						}
 					} else {
+						listMain = null;
+						adapterMain = null;
 						toast(getString(R.string.base_noQueryData));
 						return;
 					}
@@ -734,8 +737,12 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 		master.SourceBillNo = "";
 		master = null;
 		storer = null;
-		listMat.clear();
-		listMain.clear();
+		if (listMat != null) {
+			listMat.clear();
+		}
+		if (listMain != null) {
+			listMain.clear();
+		}
 		listMain = null;
 		adapterMain = null;
 		vListMain.setAdapter(adapterMain);
@@ -752,9 +759,9 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 				showSourceBillNoSelect();
 				break;
 			case R.id.m3_pick2_back:
-				// The on-screen back button leaves without the unsubmitted-pick confirmation that
-				// the hardware back key shows.
-				finish();
+				// The on-screen back button shows the same unsubmitted-pick confirmation as the
+				// hardware back key.
+				backSure();
 				break;
 			case R.id.m3_pick2_finish:
 				doFinish();
