@@ -153,6 +153,7 @@ public class ScanPick2ByDummyActivity extends BaseScan2Activity implements View.
 		// Only PickType "0" asks for a source bill or vendor. Any other pick type falls back to
 		// source bill mode and loads the details straight away.
 		if (master.PickType.equals("0")) {
+			vSourceBillNoRow.setVisibility(View.VISIBLE);
 			vSourceBillNo.setVisibility(View.VISIBLE);
 			vSourceBillNoTitle.setVisibility(View.VISIBLE);
 			// The source bill popup opens by itself only when coming from the task list. Otherwise
@@ -398,6 +399,7 @@ public class ScanPick2ByDummyActivity extends BaseScan2Activity implements View.
 						vListMain.setAdapter(adapterMain);
 						storer = null;
 					} else {
+						listMain = null;
 						toast(getString(R.string.base_noQueryData));
 					}
 				} else {
