@@ -65,6 +65,8 @@ public class ScanPick4PackResultActivity extends BaseScanActivity implements Vie
 
 		// Cleared before each query so results never pile up across scans.
 		list.clear(); //刷新数据
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		playBeep();
 		new TaskGetTableByLabel(this, "Wms_ScanPickBoxSelectByPack",
 				new String[]{getCompanyID(), getStockID(), getStr(vBarcode)},false) {
