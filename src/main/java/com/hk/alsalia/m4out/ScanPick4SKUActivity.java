@@ -989,8 +989,10 @@ public class ScanPick4SKUActivity extends BaseScan2Activity implements View.OnCl
                     @Override
                     protected void onBtnOKClick() {
 
-                        // Giving up resets only the displayed total. The rows' Qty values are
-                        // cleared when the next material is opened.
+                        // Giving up clears the rows' Qty values and resets the displayed total.
+                        for (M3MatSize mat : listScan) {
+                            mat.Qty = 0;
+                        }
                         vMatQty.setText("0");
 
                         vPager.setCurrentItem(0);
