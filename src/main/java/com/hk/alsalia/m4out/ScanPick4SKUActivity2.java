@@ -803,7 +803,7 @@ public class ScanPick4SKUActivity2 extends BaseScan2Activity implements View.OnC
                             if ((listMat.get(p).QtyDiff - listMat.get(p).Qty) > 0)
                             {
                                 mat = listMat.get(p);
-                                i = p;
+                                i = listMat.size();
                                 break;
                             }
                         }
