@@ -577,7 +577,6 @@ public class ScanPickActivity extends BaseScan2Activity implements View.OnClickL
 			sortScanList();
 			refreshScanQty();// 数量
 			vBarcode.setText("");
-			vTitleQty.setText("0");
 			vBarcode.requestFocus();// 条码输入框
 		}
 	}
