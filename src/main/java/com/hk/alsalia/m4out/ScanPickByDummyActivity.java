@@ -268,6 +268,8 @@ public class ScanPickByDummyActivity extends BaseScan2Activity implements View.O
 			// by-source-bill, overriding what was set just above, and the detail loads straight
 			// away.
 			master.SowingType="0";
+			SourceOrCust="";
+			TypeOrStorer="";
 			SourceBillParamType="0";
 			billModuleCode="WMS_MaterialPick";
 
@@ -611,6 +613,8 @@ public class ScanPickByDummyActivity extends BaseScan2Activity implements View.O
 						return;
 					}
 				}
+
+				listMain = null;
 
 				toast(getString(R.string.base_noQueryData));
 			}
