@@ -232,7 +232,7 @@ public class ScanSowMatActivity extends BaseScanActivity implements View.OnClick
         }
         // Checking a storer needs the material and size of currentMat, so a material must be
         // loaded first.
-        if (listScan.size() == 0) {
+        if (listScan.size() == 0 || currentMat == null) {
             toast(getString(R.string.m4_ssm_scanMatFirst));
             playError();
             vScanStore.setText("");
@@ -390,6 +390,7 @@ public class ScanSowMatActivity extends BaseScanActivity implements View.OnClick
         if (currentMat == null) {
             showDialogWithErrorSound(getString(R.string.m4_sp2SKU_MatOver));
             listScan.clear();
+            vListScan.setAdapter(null);
             return;
         }
         // Barcodes are matched without regard to case, and only against currentMat, not any other
