@@ -77,6 +77,7 @@ public class SelectStockActivity extends BaseScan2Activity implements AdapterVie
 			}else {
 				cond += "AND b.StockName LIKE '" + mStockNameET.getText().toString().replace("'", "''") + "%'";
 			}
+			mListView.setAdapter(null);
 			new TaskGetTableByLabel2(this,taskName,new String[] {getCompanyID(),getStockID(),cond}){
 
 				@Override
