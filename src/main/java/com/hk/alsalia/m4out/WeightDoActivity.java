@@ -348,6 +348,7 @@ public class WeightDoActivity extends BaseScan2Activity implements View.OnClickL
 				// the full source box count is shown. Other failures go to the default handling.
 				if(isNoData) {//暂无磅单记录
 					BillNo="";
+					WeightBoxSum="0";
 					vInfo2.setText(getString(R.string.m4_wd_scaleZeroTimes));
 					vInfo3.setText(getString(R.string.m4_wd_scaleBox)+SourceBoxCount);
 				}else {
