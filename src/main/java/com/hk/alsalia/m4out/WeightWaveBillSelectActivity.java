@@ -247,7 +247,7 @@ public class WeightWaveBillSelectActivity extends BaseActivity implements View.O
 
 
     /**
-     * Only the restart and submit ids act; any other view reaches default and does nothing.
+     * Only the restart, submit and weight filter ids act; any other view reaches default and does nothing.
      */
     public void onClick(View v) {
 
@@ -269,6 +269,12 @@ public class WeightWaveBillSelectActivity extends BaseActivity implements View.O
                 break;
             case R.id.m3_scan_out_tran_submit:
                 doSubmit();
+                break;
+            case R.id.m3_weight_wavebill_select_noWeight:
+                doRefresh(false);
+                break;
+            case R.id.m3_weight_wavebill_select_isWeight:
+                doRefresh(true);
                 break;
             default:
                 break;
