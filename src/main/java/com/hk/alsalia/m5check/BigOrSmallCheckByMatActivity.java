@@ -386,7 +386,8 @@ public class BigOrSmallCheckByMatActivity extends BaseScan2Activity implements V
 		s.StorerID,s.StorerCode,getPersonnelID() }) {
 			@Override
 			public void onTaskSuccess(boolean hasData, String message,ArrayList<String> outPuts) {
-				listStorer.add(storer);
+				storer = s;
+				listStorer.add(s);
 	    		adapterStore.notifyDataSetChanged();
 	    		playBeep();
 	    		iniScanData();
@@ -711,6 +712,7 @@ public class BigOrSmallCheckByMatActivity extends BaseScan2Activity implements V
 	@SuppressWarnings("deprecation")
 	private void doSubmit() {
 		JSONArray tt = new JSONArray();
+		ArrayList<M3MatSize> rows = listScan;
 
 		// An empty storer is still submitted as one blank row with Qty 0, so the server always
 		// gets at least one row carrying this storer's IDs and the bill numbers.
@@ -723,13 +725,14 @@ public class BigOrSmallCheckByMatActivity extends BaseScan2Activity implements V
 			ms.SizeID = "";
 			ms.Barcode = "";
 			ms.Qty = 0;
-			listScan.add(ms);
+			rows = new ArrayList<M3MatSize>();
+			rows.add(ms);
 		}
 
 		sum = 0;
 		// Each row is positional and must keep this order: 20 fields, or 23 when WM0033 is "1",
 		// where the tag list JSON, CardID and YearNo are appended.
-		for (M3MatSize ms : listScan) {
+		for (M3MatSize ms : rows) {
 			JSONArray t = new JSONArray();
 			t.put(Comm.CompanyID);//公司ID
 			t.put("");//公司代码
