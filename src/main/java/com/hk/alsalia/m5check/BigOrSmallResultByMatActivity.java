@@ -68,9 +68,11 @@ public class BigOrSmallResultByMatActivity extends BaseScanActivity implements V
         if (isNull(vBarcode)) {
             return;
         }
-        // Cleared before the request. When no data comes back, the old adapter is not notified of
-        // the clear.
+        // Cleared before the request, and the current adapter is told of the clear.
         list.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         playBeep();
         new TaskGetTableByLabel(this, "WMS_QueryStorerCheckResultByBig", new String[]{getCompanyID(), getPersonnelID(), BillNo, SourceBillNo, getStr(vBarcode)}, false) {
             @Override
