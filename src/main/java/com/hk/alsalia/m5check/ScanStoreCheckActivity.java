@@ -1068,6 +1068,7 @@ public class ScanStoreCheckActivity extends BaseScan2Activity implements View.On
 
         // Every storer takes the opposite of the first storer's checked state, so a mixed list
         // becomes all checked or all unchecked.
+        if (listStorer == null || listStorer.isEmpty()) return;
         boolean isAll = !listStorer.get(0).isChecked;
         for (M3Storer item : listStorer)
             item.isChecked = isAll;
