@@ -235,6 +235,7 @@ public class ScanStoreCheckByMatActivity extends BaseScan2Activity implements Vi
                     return;
                 }
                 MaterialCondition = returnValues.get(1);
+                listStorer.clear();
                 // Rows missing either StorerCode or StorerID are dropped, so every listed storer
                 // can be matched by code and submitted by ID; Flag becomes IsFin.
                 for (DataRow r : tmp.getRows()) {
@@ -431,16 +432,16 @@ public class ScanStoreCheckByMatActivity extends BaseScan2Activity implements Vi
             barcode = Comm.formatBarCode(barcode);
         }
 
-        // Lookup order: a row already in the scan list, then the local barcode cache, then the
-        // server.
+        // Lookup order: a row already in the scan list when the cache names at most one material
+        // for the barcode, then the local barcode cache, then the server.
+        final ArrayList<MaterialSize> listMS = msm.getListByBarcode(barcode);
         for (M3MatSize e : listScan) {
-            if (barcode.equalsIgnoreCase(e.Barcode)) {
+            if (barcode.equalsIgnoreCase(e.Barcode) && (isNull(listMS) || listMS.size() == 1)) {
                 addCode(e, count, rfid);
                 return;
             }
         }
 
-        final ArrayList<MaterialSize> listMS = msm.getListByBarcode(barcode);
         if (isNull(listMS)) {
             addCodeFromService(barcode, count, rfid);
         } else {
@@ -502,7 +503,7 @@ public class ScanStoreCheckByMatActivity extends BaseScan2Activity implements Vi
                 playBeep();
                 e.Qty = e.Qty + qty;
                 if (rfid != null && !rfid.equals("")) {
-                    mat.tagList.add(0, new RFIDCode(rfid));
+                    e.tagList.add(0, new RFIDCode(rfid));
                 }
                 // The updated row moves to the top so the last scan is visible.
                 listScan.remove(e);
@@ -635,6 +636,7 @@ public class ScanStoreCheckByMatActivity extends BaseScan2Activity implements Vi
 
     private void doSubmit() {
         JSONArray a = new JSONArray();
+        ArrayList<M3MatSize> rows = listScan;
         // With nothing scanned, one blank row with Qty 0 is sent so the storer is still submitted,
         // as counted empty.
         if (listScan == null || listScan.size() == 0) {
@@ -647,11 +649,12 @@ public class ScanStoreCheckByMatActivity extends BaseScan2Activity implements Vi
             e.SizeID = "";
             e.Barcode = "";
             e.Qty = 0;
-            listScan.add(e);
+            rows = new ArrayList<M3MatSize>();
+            rows.add(e);
         }
         // Each row is a positional array, indexes 0 to 19. In RFID mode three more columns follow:
         // the tag list as JSON, CardID and YearNo.
-        for (M3MatSize e : listScan) {
+        for (M3MatSize e : rows) {
             JSONArray b = new JSONArray();
             b.put(Comm.CompanyID);// 0
             b.put("");// 1
