@@ -50,6 +50,7 @@ public class ScanStoreCheckResultActivity extends BaseScanActivity implements Vi
         setContentView(R.layout.m3_store_check_result);
         vBarcode = (EditText) findViewById(R.id.m3_storer_check_result_storer);
         vList = (ListView) findViewById(R.id.m3_storer_check_result_list);
+        vList.setOnItemClickListener(this);
         btQuery = (Button) findViewById(R.id.m3_storer_check_result_query);
         btQuery.setOnClickListener(this);
         setTitle(getStr(R.string.m3_scan_StoreCheck) + getString(R.string.m5_bsbmr_queryCherckResult));
