@@ -146,7 +146,7 @@ public class ScanStoreCheckSection4StorerSelectActivity extends BaseActivity imp
     //选择部分
     private void selectSubArea() {
         // Only adds ticks, never clears them. IDs are matched case-insensitively.
-        if (isNull(subAreaID)) {
+        if (isNull(subAreaID) || isNull(storerList)) {
             return;
         }
         for (M3Storer s : storerList) {
