@@ -246,9 +246,10 @@ public class ScanStoreCheckSectionActivity extends BaseScan2Activity implements 
         //检测存储码
         for (M3Storer storer : listStorer) {
             if (scanCode.equalsIgnoreCase(storer.StorerCode)) {
-                // A storer without a parent is opened directly. One whose parent is a different
-                // location has to be reached through that ground location.
-                if (isNull(storer.ParentStorerCode)) {
+                // A storer without a parent, or that is its own parent, is opened directly. One whose
+                // parent is a different location has to be reached through that ground location.
+                if (isNull(storer.ParentStorerCode)
+                        || storer.ParentStorerCode.equalsIgnoreCase(storer.StorerCode)) {
                     playBeep();
                     this.storer = storer;
                     this.initScanData(scanCode);
@@ -903,6 +904,7 @@ public class ScanStoreCheckSectionActivity extends BaseScan2Activity implements 
     private void selectAll() {
         // The toggle follows the first entry: if it is checked, every entry is unchecked, and
         // otherwise every entry is checked.
+        if (listStorer.isEmpty()) return;
         boolean isAllCheck = !listStorer.get(0).isChecked;
 
         for (M3Storer obj : listStorer) {
