@@ -134,6 +134,12 @@ public class EwsDownCofirmAcitivity extends BaseScan2Activity implements View.On
 				adapter.currentPosition = i;
 				int pickQty = Util.toInt(row.get("PickQty"));
 				int Qty = Util.toInt(row.get("Qty"));
+				if (pickQty + qty > Qty) {
+					toast("拣货数量超出需求数量！");
+					playError();
+					adapter.notifyDataSetInvalidated();
+					return;
+				}
 				playBeep();
 				row.set("PickQty", (pickQty + qty) + "");
 				adapter.notifyDataSetInvalidated();
