@@ -92,6 +92,8 @@ public class EwsDownReckonActivity extends BaseScan2Activity implements
                 // Only a storer whose StorerKind is "2" is accepted here; any other kind shows an
                 // error dialog.
                 if (!"2".equals(StorerKind)) {
+                    OutStorerID = "";
+                    OutStorerCode = "";
                     showDialogWithStopSound(getString(R.string.m6_emd_errorStorer));
                     return;
                 }
@@ -166,6 +168,7 @@ public class EwsDownReckonActivity extends BaseScan2Activity implements
             protected void onTaskFailOrNoData(boolean hasNoData, String msg,
                                               ArrayList<String> outPara) {
                 // On failure or no data, the list is emptied and the no-data dialog is shown.
+                taskTable = null;
                 vListView.setAdapter(null);
                 new HKDialog1(EwsDownReckonActivity.this,
                         getString(R.string.m6_eca_nodate)).show();
