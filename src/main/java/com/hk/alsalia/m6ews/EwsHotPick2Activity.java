@@ -59,7 +59,7 @@ public class EwsHotPick2Activity extends BaseScan2Activity implements
 			}
 			Intent intent = new Intent(this, RFIDCodeDetailActivity.class);
 			intent.putExtra("index",String.valueOf(httt));
-			intent.putExtra("tagList", scanList.get(position).tagList);
+			intent.putExtra("tagList", scanList.get(httt).tagList);
 			startActivityForResult(intent, 1);
 		}
 	}
@@ -141,6 +141,7 @@ public class EwsHotPick2Activity extends BaseScan2Activity implements
 
 		vCancel.setOnClickListener(this);
 		vFinish.setOnClickListener(this);
+		vListView.setOnItemClickListener(this);
 
 
 		vListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -465,7 +466,7 @@ public class EwsHotPick2Activity extends BaseScan2Activity implements
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
 			boolean isQtyEnough = true;
-			for (int index = 0; index < dt.rows.size(); index++) {
+			for (int index = 0; dt != null && index < dt.rows.size(); index++) {
 				DataRow row = dt.rows.get(index);
 				int QtyPicked = Util.toInt(row.get("PickQty"));
 				if (Util.toInt(row.get("Qty")) > QtyPicked) {
@@ -495,7 +496,7 @@ public class EwsHotPick2Activity extends BaseScan2Activity implements
 		switch (v.getId()) {
 			case R.id.ews_hotpick_cancel:
 				boolean isQtyEnough = true;
-				for (int index = 0; index < dt.rows.size(); index++) {
+				for (int index = 0; dt != null && index < dt.rows.size(); index++) {
 					DataRow row = dt.rows.get(index);
 					int QtyPicked = Util.toInt(row.get("PickQty"));
 					if (Util.toInt(row.get("Qty")) > QtyPicked) {
