@@ -93,9 +93,13 @@ public class EwsMakeDownActivity extends BaseScan2Activity implements View.OnCli
 				int PickQty = Util.toInt(row.get("PickQty"));
 				// 获取任务数量
 				int TaskQty = Util.toInt(row.get("Qty"));
+				if (PickQty + qty > TaskQty) {
+					showDialogWithStopSound("已拣数量不能超过任务数量！");
+					return;
+				}
 				playBeep();
 				// The count is stored back as text. For example, PickQty "3" with qty 1 becomes
-				// "4". Qty is read but does not limit the count.
+				// "4". The count may not exceed Qty.
 				row.set("PickQty", (PickQty + qty) + "");
 				adapter.notifyDataSetInvalidated(); // 重现显示COMMONTABLEADAPTER数据
 				return;
@@ -133,14 +137,16 @@ public class EwsMakeDownActivity extends BaseScan2Activity implements View.OnCli
 				playBeep();
 				vBarCode.requestFocus();
 				DataRow row = table.rows.get(0);
-				// The storer is kept before the kind check. A kind other than "2" only raises a
-				// dialog and still leaves OutStorerID set.
+				// The storer is kept before the kind check. A kind other than "2" raises a
+				// dialog and clears the storer again.
 				OutStorerID = row.get("StorerID");
 				OutStorerCode = row.get("StorerCode");
 				String StorerKind = row.get("StorerKind");
 				String extentcode = row.get("extentcode");
 				// StorerKind == 2
 				if (!"2".equals(StorerKind)) {
+					OutStorerID = "";
+					OutStorerCode = "";
 					showDialogWithStopSound(getString(R.string.m6_emd_errorStorer));
 				}
 			}
@@ -181,8 +187,10 @@ public class EwsMakeDownActivity extends BaseScan2Activity implements View.OnCli
 
 			@Override
 			protected void onTaskFailOrNoData(boolean paramBoolean, String paramString, ArrayList<String> paramList) {
-				// Only the list view is cleared. taskTable and adapter keep their previous values.
+				// The list view, taskTable and adapter are cleared.
 				vListView.setAdapter(null);
+				taskTable = null;
+				adapter = null;
 				new HKDialog1(EwsMakeDownActivity.this, getString(R.string.m6_eca_nodate)).show();
 			}
 		}.execute();
