@@ -365,12 +365,8 @@ public class EwsSinglePickActivity extends BaseScan2Activity implements View.OnC
 				}
 				M3MatSize m = new M3MatSize();
 				if (!tag.equalsIgnoreCase("")) {
-					// Uses the last scanList entry with the same barcode to keep the new tag.
-					for (M3MatSize m1 : scanList) {
-						if (m1.Barcode.equalsIgnoreCase(barCode)) {
-							m = m1;
-						}
-					}
+					// Uses the scanList entry of the matched row to keep the new tag.
+					m = scanList.get(i);
 					m.tagList.add(new RFIDCode(tag));
 				}
 
@@ -453,6 +449,15 @@ public class EwsSinglePickActivity extends BaseScan2Activity implements View.OnC
 										iniDetail(dt.getRowsCount());
 									}
 
+								}
+								// Rows before this one are searched as well.
+								for (int i = 0; i < pos; i++) {
+									DataRow dr = dt.getRows().get(i);
+									// 没做完
+									if (Util.toInt(dr.get("Qty")) - Util.toInt(dr.get("PickQty")) > 0) {
+										iniDetail(i);// 找到下一单
+										return;
+									}
 								}
 							}
 							// Reached only when the search above found no unfinished row. The bill
