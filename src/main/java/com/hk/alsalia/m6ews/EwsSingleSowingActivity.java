@@ -516,6 +516,8 @@ public class EwsSingleSowingActivity extends BaseScan2Activity implements View.O
 					qty -= (scanList.get(index).tagList.size() - lst.size());
 					scanList.get(index).tagList = lst;
 					dt.getRows().get(position).set("PickQty", "" + qty);
+					DataRow row = dt.getRows().get(position);
+					SaveData(qty + "", row.get("CompanyID"), row.get("PickBillNo"), row.get("PickStorerID"), row.get("WaveBillNo"), row.get("OrderOutNo"), row.get("StockID"), row.get("SowingNo"), row.get("BarCode"), new Gson().toJson(lst));//保存拣货数据
 					adapter.notifyDataSetInvalidated();
 				}
 				break;
@@ -524,6 +526,7 @@ public class EwsSingleSowingActivity extends BaseScan2Activity implements View.O
 					for (DataRow r : dt.getRows()) {
 						// Saved quantities are set to 0 and all tags cleared before every tag read
 						// is counted again through addCode.
+						r.set("PickQty", "0");
 						SaveData("0", r.get("CompanyID"), r.get("PickBillNo"), r.get("PickStorerID"), r.get("WaveBillNo"), r.get("OrderOutNo"), r.get("StockID"), r.get("SowingNo"), r.get("BarCode"), "");//保存拣货数据
 					}
 					for (M3MatSize m : scanList) {
