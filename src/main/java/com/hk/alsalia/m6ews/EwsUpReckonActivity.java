@@ -62,6 +62,14 @@ public class EwsUpReckonActivity extends BaseScan2Activity implements
 
 	static EwsUpReckonActivity instance;
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	void scanOutStorer(String code) {
 		if (taskTable == null) {
 			toast("货品明细不能为空，请点击计算按钮！");
@@ -79,6 +87,8 @@ public class EwsUpReckonActivity extends BaseScan2Activity implements
 				String storerKind = row0.get("StorerKind");
 				row0.get("extentcode");
 				if (!"2".equals(storerKind)) {
+					OutStorerID = "";
+					OutStorerCode = "";
 					showDialogWithStopSound(getString(R.string.m6_emd_errorStorer));
 				}
 			}
@@ -145,6 +155,7 @@ public class EwsUpReckonActivity extends BaseScan2Activity implements
 			@Override
 			protected void onTaskFailOrNoData(boolean haveFailMessage, String failMsg,
 					ArrayList<String> msg) {
+				taskTable = null;
 				vListView.setAdapter(null);
 				new HKDialog1(EwsUpReckonActivity.this, failMsg).show();
 			}
