@@ -185,7 +185,7 @@ public class HandleExceptionActivity extends BaseScan2Activity implements
 				vStorerCode.setText(getString(R.string.m6_eta_shelfStorer1));
 				vSize.setText(getString(R.string.m6_epa_size));
 				vMaterialCode.setText(getString(R.string.m6_epa_name));
-				vNum.setText("1");
+				vNum.setText(Comm.getERPSysParam("WM0033").equals("1") ? list.size() + "" : "1");
 				new HKDialog1(HandleExceptionActivity.this,
 						getString(R.string.m6_eca_nodate)).show();
 			}
