@@ -133,12 +133,18 @@ public class ScanLoadCarTranActivity extends BaseScanActivity implements View.On
      *
      * @param boxCode 箱码
      */
-    private void addTaskDetail(String boxCode) {
+    private void addTaskDetail(final String boxCode) {
         // One box code can return several detail rows. Each row is appended and beeps once.
         new TaskGetTableByLabel(ScanLoadCarTranActivity.this, "WMS_GetLoadCarDetail",
                 new String[]{Comm.CompanyID, boxCode}) {
             @Override
             public void onTaskSuccessAndHaveData(DataTable table) {
+                for (DataRow row : tableScan.getRows()) {
+                    if (boxCode.equalsIgnoreCase(row.get("BoxCode"))) {
+                        showDialogWithErrorSound(ScanLoadCarTranActivity.this.getString(R.string.m7_clct_boxNoScanned));
+                        return;
+                    }
+                }
                 for (DataRow detail : table.getRows()) {
                     tableScan.addRow(detail);
                     BaseActivity.playBeep();
