@@ -131,6 +131,7 @@ public class ScanOutTran2Activity extends BaseScan2Activity implements View.OnCl
                 ObjectName = tables.get(2);
                 vExchangeObject.setText(ObjectName);
 
+                listScan.clear();
                 for (DataRow detail : table.getRows()) {
                     M3Box m3Box = new M3Box();
                     m3Box.BoxCode = detail.get("BoxCode");
