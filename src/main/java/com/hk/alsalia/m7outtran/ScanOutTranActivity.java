@@ -274,7 +274,8 @@ public class ScanOutTranActivity extends BaseScan2Activity implements
                 String sourceBillTypeID = row.get("SourceBillTypeID");
 
                 //当前列表中找对应的调拨单号
-                DataRow findRowBillNo = tableWithBillNo.selectFrist("BillNo", waveBillNo);
+                DataRow findRowBillNo = tableWithBillNo == null ? null
+                        : tableWithBillNo.selectFrist("BillNo", waveBillNo);
                 if (findRowBillNo == null) {
                     this.toast(getString(R.string.m7_clct_errorOperation));
                 } else {
