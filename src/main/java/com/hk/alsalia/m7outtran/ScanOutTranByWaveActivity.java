@@ -200,7 +200,7 @@ public class ScanOutTranByWaveActivity extends BaseScan2Activity implements View
                 String SourceBillTypeID = row.get("SourceBillTypeID");
 
                 // A box whose wave is not in the user's bill list is refused rather than loaded.
-                DataRow wave = tableWithBillNo.selectFrist("BillNo", WaveBillNo);
+                DataRow wave = tableWithBillNo == null ? null : tableWithBillNo.selectFrist("BillNo", WaveBillNo);
                 if (wave == null) {
                     toast(getString(R.string.m7_clct_errorOperation));
                     return;
