@@ -53,7 +53,7 @@ public class Storer {
 	 */
 	public Storer(DataRow dr){
 		this.StorerCode= dr.get("StorerCode");
-		this.StorerName= dr.get("StorerCode");
+		this.StorerName= dr.get("StorerName");
 	}
 	
 	public Storer(String storerID, String storerCode){
