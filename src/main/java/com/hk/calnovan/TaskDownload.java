@@ -83,6 +83,7 @@ abstract public class TaskDownload {
                 publishProgress(0,Util.toInt(max + ""));
                 InputStream inputStream = entity.getContent();
                 FileOutputStream outputStream = null;
+                try {
                 if (inputStream != null) {
                     File resultFile = new File(filePath, fileName);
                     outputStream = new FileOutputStream(resultFile);
@@ -100,6 +101,17 @@ abstract public class TaskDownload {
                     //最后可能有些数据还没有写入流
                     outputStream.flush();
                     outputStream.close();
+                }
+                } finally {
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } finally {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    }
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
