@@ -39,9 +39,11 @@ abstract public class TaskDownloadDialog {
             pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             pBar.show();
 
-            taskDownload = new TaskDownload(url, fileName) {
+            final boolean[] finished = {false};
+            TaskDownload task = new TaskDownload(url, fileName) {
                 @Override
                 public void onTaskFinish(Boolean isSuc, String msg) {
+                    finished[0] = true;
                     pBar.cancel();
                     // Cleared so the next show() can start a new download.
                     taskDownload = null;
@@ -59,7 +61,10 @@ abstract public class TaskDownloadDialog {
                     pBar.setMax(Util.toInt(max/1024));
                 }
             };
-            taskDownload.execute();
+            if (!finished[0]) {
+                taskDownload = task;
+            }
+            task.execute();
         }else{
             pBar.show();
         }
