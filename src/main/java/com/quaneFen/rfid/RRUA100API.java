@@ -391,6 +391,7 @@ public class RRUA100API {
 	 */
 	private void writeAck(byte[] out) {
 		ConnectedThread r= mConnectedThread;
+		if (r == null) return;
 
 		Log.d(TAG, new String(out) );
 		r.write(out);
@@ -750,6 +751,7 @@ public class RRUA100API {
 
 	private class AcceptThread extends Thread {
 		private BluetoothServerSocket	mmServerSocket	= null;
+		private volatile boolean		mmCanceled		= false;
 
 		public AcceptThread() {
 			try {
@@ -766,7 +768,7 @@ public class RRUA100API {
 			// Runs until connected. When the server socket could not be created, it polls every 1
 			// ms instead of accepting. An IOException from accept(), such as the one cancel()
 			// causes by closing the socket, ends the loop.
-			while ( mState != STATE_CONNECTED ) {
+			while ( mState != STATE_CONNECTED && !mmCanceled ) {
 				try {
 					if( null != mmServerSocket ) {
 						System.out.println("Tread name:" + Thread.currentThread().getName());
@@ -822,6 +824,8 @@ public class RRUA100API {
 
 		public void cancel() {
 			Log.d(TAG, "cancel " + this);
+			mmCanceled = true;
+			if (mmServerSocket == null) return;
 			try {
 				mmServerSocket.close();
 			} catch (IOException e) {
@@ -952,7 +956,6 @@ public class RRUA100API {
 	}
 
 	public void A100_MaxCountSet( final int count ) {
-		if (count ==g_unit ) return;
 		// Zero-padded to five digits: 7 is sent as ">t 00007\r".
 		write( ( String.format(">t %05d\r", count) ).getBytes() );
 	}
@@ -960,7 +963,6 @@ public class RRUA100API {
 	
 	
 	public void A100_EpcBitLengthSet( final int len ) {
-		if (len ==g_unit ) return;
 		write( ( String.format(">m %03d\r", len) ).getBytes() );
 	}
 
@@ -1016,6 +1018,7 @@ public class RRUA100API {
 	 */
 	public boolean TagListAddSync(String hch){
 		String cmd = ">x t " + hch; 
+		this.responseClear();
 		write((cmd + "\r").getBytes());
 		String response;
 		startTimer(50);
@@ -1041,6 +1044,7 @@ public class RRUA100API {
 	public boolean A100_set_add_search_targetsync(int no, String hch) {
 		String cmd = ">x l " + String.format("%03d ",no); 
 		cmd += hch;
+		responseClear();
 		write((cmd + "\r").getBytes());
 		String response;
 
@@ -1241,6 +1245,7 @@ public class RRUA100API {
 	public boolean A100_readMemorysync(int address, int str_bank, int count){
 		String cmd= String.format(">r %02d %02d %02d\r",address,str_bank,count);
 		Log.d(TAG,"A100_readMemory");
+		responseClear();
 		write(cmd.getBytes());
 		String response;
 
@@ -1474,7 +1479,7 @@ public class RRUA100API {
 			if(this.responseUpdated()==true){
 				buff = this.responseObtain();
 				this.responseClear();	
-				return buff[0] !='>' || buff[1] !='i';
+				return buff[0] =='>' && buff[1] =='i';
 			}
 		}while(this.mTimerEnded==false);	
 
