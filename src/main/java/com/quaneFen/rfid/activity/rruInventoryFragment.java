@@ -160,6 +160,7 @@ public class rruInventoryFragment extends Fragment{
                             }
                         } else {
                             Toast.makeText(getActivity(),"请先处理错误条码！", Toast.LENGTH_SHORT).show();
+                            barCodeList.clear();
                             loading.hide();
                             return;
                         }
