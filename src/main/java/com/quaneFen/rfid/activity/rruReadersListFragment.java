@@ -207,8 +207,8 @@ public class rruReadersListFragment extends Fragment {
     }
 
     /**
-     * Lists every matching reader with flag 0, whatever the last address. The adapter must already
-     * exist, because PairedListUpdate creates it. The redraw shows the refilled list only while
+     * Lists every matching reader with flag 0, whatever the last address. The redraw happens only
+     * once PairedListUpdate has created the adapter. The redraw shows the refilled list only while
      * the adapter reads this same list object.
      */
     private void updateList() {
@@ -223,7 +223,7 @@ public class rruReadersListFragment extends Fragment {
             }
         }
 
-        rruReaderListAdapter.notifyDataSetChanged();
+        if (rruReaderListAdapter != null) rruReaderListAdapter.notifyDataSetChanged();
 
     }
 
