@@ -1,6 +1,7 @@
 package com.quaneFen.rfid.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,6 +94,10 @@ public class rruModifiedInventoryAdapter extends ArrayAdapter<ClassItem> {
 
             viewHolder = new InventoryViewHolder(linearLayout, tagcode, tagdata, tag_lsnumber, countUnread, memoryBankTitle,
                     memoryBankData, pc, rssi, phase, channel);
+            tagcode.setTag(tagcode.getTextColors());
+        } else {
+            viewHolder = (InventoryViewHolder) view.getTag();
+        }
 
 
             // The UID is decoded to text and NUL characters are removed, so padding does not count
@@ -104,6 +109,7 @@ public class rruModifiedInventoryAdapter extends ArrayAdapter<ClassItem> {
                 viewHolder.getTagcode().setText(TagCode.substring(0, TagCode.length() - 11));
                 viewHolder.getTextView().setText(TagCode.substring(TagCode.length() - 11, TagCode.length() - 5));
                 viewHolder.getTag_lsnumber().setText(TagCode.substring(TagCode.length() - 5));
+                viewHolder.getTagcode().setTextColor((ColorStateList) viewHolder.getTagcode().getTag());
             } else {
                 viewHolder.getTagcode().setText(TagCode);
                 viewHolder.getTextView().setText("");
@@ -111,10 +117,6 @@ public class rruModifiedInventoryAdapter extends ArrayAdapter<ClassItem> {
                 viewHolder.getTagcode().setTextColor(Color.RED);
                 viewHolder.getTag_lsnumber().setText("");
             }
-
-        } else {
-            viewHolder = (InventoryViewHolder) view.getTag();
-        }
 
         // The count is written on every call, for new and recycled rows alike.
         viewHolder.getCountView().setText(selectedItem.getCount()+"");
