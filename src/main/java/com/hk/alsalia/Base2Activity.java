@@ -176,14 +176,15 @@ public class Base2Activity extends Activity {
 	}
 	
 	public void toastMy(String s, int nTime){
-		// One HKToast per activity is reused. Later calls only change its message and show it
-		// again.
+		// One HKToast per activity is reused. Later calls change its message and duration and
+		// show it again.
 		if(toast==null ){
 			toast = new HKToast(this, s, nTime);
 			toast.show();
 		}
 		else{
 			toast.setMsg(s);
+			toast.setDuration(nTime);
 			toast.show();
 		}
 	}

@@ -328,6 +328,7 @@ public class BaseActivity extends Activity {
 		}
 		else{
 			toast.setMsg(s);
+			toast.setDuration(nTime);
 			toast.show();
 		}
 	}

@@ -49,6 +49,7 @@ public class TaskBase {
             toast.show();
         } else {
             toast.setMsg(str);
+            toast.setDuration(mDuration);
             toast.show();
         }
     }

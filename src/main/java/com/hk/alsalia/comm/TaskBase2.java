@@ -51,6 +51,7 @@ public abstract class TaskBase2 {
             toast.show();
         } else {
             toast.setMsg(str);
+            toast.setDuration(mDuration);
             toast.show();
         }
     }
