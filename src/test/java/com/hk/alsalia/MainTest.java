@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.hk.alsalia.comm.Comm;
@@ -58,7 +59,8 @@ public class MainTest {
     @Test
     public void withoutStockSettingsOpenThenMainLoadsRightsParamsAndCaches() throws Exception {
         server = WmsServer.start(0, WmsServer.dir().resolve("demo.sql").toString(),
-                "UPDATE ERPConfig SET CValue = '1' WHERE CKey = 'OneKeyPick'");
+                "UPDATE ERPConfig SET CValue = '1' WHERE CKey = 'OneKeyPick'",
+                "DELETE FROM ModuleRight WHERE ModuleCode = 'WMS_LookUpStorerQty'");
         p = new Player(server, System.out);
         p.pointAtServer();
         p.boot();
@@ -74,6 +76,8 @@ public class MainTest {
         assertEquals("StockMain Warehouse", ((TextView) p.view("main_StockInfo")).getText().toString());
 
         assertTrue(MainActivity.listBrowse.contains("wms_persontasklist"));
+        assertTrue(p.view("main_m1").isEnabled());
+        assertFalse(p.view("main_m6").isEnabled()); // no right to the stock query
         assertEquals("1", Comm.getERPSysParam("WM0025"));
         assertEquals(1, Config.OneKeyPick);
         Context app = RuntimeEnvironment.getApplication();
@@ -130,6 +134,13 @@ public class MainTest {
         assertEquals("4", ((TextView) p.view("billCount")).getText().toString());
         assertEquals("3", ((TextView) p.view("m2Count")).getText().toString());
         assertEquals(1, local("SELECT COUNT(*) AS n FROM TaskList WHERE billNo = 'T4' AND isRead = '0'"));
+
+        // all handled: the next poll finds none and hides the badges
+        server.runScript("DELETE FROM ProjectTask");
+        ((MainActivity) p.top()).checkNewBill();
+        awaitBadge(p, "0");
+        assertEquals(View.GONE, p.view("billCount").getVisibility());
+        assertEquals(View.GONE, p.view("m2Count").getVisibility());
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(2);
