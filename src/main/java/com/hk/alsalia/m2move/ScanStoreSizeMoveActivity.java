@@ -165,6 +165,7 @@ public class ScanStoreSizeMoveActivity extends BaseScan2Activity implements View
                         doSubmit();
                     }
                 } else {
+                    storeInID = "";
                     vStoreIn.requestFocus();
                     toastLong(sResult);
                     playError();
