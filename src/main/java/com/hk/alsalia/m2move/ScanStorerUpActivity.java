@@ -133,13 +133,14 @@ public class ScanStorerUpActivity extends BaseScan2Activity implements View.OnCl
             protected void onTaskFailOrNoData(boolean isError, String strError) {
                 // 是否报错
                 if (isError) {
-                    // Unlike the nested query, a plain no-data result here shows nothing. Only
-                    // errors raise a dialog.
+                    // A no-data result shows the not-exist text, or the server's message. A failed
+                    // call goes to the base handler.
                     if (isNull(strError))
                         showDialogWithStopSound(getString(R.string.m2_ssu_storerCodeNotExiest));
                     else
                         showDialogWithStopSound(strError);
-                }
+                } else
+                    super.onTaskFailOrNoData(isError, strError);
             }
         }.execute();
     }
@@ -181,7 +182,8 @@ public class ScanStorerUpActivity extends BaseScan2Activity implements View.OnCl
                         showDialogWithStopSound(getString(R.string.m2_ssd_StorerCodeIsNotExiest));
                     else
                         showDialogWithStopSound(strError);
-                }
+                } else
+                    super.onTaskFailOrNoData(isError, strError);
             }
         }.execute();
     }
