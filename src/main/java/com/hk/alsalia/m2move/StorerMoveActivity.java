@@ -119,6 +119,9 @@ public class StorerMoveActivity extends BaseScan2Activity implements View.OnClic
 
         // The old list is removed first, so it stays empty if the query returns no data.
         listView.setAdapter(null);
+        if (itemValues != null) {
+            itemValues.clear();
+        }
         // The query sends the displayed codes from the fields, not subAreaID or passWayID.
         new TaskGetTableByLabel(this, "WMS_GetStorerListByBarcode", new String[]{
                 Comm.CompanyID,
