@@ -164,6 +164,8 @@ public class ScanPick2ByDummyActivity extends BaseScan2Activity implements View.
 			// Overrides the values set just above, so the rest of the screen treats this bill as
 			// split by source bill.
 			master.SowingType = "0";
+			SourceOrCust = "";
+			TypeOrStorer = "";
 			SourceBillParamType = "0";
 			billModuleCode = "WMS_MaterialPick";
 			vSourceBillNoRow.setVisibility(View.GONE);
@@ -368,9 +370,9 @@ public class ScanPick2ByDummyActivity extends BaseScan2Activity implements View.
 							System.out.println("*****StorerQty*****" + r.get("StorerQty"));
 						}
 
-						// When ds[2] is empty, listStorerQty keeps its previous contents.
+						// When ds[2] is empty, listStorerQty stays empty.
+						listStorerQty = new ArrayList<MatStorer>();
 						if (DataTable.isNull(ds[2]) == false) {
-							listStorerQty = new ArrayList<MatStorer>();
 							for (DataRow r : ds[2].getRows()) {
 								MatStorer m = new MatStorer();
 								m.Sequence = r.get("Sequence");
@@ -666,7 +668,7 @@ public class ScanPick2ByDummyActivity extends BaseScan2Activity implements View.
 			showSourceBillNoSelect();
 			break;
 		case R.id.m3_pick2_back:
-			finish();
+			backSure();
 			break;
 		case R.id.m3_pick2_finish:
 			doFinish();
