@@ -233,6 +233,8 @@ public class ScanPickActivity extends BaseScan2Activity implements View.OnClickL
 			// With PickType other than "0" the whole wave is picked at once. Sowing by source bill
 			// is forced, no source bill is chosen, and the detail loads straight away.
 			master.SowingType = "0";
+			SourceOrCust = "";
+			TypeOrStorer = "";
 			SourceBillParamType = "0";
 			billModuleCode = "WMS_MaterialPick";
 			vSourceBillNo.setVisibility(View.GONE);
@@ -470,6 +472,7 @@ public class ScanPickActivity extends BaseScan2Activity implements View.OnClickL
 						vListMain.setAdapter(adapterMain);
 						storer = null;
 					} else {
+						listMain = null;
 						toast("没有查询到数据!");
 					}
 				} else {
