@@ -236,8 +236,10 @@ public class ScanPick4SKUActivity extends BaseScan2Activity implements View.OnCl
         } else {
             // Bill pick has no source or customer step. The sowing type and module are forced back
             // to the by-source-bill values, and detail loads at once with empty
-            // SourceOrCust/TypeOrStorer unless set earlier.
+            // SourceOrCust/TypeOrStorer.
             master.SowingType = "0";  //  单据拣货，不按对方单位摆放。直接按波次单摆放
+            SourceOrCust = "";
+            TypeOrStorer = "";
             SourceBillParamType = "0";
             billModuleCode = "WMS_MaterialPick";
 
