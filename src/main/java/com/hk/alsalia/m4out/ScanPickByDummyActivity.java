@@ -783,7 +783,6 @@ public class ScanPickByDummyActivity extends BaseScan2Activity implements View.O
 		//////////////////////
 
 		vBarcode.setText("");
-		vTitleQty.setText("" + 0);
 		vBarcode.requestFocus();
 	}
 
