@@ -72,6 +72,7 @@ AdapterView.OnItemClickListener, View.OnClickListener{
 		}else {
 			where = where + "AND StockName LIKE '" + mStockNameET.getText().toString().replace("'", "''") + "%'";
 		}
+		mListView.setAdapter(null);
 		TaskGetTableByLabel2 task = new TaskGetTableByLabel2(this, queryName, new String[]{getCompanyID(),where}) {
 			
 			@Override
