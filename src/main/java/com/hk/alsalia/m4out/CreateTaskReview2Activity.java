@@ -287,6 +287,8 @@ public class CreateTaskReview2Activity extends BaseScan2Activity implements View
 	}
 	
 	private void getTaskDetail() {
+		taskTable = null;
+		vListView.setAdapter(null);
 
 		// StateIds and SubAreaIDs go in as the quoted lists built in the dialogs, in this
 		// parameter order.
