@@ -136,6 +136,7 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 					}
 					DataRow r = tableWithBillNo.selectFrist("BillNo", billNo);
 					if (r == null) {
+						TaskListActivity.isGoFromList = false;
 						toast(getString(R.string.m4_sbu_ErrorOperation));//选择的单据与筛选结果不符！
 						return;
 					}
@@ -180,6 +181,7 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 		vListMain.setAdapter(null);
 
 		if (master.PickType.equals("0")) {  // 快速拣货 配货类型有来源单据、客户
+			vSourceBillNoRow.setVisibility(View.VISIBLE);
 			vSourceBillNo.setVisibility(View.VISIBLE);
 			vSourceBillNoTitle.setVisibility(View.VISIBLE);
 
@@ -195,6 +197,7 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 			// SourceOrCust and TypeOrStorer are cleared.
 			SourceOrCust = "";
 			TypeOrStorer = "";
+			TaskListActivity.isGoFromList = false;
 			master.SowingType = "0";
 			billModuleCode = "WMS_MaterialPick";
 			vSourceBillNoRow.setVisibility(View.GONE);
