@@ -256,6 +256,7 @@ public class ScanPick4SKUActivity2 extends BaseScan2Activity implements View.OnC
         // Rows from the previous wave bill are cleared so they cannot be shown against the new
         // bill number.
         listMain = null;
+        listMat = null;
         adapterMain = null;
         vListMain.setAdapter(null);
 
