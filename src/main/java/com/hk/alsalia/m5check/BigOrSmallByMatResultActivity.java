@@ -64,6 +64,8 @@ public class BigOrSmallByMatResultActivity extends BaseScan2Activity implements 
             return;
         //清空集合
         BigOrSmallByMatResultActivity.list.clear();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         playBeep();
         // 异步获取扫描验证
         TaskGetTableByLabel task = new TaskGetTableByLabel(
