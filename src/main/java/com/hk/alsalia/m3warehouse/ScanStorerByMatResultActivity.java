@@ -57,6 +57,9 @@ public class ScanStorerByMatResultActivity extends BaseScanActivity implements
 			return;
 		}
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		playBeep();
 		TaskGetTableByLabel task = new TaskGetTableByLabel(this,
 				"WMS_QueryStorerCheckResult",
