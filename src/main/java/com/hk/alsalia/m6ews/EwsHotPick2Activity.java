@@ -518,6 +518,10 @@ public class EwsHotPick2Activity extends BaseScan2Activity implements
 				}
 				break;
 			case R.id.ews_hotpick_finish:
+				if (dt == null) {
+					toast(getString(R.string.m6_ehp_pickDetailIsNull));
+					return;
+				}
 				for (int index = 0; index < dt.rows.size(); index++) {
 					DataRow row = dt.rows.get(index);
 					if (row.get("PickStorerID").equalsIgnoreCase(StorerID)) {
