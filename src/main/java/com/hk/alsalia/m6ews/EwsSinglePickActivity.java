@@ -697,6 +697,10 @@ public class EwsSinglePickActivity extends BaseScan2Activity implements View.OnC
 
 	@Override
 	public void onClick(View v) {
+		if (dt == null) {
+			toast(getString(R.string.m6_epa_pickDetailIsNull));
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.ews_singlepick_finish:
 			int finish = 0;
@@ -744,15 +748,8 @@ public class EwsSinglePickActivity extends BaseScan2Activity implements View.OnC
 		if (WM0033.equalsIgnoreCase("1")) {
 			this.position = position;
 
-			String Barcode = dt.getRows().get(position).get("BarCode");
-			// Falls back to the list position when no scanList entry has this barcode.
+			// scanList follows the row order of dt, so the clicked row's entry has the same index.
 			int index = position;
-			for (M3MatSize m : scanList) {
-				if (m.Barcode.equalsIgnoreCase(Barcode)) {
-					index = scanList.indexOf(m);
-					break;
-				}
-			}
 			Intent intent = new Intent(this, RFIDCodeDetailActivity.class);
 			intent.putExtra("index", String.valueOf(index));
 			intent.putExtra("tagList", scanList.get(index).tagList);
