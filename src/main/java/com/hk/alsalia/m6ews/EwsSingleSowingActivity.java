@@ -486,6 +486,10 @@ public class EwsSingleSowingActivity extends BaseScan2Activity implements View.O
 				}.show();
 				break;
 			case R.id.ews_singlepick_finish:
+				if (dt == null) {
+					toast(getString(R.string.m6_epa_pickDetailIsNull));
+					return;
+				}
 				// Finishing is allowed only when every row has PickQty at least Qty.
 				for (int i = 0; i < dt.getRowsCount(); i++) {
 					DataRow r = dt.getRows().get(i);
