@@ -186,6 +186,9 @@ public class HandleExceptionActivity extends BaseScan2Activity implements
 				vSize.setText(getString(R.string.m6_epa_size));
 				vMaterialCode.setText(getString(R.string.m6_epa_name));
 				vNum.setText(Comm.getERPSysParam("WM0033").equals("1") ? list.size() + "" : "1");
+				if (!Comm.getERPSysParam("WM0033").equals("1")) {
+					StorerCode = ""; BarCode = ""; Qty = 0;
+				}
 				new HKDialog1(HandleExceptionActivity.this,
 						getString(R.string.m6_eca_nodate)).show();
 			}
@@ -230,9 +233,10 @@ public class HandleExceptionActivity extends BaseScan2Activity implements
 						vBarCode.requestFocus();
 						BaseActivity.playWin();
 						// The submitted count is taken off the local Qty and the count resets to 1
-						// for the next scan, e.g. Qty 5 with count 2 leaves 3.
+						// (0 in RFID mode, as the tag list is emptied) for the next scan, e.g. Qty 5
+						// with count 2 leaves 3.
 						Qty = Qty - Util.toInt(getStr(vNum));
-						vNum.setText("1");
+						vNum.setText(Comm.getERPSysParam("WM0033").equals("1") ? "0" : "1");
 						HandleExceptionActivity.this.list.clear(); // the tags put back leave the tag list
 						vStorerCode
 								.setText(getString(R.string.m6_eta_shelfStorer1));
@@ -309,7 +313,7 @@ public class HandleExceptionActivity extends BaseScan2Activity implements
 								vBarCode.requestFocus();
 								BaseActivity.playWin();
 								Qty = Qty - Util.toInt(getStr(vNum));
-								vNum.setText("1");
+								vNum.setText(Comm.getERPSysParam("WM0033").equals("1") ? "0" : "1");
 								HandleExceptionActivity.this.list.clear(); // the tags put back leave the tag list
 								vStorerCode
 										.setText(getString(R.string.m6_eta_shelfStorer1));
