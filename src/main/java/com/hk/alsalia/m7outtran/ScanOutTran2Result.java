@@ -61,6 +61,7 @@ public class ScanOutTran2Result extends BaseActivity implements OnClickListener,
 		vTimeBegin.setOnClickListener(this);
 		vTimeEnd.setOnClickListener(this);
 		vStatus.setOnClickListener(this);
+		vList.setOnItemLongClickListener(this);
 			
 		setTitle(getString(R.string.m7_ot2r_resultByBox));
 		ini();
@@ -143,6 +144,8 @@ public class ScanOutTran2Result extends BaseActivity implements OnClickListener,
 	}
 	// 取消全部点击
 	private void selectAllCancel() {
+		if (dtDetail == null)
+			return;
 
 		for (DataRow row : dtDetail.rows) {
 			row.setValue("IsSelect", "0");
@@ -151,6 +154,8 @@ public class ScanOutTran2Result extends BaseActivity implements OnClickListener,
 	}
 	// 选择全部点击
 	private void selectAllSelect() {
+		if (dtDetail == null)
+			return;
 		for (DataRow row : dtDetail.rows) {
 			if (!isNull(row.get("NewSourceBillNo")))
 				row.setValue("IsSelect", "1");
