@@ -143,14 +143,17 @@ public class ScanStoreCheckByMatActivity extends BaseScan2Activity implements Vi
             public void onTaskSuccessAndHaveData(DataTable t) {
                 ScanStoreCheckByMatActivity.this.tableWithBillNo = t;
                 // With no preset bill the operator must choose one. A preset bill missing from the
-                // returned table is an error and stays unselected.
+                // returned table is an error; it is cleared and the operator must choose one.
                 if (master == null || isNull(master.BillNo)) {
                     showBillNoSelect();
                     return;
                 }
                 DataRow r = tableWithBillNo.selectFrist("BillNo", master.BillNo);
                 if (r == null) {
+                    master = null;
+                    vBillNo.setText("");
                     toast(getString(R.string.m5_ssc_errorOperation));
+                    showBillNoSelect();
                     return;
                 }
                 setBillNo(r);
@@ -304,6 +307,10 @@ public class ScanStoreCheckByMatActivity extends BaseScan2Activity implements Vi
     void createStorer(String code) {
         if (isNull(code)) {
             toast("Please Input Code!");
+            return;
+        }
+        if (master == null) {
+            toast(getString(R.string.m5_bosc_waveBillIsNull));
             return;
         }
         // A scrollable pager marks an open storer scan: iniScanData turns it on, and afterSubmit
