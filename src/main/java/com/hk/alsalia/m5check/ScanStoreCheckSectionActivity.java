@@ -384,7 +384,7 @@ public class ScanStoreCheckSectionActivity extends BaseScan2Activity implements 
 
             @Override
             protected void onTaskFinish(String result) {
-                if (!DataTable.isNull(dtMatSizeInfo)) {
+                if (!DataTable.isNull(dtMatSizeInfo) && dtDetail != null) {
                     for (DataRow row : dtMatSizeInfo.rows) {
                         DataRow mat = dtDetail.selectFrist("BarCode", row.get("BarCode"));
                         if (mat != null) {
