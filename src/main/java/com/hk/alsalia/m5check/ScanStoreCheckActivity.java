@@ -342,7 +342,7 @@ public class ScanStoreCheckActivity extends BaseScan2Activity implements View.On
             }
 
             protected void onTaskFinish(String result) {// 更新信息
-                if (!DataTable.isNull(dtMatSizeInfo)) {
+                if (!DataTable.isNull(dtMatSizeInfo) && dtDetail != null) {
                     for (DataRow row : dtMatSizeInfo.rows) {
                         DataRow item = dtDetail.selectFrist("BarCode", row.get("BarCode"));
                         if (item != null)
