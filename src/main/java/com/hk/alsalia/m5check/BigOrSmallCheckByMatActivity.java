@@ -502,15 +502,16 @@ public class BigOrSmallCheckByMatActivity extends BaseScan2Activity implements V
 			RFIDCode=barcode;
 			barcode=Comm.formatBarCode(barcode);
 		}
-		// Lookup order is the current scan lines, then the local barcode table, then the server.
+		// Lookup order is the current scan lines when the local barcode table names at most one
+		// material for the barcode, then the local barcode table, then the server.
+		ArrayList<MaterialSize> listMS = msm.getListByBarcode(barcode);
 		for (M3MatSize ms : listScan) {
-			if (barcode.equalsIgnoreCase(ms.Barcode)) {
+			if (barcode.equalsIgnoreCase(ms.Barcode) && (isNull(listMS) || listMS.size() == 1)) {
 				addCode(ms, qty,RFIDCode);
 				return;
 			}
 		}
 
-		ArrayList<MaterialSize> listMS = msm.getListByBarcode(barcode);
 		if (isNull(listMS)) {
 			addCodeFromService(barcode, qty,RFIDCode);
 		} else {
