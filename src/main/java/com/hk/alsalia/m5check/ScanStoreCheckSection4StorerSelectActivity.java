@@ -135,6 +135,7 @@ public class ScanStoreCheckSection4StorerSelectActivity extends BaseActivity imp
     //获取已经选择的货主
     private ArrayList<M3Storer> getSelectedStorer() {
         ArrayList<M3Storer> result = new ArrayList<>();
+        if (storerList == null) return result;
         for (M3Storer storer : storerList) {
             if (storer.isCheck) {
                 result.add(storer);
@@ -165,7 +166,7 @@ public class ScanStoreCheckSection4StorerSelectActivity extends BaseActivity imp
             toast(getString(R.string.m5_sscs7ss_choosepartfirst));
             return;
         }
-        if (isNull(passWayID)) {
+        if (isNull(passWayID) || isNull(storerList)) {
             return;
         }
         for (M3Storer s : storerList) {
