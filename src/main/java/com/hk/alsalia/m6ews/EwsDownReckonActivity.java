@@ -45,7 +45,8 @@ public class EwsDownReckonActivity extends BaseScan2Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_down_reckon);
 
-        // The static field always holds the most recently created instance of this screen.
+        // The static field holds the most recently created instance of this screen until it is
+        // destroyed.
         instance = this;
 
         // The launching intent must carry extras. param0 is the bill number used by the detail
@@ -64,6 +65,14 @@ public class EwsDownReckonActivity extends BaseScan2Activity implements
 
         // vOutStorer is the only scan target; onScanEnter sends its codes to scanOutStorer.
         readyScan(new EditText[] { vOutStorer });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     /**
