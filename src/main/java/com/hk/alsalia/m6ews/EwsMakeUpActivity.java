@@ -107,8 +107,12 @@ public class EwsMakeUpActivity extends BaseScan2Activity implements View.OnClick
 				int UpQty = Util.toInt(row.get("UpQty"));
 				// 获取任务数量
 				int TaskQty = Util.toInt(row.get("Qty"));
+				if (UpQty + qty > TaskQty) {
+					showDialogWithStopSound("已上架数量不能超过任务数量！");
+					return;
+				}
 				playBeep();
-				// For example, UpQty "2" with qty 1 becomes "3". Qty does not cap the count.
+				// For example, UpQty "2" with qty 1 becomes "3". The count may not exceed Qty.
 				row.set("UpQty", (UpQty + qty) + "");
 				adapter.notifyDataSetInvalidated(); // 重现显示COMMONTABLEADAPTER数据
 				return;
