@@ -230,7 +230,7 @@ public class rruReadersListFragment extends Fragment {
     public Runnable updateListTable = new Runnable() {
         @Override
         public void run() {
-            rruReaderListAdapter.notifyDataSetChanged();
+            if (rruReaderListAdapter != null) rruReaderListAdapter.notifyDataSetChanged();
 
         }
     };
