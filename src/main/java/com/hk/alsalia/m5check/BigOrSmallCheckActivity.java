@@ -1013,9 +1013,10 @@ public class BigOrSmallCheckActivity extends BaseScan2Activity implements View.O
     }
 
     /**
-     * Toggles every storer to the opposite of the first one's state. listStorer must not be empty.
+     * Toggles every storer to the opposite of the first one's state. An empty list is left as it is.
      */
     private void selectAll() {
+        if (isNull(listStorer)) return;
         boolean ischeck = !listStorer.get(0).isChecked;
         for (M3Storer m3Storer : listStorer)
             m3Storer.isChecked = ischeck;
