@@ -43,11 +43,13 @@ public class DataSynTest {
         p.step("click main_m7");
         p.step("click m3_main_DataSync");
         p.step("click datasyn_check_barcode");
+        p.step("click datasyn_check_mat");
         p.step("click datasyn_check_size");
         p.step("click datasyn_package_barcode");
         p.step("click datasyn_bt_begin");
 
         assertEquals(server.query("SELECT COUNT(*) FROM BarCode WHERE CompanyID = 'DEMO'").get(0)[0], local("SELECT COUNT(*) AS n FROM BarCode"));
+        assertEquals(server.query("SELECT COUNT(*) FROM Material WHERE CompanyID = 'DEMO'").get(0)[0], local("SELECT COUNT(*) AS n FROM MatInfo"));
         assertEquals(server.query("SELECT COUNT(*) FROM MatSize").get(0)[0], local("SELECT COUNT(*) AS n FROM SizeInfo"));
         assertEquals(server.query("SELECT COUNT(*) FROM PackageBarCode WHERE CompanyID = 'DEMO' AND AllowUsed = 1").get(0)[0],
                 local("SELECT COUNT(*) AS n FROM Package"));
@@ -56,7 +58,7 @@ public class DataSynTest {
         String synced = ((TextView) p.view("datasyn_LastTime_barcode")).getText().toString();
         assertNotEquals(DataSynActivity.lastTimeStr, synced);
         assertEquals(synced, new IDNameCacheDao(RuntimeEnvironment.getApplication()).get(DataSynActivity.LastSynTimeBarcode));
-        for (String kind : new String[] {"size", "package_barcode"}) {
+        for (String kind : new String[] {"mat", "size", "package_barcode"}) {
             assertEquals(synced, ((TextView) p.view("datasyn_LastTime_" + kind)).getText().toString());
         }
 

@@ -136,6 +136,7 @@ public class StoreDownUpTest {
         p.step("scan 690000000002200000000001");
         assertEquals(str(R.string.m1_rece_NoInRFIDCodeStorter), p.toast());
         p.step("scan 690000000001100000000001");
+        p.step("scan 690000000001100000000001"); // the same tag again is not taken down twice
         p.step("row m3_scan_store_down_list 0");
         assertTrue(p.top() instanceof RFIDCodeDetailActivity);
         List<String> tags = Player.rows((ListView) p.view("list_rfidCode"));

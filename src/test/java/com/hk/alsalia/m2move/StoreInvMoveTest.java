@@ -61,6 +61,11 @@ public class StoreInvMoveTest {
         assertEquals("[[L001, Z01, 0], [L001, Z02, 0], [T001, Z01, 10], [T001, Z02, 8]]", q("SELECT StorerID, SizeID, Qty"
                 + " FROM StorerInv WHERE StorerID IN ('L001', 'T001') ORDER BY StorerID, SizeID"));
         assertEquals("", text("m3_scan_store_inv_move_store_out"));
+
+        // the next move needs its own target: the last one's is not reused
+        p.step("scan A-01-02");
+        p.step("click m3_scan_store_inv_move_submit");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.m2_sim_storerCannotNull), text("hk_dialog_1_msg"));
     }
 
     @Test

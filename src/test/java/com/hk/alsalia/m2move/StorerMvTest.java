@@ -88,6 +88,16 @@ public class StorerMvTest {
                 .stream().map(Arrays::toString).toList().toString());
         assertEquals("12", server.query("SELECT Qty FROM StorerInv WHERE StorerID = 'L001' AND MaterialID = 'M001'"
                 + " AND SizeID = 'Z01'").get(0)[0]);
+
+        p.step("scan 6900000000011"); // the last piece by the submit button: to the shelf typed and confirmed too
+        p.step("key 132");
+        p.step("key 132");
+        p.step("type m3_storer_mv_DesStorer A-01-02");
+        p.step("click m3_storer_mv_submit");
+        assertTrue(text("hk_dialog_1_msg"), text("hk_dialog_1_msg").endsWith("A-01-01 A-01-02"));
+        p.step("click hk_dialog_1_ok");
+        assertEquals("2", server.query("SELECT Qty FROM StorerInv WHERE StorerID = 'L002' AND MaterialID = 'M001'"
+                + " AND SizeID = 'Z01'").get(0)[0]);
     }
 
     @Test
