@@ -296,8 +296,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             // An empty result clears the last known counts. A badge is then hidden only if its
             // last known count is zero. Otherwise the earlier numbers stay on screen.
-            protected void onTaskFailOrNoData(boolean isFail, String msg) {
-                if (isFail) {
+            protected void onTaskFailOrNoData(boolean isNoData, String msg) {
+                if (isNoData) {
                     instance.billCount = 0;
                     instance.bill2Count = 0;
                     instance.bill3Count = 0;

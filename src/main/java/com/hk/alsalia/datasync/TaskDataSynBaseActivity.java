@@ -106,12 +106,12 @@ public abstract class TaskDataSynBaseActivity extends TaskGetTableByLabel {
     /**
      * 失败或空，完成数据同步的工作
      * @param msg 错误信息
-     * @param taskIsSuccess  任务成功（即使没有数据，也算是成功）
+     * @param isNoData  任务成功但没有数据（false 为任务失败）
      */
     @Override
-    protected void onTaskFailOrNoData(boolean taskIsSuccess, String msg) {
+    protected void onTaskFailOrNoData(boolean isNoData, String msg) {
         // An empty result still counts as success, so the bar is shown full as 1 of 1.
-        if (taskIsSuccess) {// 任务执行没有问题，但是，没有数据的情况
+        if (isNoData) {// 任务执行没有问题，但是，没有数据的情况
             vProgressBar.setMax(1);
             vProgressBar.setProgress(1);
             instanceDataSyn.onDataSynOver(true, label, "");

@@ -104,8 +104,8 @@ public class ScanReceiptBySignActivity extends BaseScan2Activity implements View
 
 
             @Override
-            protected void onTaskFailOrNoData(boolean hasData, String errorInfo) {
-                super.onTaskFailOrNoData(hasData, errorInfo);
+            protected void onTaskFailOrNoData(boolean isNoData, String errorInfo) {
+                super.onTaskFailOrNoData(isNoData, errorInfo);
             }
         }.execute();
     }

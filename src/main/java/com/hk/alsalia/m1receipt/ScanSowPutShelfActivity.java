@@ -343,9 +343,9 @@ public class ScanSowPutShelfActivity extends BaseScan2Activity implements View.O
                 }
 
                 @Override
-                protected void onTaskFailOrNoData(boolean IsAsk,
+                protected void onTaskFailOrNoData(boolean isNoData,
                                                   String returnValue, ArrayList<String> msgs) {
-                    super.onTaskFailOrNoData(IsAsk, returnValue, msgs);
+                    super.onTaskFailOrNoData(isNoData, returnValue, msgs);
                 }
             };
             task.execute();

@@ -186,7 +186,7 @@ public class ScanStoreDownActivity extends BaseScanActivity implements View.OnCl
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isFail, String errorMsg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String errorMsg) {
 				showDialogWithErrorSound(errorMsg);
 				vScanTitle.requestFocus();
 			}

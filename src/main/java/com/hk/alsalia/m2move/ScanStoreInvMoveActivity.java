@@ -249,7 +249,7 @@ public class ScanStoreInvMoveActivity extends BaseScanActivity implements View.O
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean haveData, String valueScalar) {
+            protected void onTaskFailOrNoData(boolean isNoData, String valueScalar) {
                 // With no materials there is nothing to move, so the user goes back to scanning
                 // the out-location.
                 vStoreOut.requestFocus();

@@ -137,13 +137,13 @@ public class ScanStoreInvQueryActivity extends BaseScan2Activity implements View
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean haveData, String valueScalar,
+            protected void onTaskFailOrNoData(boolean isNoData, String valueScalar,
                     ArrayList<String> displayToast) {
                 // The list is cleared before the base handler runs, and the total label is reset
                 // afterwards.
                 listScan.clear();
                 vListScan.setAdapter(null);
-                super.onTaskFailOrNoData(haveData, valueScalar, displayToast);
+                super.onTaskFailOrNoData(isNoData, valueScalar, displayToast);
                 vTotalQty.setText(ScanStoreInvQueryActivity.this.getString(R.string.m2_ssiq_barcodeAndAllQty));
             }
         }.execute();

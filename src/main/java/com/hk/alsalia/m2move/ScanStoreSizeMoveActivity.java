@@ -313,7 +313,7 @@ public class ScanStoreSizeMoveActivity extends BaseScan2Activity implements View
                 addCode(listGet, Qty, tagID);
             }
 
-            protected void onTaskFailOrNoData(boolean result, String sResult) {
+            protected void onTaskFailOrNoData(boolean isNoData, String sResult) {
                 playError();
                 toast(getString(R.string.base_barcodeNotExiest));
             }

@@ -200,7 +200,7 @@ public class ScanStoreUpActivity extends BaseScanActivity implements View.OnClic
 				vScanTitle.requestFocus();
 				}
 		@Override
-		protected void onTaskFailOrNoData(boolean isFail, String errMsg) {
+		protected void onTaskFailOrNoData(boolean isNoData, String errMsg) {
 				vScanTitle.requestFocus();
 				toast(getString(R.string.m2_ssu1_noMat));
 		}

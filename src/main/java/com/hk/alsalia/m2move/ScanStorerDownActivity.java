@@ -114,16 +114,16 @@ public class ScanStorerDownActivity extends BaseScan2Activity implements View.On
 				adapter.notifyDataSetChanged();	
 				}
 		@Override
-		protected void onTaskFailOrNoData(boolean isFail, String errMsg) {
-				// isFail is the base class's isNoData: no rows shows the not-exist message (or the
+		protected void onTaskFailOrNoData(boolean isNoData, String errMsg) {
+				// No rows shows the not-exist message (or the
 				// server's), and a failed call goes to the base handler.
-				if (isFail==true) {
+				if (isNoData==true) {
 					if(isNull(errMsg))
 					showDialogWithStopSound(getString(R.string.m2_ssd_StorerCodeIsNotExiest));
 					else
 					showDialogWithStopSound(errMsg);	
 				} else
-					super.onTaskFailOrNoData(isFail, errMsg);
+					super.onTaskFailOrNoData(isNoData, errMsg);
 		}
 	}.execute();
 		

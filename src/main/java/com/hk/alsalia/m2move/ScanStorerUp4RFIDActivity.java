@@ -118,17 +118,17 @@ public class ScanStorerUp4RFIDActivity extends BaseScan2Activity implements View
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean isError, String strError) {
-                // 是否报错
-                if (isError) {
-                    // An error with an empty message falls back to the not-exist text. A plain
-                    // no-data result goes to the base handler.
+            protected void onTaskFailOrNoData(boolean isNoData, String strError) {
+                // 是否无数据
+                if (isNoData) {
+                    // No data with an empty message falls back to the not-exist text. A failed
+                    // call goes to the base handler.
                     if (isNull(strError))
                         showDialogWithStopSound(getString(R.string.m2_ssu_storerCodeNotExiest));
                     else
                         showDialogWithStopSound(strError);
                 } else
-                    super.onTaskFailOrNoData(isError, strError);
+                    super.onTaskFailOrNoData(isNoData, strError);
             }
         }.execute();
     }
@@ -159,15 +159,15 @@ public class ScanStorerUp4RFIDActivity extends BaseScan2Activity implements View
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean isError, String strError) {
-                // 是否报错
-                if (isError) {
+            protected void onTaskFailOrNoData(boolean isNoData, String strError) {
+                // 是否无数据
+                if (isNoData) {
                     if (isNull(strError))
                         showDialogWithStopSound(getString(R.string.m2_ssu_storerCodeNotExiest));
                     else
                         showDialogWithStopSound(strError);
                 } else
-                    super.onTaskFailOrNoData(isError, strError);
+                    super.onTaskFailOrNoData(isNoData, strError);
             }
         }.execute();
     }

@@ -115,7 +115,7 @@ public class ScanStorerUpActivity extends BaseScan2Activity implements View.OnCl
                         }
 
                         @Override
-                        protected void onTaskFailOrNoData(boolean isError, String strError) {
+                        protected void onTaskFailOrNoData(boolean isNoData, String strError) {
                             // The opening "[" here is continued by the string resource.
                             showDialogWithStopSound("[" + code
                                     + getString(R.string.m2_ssum_stockIsZero));
@@ -130,9 +130,9 @@ public class ScanStorerUpActivity extends BaseScan2Activity implements View.OnCl
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean isError, String strError) {
-                // 是否报错
-                if (isError) {
+            protected void onTaskFailOrNoData(boolean isNoData, String strError) {
+                // 是否无数据
+                if (isNoData) {
                     // A no-data result shows the not-exist text, or the server's message. A failed
                     // call goes to the base handler.
                     if (isNull(strError))
@@ -140,7 +140,7 @@ public class ScanStorerUpActivity extends BaseScan2Activity implements View.OnCl
                     else
                         showDialogWithStopSound(strError);
                 } else
-                    super.onTaskFailOrNoData(isError, strError);
+                    super.onTaskFailOrNoData(isNoData, strError);
             }
         }.execute();
     }
@@ -175,15 +175,15 @@ public class ScanStorerUpActivity extends BaseScan2Activity implements View.OnCl
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean isError, String strError) {
-                // 是否报错
-                if (isError) {
+            protected void onTaskFailOrNoData(boolean isNoData, String strError) {
+                // 是否无数据
+                if (isNoData) {
                     if (isNull(strError))
                         showDialogWithStopSound(getString(R.string.m2_ssd_StorerCodeIsNotExiest));
                     else
                         showDialogWithStopSound(strError);
                 } else
-                    super.onTaskFailOrNoData(isError, strError);
+                    super.onTaskFailOrNoData(isNoData, strError);
             }
         }.execute();
     }

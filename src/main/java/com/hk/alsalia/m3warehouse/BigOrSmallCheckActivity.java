@@ -314,7 +314,7 @@ public class BigOrSmallCheckActivity extends BaseScan2Activity implements View.O
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 				playErrorSoundWithToast("条码" + getStr(vBarcode) + "不存在");
 			}
 		};

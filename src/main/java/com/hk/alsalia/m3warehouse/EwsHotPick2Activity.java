@@ -137,7 +137,7 @@ public class EwsHotPick2Activity extends BaseScan2Activity implements View.OnCli
                 vListView.setAdapter(adapter);
             }
             @Override
-            protected void onTaskFailOrNoData(boolean isSuccess, String msg)
+            protected void onTaskFailOrNoData(boolean isNoData, String msg)
             {
                 HKDialog1 dialog = new HKDialog1(EwsHotPick2Activity.this, msg)
                 {

@@ -211,7 +211,7 @@ public class EwsPickActivity extends BaseScan2Activity implements View.OnClickLi
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 				HKDialog1 dialog = new HKDialog1(EwsPickActivity.this, msg);
 				dialog.show();
 			}
@@ -350,7 +350,7 @@ public class EwsPickActivity extends BaseScan2Activity implements View.OnClickLi
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 				HKDialog1 dialog = new HKDialog1(EwsPickActivity.this, msg);
 				dialog.show();
 			}

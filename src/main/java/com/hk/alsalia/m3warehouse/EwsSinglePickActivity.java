@@ -159,7 +159,7 @@ public class EwsSinglePickActivity extends BaseScan2Activity implements View.OnC
                 }
 
                 @Override
-                protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
+                protected void onTaskFailOrNoData(boolean isNoData, String msg) {
                     // A load failure or an empty result closes the screen once the message is
                     // confirmed.
                     HKDialog1 dialog = new HKDialog1(EwsSinglePickActivity.this, msg) {

@@ -114,7 +114,7 @@ public class EwsSingleSowingActivity extends BaseScan2Activity implements View.O
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 				HKDialog1 dialog = new HKDialog1(EwsSingleSowingActivity.this, msg) {
 					@Override
 					protected void btnOKClick() {

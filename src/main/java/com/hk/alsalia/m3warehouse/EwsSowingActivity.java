@@ -153,7 +153,7 @@ public class EwsSowingActivity extends BaseScan2Activity implements View.OnClick
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 				final HKDialog1 dialog = new HKDialog1(EwsSowingActivity.this, msg);
 				dialog.show();
 			}

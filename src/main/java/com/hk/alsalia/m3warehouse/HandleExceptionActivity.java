@@ -117,7 +117,7 @@ public class HandleExceptionActivity extends BaseScan2Activity implements View.O
 				toast("Qty:"+Qty);
 			}
 			@Override
-			protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 				vStorerCode.setText("上架储位：");
 				vSize.setText("尺码：");
 				vMaterialCode.setText("名称：");

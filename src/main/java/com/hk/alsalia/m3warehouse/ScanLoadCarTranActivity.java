@@ -112,8 +112,8 @@ public class ScanLoadCarTranActivity extends BaseScanActivity implements View.On
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
-                if (!isSuccess) {
+            protected void onTaskFailOrNoData(boolean isNoData, String msg) {
+                if (!isNoData) {
                     showDialogWithErrorSound(msg);
                 } else {
                     showDialogWithErrorSound(msg);

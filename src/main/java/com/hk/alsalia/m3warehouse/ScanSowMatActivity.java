@@ -263,7 +263,7 @@ public class ScanSowMatActivity extends BaseScanActivity implements
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 				showDialogWithErrorSound("货品条码[" + getStr(vBarcode) + "]没有需要播种的!");
 			}
 		};

@@ -429,8 +429,8 @@ public class ScanSowPutShelfBatchActivity extends BaseScanActivity implements Vi
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isAsk, String msg, ArrayList<String> fields){
-				super.onTaskFailOrNoData(isAsk, msg, fields);
+			protected void onTaskFailOrNoData(boolean isNoData, String msg, ArrayList<String> fields){
+				super.onTaskFailOrNoData(isNoData, msg, fields);
 			}
 		};
 		task.execute();
@@ -470,7 +470,7 @@ public class ScanSowPutShelfBatchActivity extends BaseScanActivity implements Vi
 				}
 		}
 		@Override
-		protected void onTaskFailOrNoData(boolean isAsk, String msg) {
+		protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 			showDialogWithStopSound(msg);
 		}
 	};

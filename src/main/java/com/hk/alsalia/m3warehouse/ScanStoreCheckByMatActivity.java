@@ -532,7 +532,7 @@ public class ScanStoreCheckByMatActivity extends BaseScan2Activity  implements V
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 				playErrorSoundWithToast("条码" + getStr(vBarcode) + "不存在");
 			}
 		};

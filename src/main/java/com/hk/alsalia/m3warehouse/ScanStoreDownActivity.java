@@ -169,7 +169,7 @@ public class ScanStoreDownActivity extends BaseScanActivity implements View.OnCl
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
+            protected void onTaskFailOrNoData(boolean isNoData, String msg) {
                 showDialogWithErrorSound(msg);
                 vScanTitle.requestFocus();
             }

@@ -270,7 +270,7 @@ public class ScanStoreInvMoveActivity extends BaseScanActivity implements View.O
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
                 vStoreOut.requestFocus();
 				listScan = null;
 				vListScan.setAdapter(null);

@@ -285,7 +285,7 @@ public class ScanStoreSizeMoveActivity extends BaseScan2Activity implements View
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 				BaseActivity.playError();
 				toast("条码不存在");
 			}

@@ -188,7 +188,7 @@ public class ScanStoreUpActivity extends BaseScanActivity implements View.OnClic
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 				vScanTitle.requestFocus();
 				toast("没有要上架的货品!");
 			}

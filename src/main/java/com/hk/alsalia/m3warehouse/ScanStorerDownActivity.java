@@ -107,9 +107,9 @@ public class ScanStorerDownActivity extends BaseScan2Activity implements View.On
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 				// If the call itself failed, no dialog is shown from here.
-				if (isSuccess) {
+				if (isNoData) {
 					if (ScanStorerDownActivity.this.isNull(msg))
 						ScanStorerDownActivity.this.showDialogWithStopSound("储位代码不存在");
 					else

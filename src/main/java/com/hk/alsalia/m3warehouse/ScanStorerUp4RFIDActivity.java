@@ -100,14 +100,14 @@ public class ScanStorerUp4RFIDActivity extends BaseScan2Activity implements View
 
 			// 成功, 但是没有数据
 			@Override
-			protected void onTaskFailOrNoData( boolean isSuccess, String msg ) {
+			protected void onTaskFailOrNoData( boolean isNoData, String msg ) {
 				// A failed task goes to the base handler. A success with no rows shows the
 				// returned message, or a default text when that message is empty.
-				if( isSuccess ) {
+				if( isNoData ) {
 					if( ScanStorerUp4RFIDActivity.this.isNull( msg ) ) msg = "储位代码不存在";
 					ScanStorerUp4RFIDActivity.this.showDialogWithStopSound( msg );
 				} else
-					super.onTaskFailOrNoData( isSuccess, msg );
+					super.onTaskFailOrNoData( isNoData, msg );
 			}
 		};
 		task.execute();
@@ -133,8 +133,8 @@ public class ScanStorerUp4RFIDActivity extends BaseScan2Activity implements View
 
 			// 成功, 但是没有数据
 			@Override
-			protected void onTaskFailOrNoData( boolean isSuccess, String msg ) {
-				if( isSuccess ) {
+			protected void onTaskFailOrNoData( boolean isNoData, String msg ) {
+				if( isNoData ) {
 					if( ScanStorerUp4RFIDActivity.this.isNull( msg ) ) msg = "储位代码不存在";
 					ScanStorerUp4RFIDActivity.this.showDialogWithStopSound( msg );
 				}

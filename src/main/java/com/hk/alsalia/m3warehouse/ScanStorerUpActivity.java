@@ -97,10 +97,10 @@ public class ScanStorerUpActivity extends BaseScan2Activity implements View.OnCl
 
 			// 成功, 但是没有数据
 			@Override
-			protected void onTaskFailOrNoData( boolean isSuccess, String msg ) {
+			protected void onTaskFailOrNoData( boolean isNoData, String msg ) {
 				// Only the success-with-no-rows case shows a message here, with a default text
 				// when the returned one is empty.
-				if( isSuccess ) {
+				if( isNoData ) {
 					if( ScanStorerUpActivity.this.isNull( msg ) ) msg = "储位代码不存在";
 					ScanStorerUpActivity.this.showDialogWithStopSound( msg );
 				}
@@ -141,8 +141,8 @@ public class ScanStorerUpActivity extends BaseScan2Activity implements View.OnCl
 
 			// 成功, 但是没有数据
 			@Override
-			protected void onTaskFailOrNoData( boolean isSuccess, String msg ) {
-				if( isSuccess ) {
+			protected void onTaskFailOrNoData( boolean isNoData, String msg ) {
+				if( isNoData ) {
 					if( ScanStorerUpActivity.this.isNull( msg ) ) msg = "储位代码不存在";
 					ScanStorerUpActivity.this.showDialogWithStopSound( msg );
 				}

@@ -63,8 +63,8 @@ public abstract class TaskGetMatSizeByBarcode extends TaskBase {
       }
 
       @Override
-      protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
-        TaskGetMatSizeByBarcode.this.onTaskFailOrNoData(isSuccess, msg);
+      protected void onTaskFailOrNoData(boolean isNoData, String msg) {
+        TaskGetMatSizeByBarcode.this.onTaskFailOrNoData(isNoData, msg);
       }
     }.execute();
   }

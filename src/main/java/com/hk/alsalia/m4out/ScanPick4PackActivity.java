@@ -177,7 +177,7 @@ public class ScanPick4PackActivity extends BaseScan2Activity implements View.OnC
 		new TaskGetTableByLabel(this, "WMS_CheckBoxData", 
 				new String[]{getCompanyID(),getStockID(),BoxCode,master.BillNo,master.SowingStorerID,getPersonnelID()}){
 			@Override
-			protected void onTaskFailOrNoData(boolean success, String message){
+			protected void onTaskFailOrNoData(boolean isNoData, String message){
 				playBeep();
 				BoxCode = "";
 				vBoxCode.setText(BoxCode);
@@ -775,7 +775,7 @@ public class ScanPick4PackActivity extends BaseScan2Activity implements View.OnC
 		new TaskGetTableByLabel(this, "WMS_CheckBoxData", 
 				new String[]{getCompanyID(),getStockID(),BoxCode,master.BillNo,master.SowingStorerID,getPersonnelID()}){
 			@Override
-			protected void onTaskFailOrNoData(boolean success, String message){
+			protected void onTaskFailOrNoData(boolean isNoData, String message){
 				doSubmit();
 			}
 			@Override

@@ -325,7 +325,7 @@ public class ScanSowMatActivity extends BaseScanActivity implements View.OnClick
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean success, String message) {
+            protected void onTaskFailOrNoData(boolean isNoData, String message) {
                 // The message shows the barcode field text, not the matCode that was looked up.
                 showDialogWithErrorSound(getString(R.string.m4_ssm_MatBarcode) + getStr(vBarcode)
                         + getString(R.string.m4_ssm_noSowing));

@@ -577,8 +577,8 @@ public class BigOrSmallCheckActivity extends BaseScan2Activity implements View.O
                 }
 
                 @Override
-                protected void onTaskFailOrNoData(boolean failed, String msg, ArrayList<String> others) {
-                    if (failed) {
+                protected void onTaskFailOrNoData(boolean isNoData, String msg, ArrayList<String> others) {
+                    if (isNoData) {
                         toast(getString(R.string.base_barcodeNotExiest));
                         playError();
 
@@ -675,8 +675,8 @@ public class BigOrSmallCheckActivity extends BaseScan2Activity implements View.O
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean failed, String msg, ArrayList<String> others) {
-                if (failed) {
+            protected void onTaskFailOrNoData(boolean isNoData, String msg, ArrayList<String> others) {
+                if (isNoData) {
                     toast(getString(R.string.m5_ssc_barcode) + BarCode + getString(R.string.m5_ssc_noExiest));
                     playError();
                 }

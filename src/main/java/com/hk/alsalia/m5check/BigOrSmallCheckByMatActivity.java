@@ -644,7 +644,7 @@ public class BigOrSmallCheckByMatActivity extends BaseScan2Activity implements V
 					}
 					
 					@Override
-					protected void onTaskFailOrNoData(boolean isSuccess, String message) {
+					protected void onTaskFailOrNoData(boolean isNoData, String message) {
 						playErrorSoundWithToast(getString(R.string.base_barcode) + getStr(vBarcode) + getString(R.string.base_notExiest));
 					}
 				}.execute();

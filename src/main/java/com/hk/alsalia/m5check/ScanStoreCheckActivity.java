@@ -458,9 +458,9 @@ public class ScanStoreCheckActivity extends BaseScan2Activity implements View.On
                 }
 
                 @Override
-                protected void onTaskFailOrNoData(boolean isOffline,
+                protected void onTaskFailOrNoData(boolean isNoData,
                                                   String msg, ArrayList<String> ls) {
-                    if (isOffline) {
+                    if (isNoData) {
                         toast(getString(R.string.base_barcodeNotExiest));
                         BaseActivity.playError();
                     } else {
@@ -555,11 +555,11 @@ public class ScanStoreCheckActivity extends BaseScan2Activity implements View.On
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean isOffline,
+            protected void onTaskFailOrNoData(boolean isNoData,
                                               String msg, ArrayList<String> ls) {
-                // Only offline failures are reported here; other failures leave the row without
+                // Only the no-data case is reported here; a failed call leaves the row without
                 // material info.
-                if (isOffline) {
+                if (isNoData) {
                     toast(getString(R.string.m5_ssc_barcode) + barCode + getString(R.string.m5_ssc_noExiest));
                     BaseActivity.playError();
                 }

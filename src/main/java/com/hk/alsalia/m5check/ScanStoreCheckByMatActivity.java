@@ -254,7 +254,7 @@ public class ScanStoreCheckByMatActivity extends BaseScan2Activity implements Vi
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean hasError, String errorMsg, ArrayList<String> returnValues) {
+            protected void onTaskFailOrNoData(boolean isNoData, String errorMsg, ArrayList<String> returnValues) {
                 // 获取是否按物料条件核查
                 if (isNull(returnValues) || returnValues.size() < 2) {
                     return;
@@ -578,7 +578,7 @@ public class ScanStoreCheckByMatActivity extends BaseScan2Activity implements Vi
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean hasError, String errorMsg) {
+            protected void onTaskFailOrNoData(boolean isNoData, String errorMsg) {
                 playErrorSoundWithToast(getString(R.string.base_barcode) + getStr(vBarcode)
                         + getString(R.string.base_notExiest));
             }

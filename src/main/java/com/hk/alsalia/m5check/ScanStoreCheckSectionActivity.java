@@ -512,8 +512,8 @@ public class ScanStoreCheckSectionActivity extends BaseScan2Activity implements 
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean isFail, final String msg, final ArrayList<String> listLog) {
-                if (isFail) {
+            protected void onTaskFailOrNoData(boolean isNoData, final String msg, final ArrayList<String> listLog) {
+                if (isNoData) {
                     toast(getString(R.string.base_barcodeNotExiest));
                     playError();
                 } else {
@@ -626,8 +626,8 @@ public class ScanStoreCheckSectionActivity extends BaseScan2Activity implements 
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean isFail, final String msg, final ArrayList<String> listLog) {
-                if (isFail) {
+            protected void onTaskFailOrNoData(boolean isNoData, final String msg, final ArrayList<String> listLog) {
+                if (isNoData) {
                     toast(getString(R.string.m5_ssc_barcode) + barcode + getString(R.string.m5_ssc_noExiest));
                     playError();
                 }

@@ -237,7 +237,7 @@ public class EwsClaimActivity extends BaseScan2Activity implements View.OnClickL
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isFail, String msg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 				toast(EwsClaimActivity.this.getString(R.string.m6_eca_nodate));
 				BillNo = "";
 				if(madapter != null){

@@ -220,7 +220,7 @@ public class EwsHotPick2Activity extends BaseScan2Activity implements
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isSuccess, String msg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 				HKDialog1 dig = new HKDialog1(EwsHotPick2Activity.this, msg) {
 					@Override
 					protected void btnOKClick() {

@@ -117,14 +117,14 @@ public class EwsMakeDownActivity extends BaseScan2Activity implements View.OnCli
 		new TaskGetTableByLabel(this, "StorerQueryByCode", new String[] { Comm.CompanyID, getUserID(), getStockID(), storerCode }, false) {
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isTaskSuccess,
+			protected void onTaskFailOrNoData(boolean isNoData,
 					String taskInfo) {
 				// Any lookup failure clears the storer, so doSubmit refuses until a storer is
 				// scanned successfully. The dialog appears only when the task ran but returned no
 				// rows.
 				OutStorerID = "";
 				OutStorerCode = "";
-				if (isTaskSuccess) {
+				if (isNoData) {
 					if (isNull(taskInfo))
 						showDialogWithStopSound(getString(R.string.m6_emd_errorStorerCode));
 					else
@@ -186,7 +186,7 @@ public class EwsMakeDownActivity extends BaseScan2Activity implements View.OnCli
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean paramBoolean, String paramString, ArrayList<String> paramList) {
+			protected void onTaskFailOrNoData(boolean isNoData, String paramString, ArrayList<String> paramList) {
 				// The list view, taskTable and adapter are cleared.
 				vListView.setAdapter(null);
 				taskTable = null;

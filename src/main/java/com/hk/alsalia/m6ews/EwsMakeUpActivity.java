@@ -126,10 +126,10 @@ public class EwsMakeUpActivity extends BaseScan2Activity implements View.OnClick
 		new TaskGetTableByLabel(this, "StorerQueryByCode", new String[] { Comm.CompanyID, getUserID(), getStockID(), storerCode }, false) {
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isTaskSuccess, String taskInfo) {
+			protected void onTaskFailOrNoData(boolean isNoData, String taskInfo) {
 				StorerID = "";
 				StorerCode = "";
-				if (isTaskSuccess) {
+				if (isNoData) {
 					if (isNull(taskInfo))
 						showDialogWithStopSound(getString(R.string.m6_emd_errorStorerCode));
 					else

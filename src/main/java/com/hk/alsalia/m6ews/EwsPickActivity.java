@@ -179,7 +179,7 @@ public class EwsPickActivity extends BaseScan2Activity implements View.OnClickLi
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean taskOK, String msg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 				new HKDialog1(EwsPickActivity.this, msg).show();
 			}
 		}.execute();
@@ -319,7 +319,7 @@ public class EwsPickActivity extends BaseScan2Activity implements View.OnClickLi
 					}
 				}
 				@Override
-				protected void onTaskFailOrNoData(boolean taskok, String msg) {
+				protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 					new HKDialog1(EwsPickActivity.this, msg).show();
 				}
 			}.execute();

@@ -219,7 +219,7 @@ public class EwsSinglePickActivity extends BaseScan2Activity implements View.OnC
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean success, String msg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
 				new HKDialog1(EwsSinglePickActivity.this, msg) {
 					@Override
 					protected void btnOKClick() {

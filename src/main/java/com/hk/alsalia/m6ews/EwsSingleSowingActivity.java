@@ -184,7 +184,7 @@ public class EwsSingleSowingActivity extends BaseScan2Activity implements View.O
 			};
 
 			@Override
-			protected void onTaskFailOrNoData(boolean hasData, String errorMsg) {
+			protected void onTaskFailOrNoData(boolean isNoData, String errorMsg) {
 				new HKDialog1(EwsSingleSowingActivity.this, errorMsg) {
 					@Override
 					protected void btnOKClick() {

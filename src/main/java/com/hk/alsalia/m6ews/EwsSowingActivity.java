@@ -145,7 +145,7 @@ public class EwsSowingActivity extends BaseScan2Activity implements View.OnClick
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean isTaskSuccess, String message) {
+            protected void onTaskFailOrNoData(boolean isNoData, String message) {
                 new HKDialog1(EwsSowingActivity.this, message).show();
             }
         }.execute();

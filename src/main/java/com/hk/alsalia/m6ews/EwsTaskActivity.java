@@ -90,7 +90,7 @@ public class EwsTaskActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean isTaskSuccess, String message) {
+            protected void onTaskFailOrNoData(boolean isNoData, String message) {
                 adapter = null;
                 vListView.setAdapter(adapter);
             }

@@ -94,11 +94,11 @@ public class EwsUpReckonActivity extends BaseScan2Activity implements
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean haveFailMessage,
+			protected void onTaskFailOrNoData(boolean isNoData,
 					String failMsg) {
 				OutStorerID = "";
 				OutStorerCode = "";
-				if (haveFailMessage) {
+				if (isNoData) {
 					if (isNull(failMsg)) {
 						showDialogWithStopSound(getString(R.string.m6_emd_errorStorerCode));
 					} else {
@@ -153,7 +153,7 @@ public class EwsUpReckonActivity extends BaseScan2Activity implements
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean haveFailMessage, String failMsg,
+			protected void onTaskFailOrNoData(boolean isNoData, String failMsg,
 					ArrayList<String> msg) {
 				taskTable = null;
 				vListView.setAdapter(null);

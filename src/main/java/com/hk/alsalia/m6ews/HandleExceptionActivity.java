@@ -181,7 +181,7 @@ public class HandleExceptionActivity extends BaseScan2Activity implements
 			}
 
 			@Override
-			protected void onTaskFailOrNoData(boolean isRunOK, String message) {
+			protected void onTaskFailOrNoData(boolean isNoData, String message) {
 				vStorerCode.setText(getString(R.string.m6_eta_shelfStorer1));
 				vSize.setText(getString(R.string.m6_epa_size));
 				vMaterialCode.setText(getString(R.string.m6_epa_name));

@@ -154,8 +154,8 @@ public class ScanLoadCarTranActivity extends BaseScanActivity implements View.On
             }
 
             @Override
-            protected void onTaskFailOrNoData(boolean isDialogShown, String msgNoData) {
-                if (!isDialogShown) showDialogWithErrorSound(msgNoData);
+            protected void onTaskFailOrNoData(boolean isNoData, String msgNoData) {
+                if (!isNoData) showDialogWithErrorSound(msgNoData);
                 else showDialogWithErrorSound(msgNoData);
             }
         }.execute();
