@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 new String[]{getCompanyID(), getUserID()}) {
 
             @Override
-            public void onTaskSuccess(boolean isNoData, String msg,
+            public void onTaskSuccess(boolean isAsk, String msg,
                                       ArrayList<String> result) {
                 // The result needs two entries: entry 0 is the comma-separated browse list and
                 // entry 1 is the edit list. Both are lower-cased so that setTextViewEnabled can
@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 "InvalidateSessionKey", null) {
 
             @Override
-            public void onTaskSuccess(boolean isNoData, String msg,
+            public void onTaskSuccess(boolean isAsk, String msg,
                                       ArrayList<String> result) {
             }
 

@@ -134,7 +134,7 @@ public class ScanReceiptBySignActivity extends BaseScan2Activity implements View
                 new String[]{getCompanyID(), BillNo, ReqBillNo, getUserID(), vBoxQty.getText().toString(),
                         ExpressCompanyID}) {
             @Override
-            public void onTaskSuccess(boolean b, String errorInfo, ArrayList<String> auditInfo) {
+            public void onTaskSuccess(boolean isAsk, String errorInfo, ArrayList<String> auditInfo) {
                 // The server's message is shown as-is, then the screen is reset for the next bill.
                 toast(errorInfo);
                 clear();

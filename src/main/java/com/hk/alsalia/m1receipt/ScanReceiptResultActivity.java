@@ -120,7 +120,7 @@ public class ScanReceiptResultActivity extends BaseScanActivity implements View.
                 new String[]{getCompanyID(), billNo, getStr(vBarcode),
                         getPersonnelID(), getUserID(), TaskType}) {
             @Override
-            public void onTaskSuccess(boolean isSuccess, String errorInfo, ArrayList<String> auditInfo) {
+            public void onTaskSuccess(boolean isAsk, String errorInfo, ArrayList<String> auditInfo) {
                 toast(getString(R.string.m1_bill_operatorSuccess));
                 vBarcode.setText("");
                 getPrintData();

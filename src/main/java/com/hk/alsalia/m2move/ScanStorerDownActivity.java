@@ -154,7 +154,7 @@ public class ScanStorerDownActivity extends BaseScan2Activity implements View.On
 						String[] inputParam = new String[] {getCompanyID(),getUserID(),getStockID(),storerIDList};
 						new TaskExcuteByLabel2(ScanStorerDownActivity.this, "RemovableStorerDown", inputParam) {
 							@Override
-							public void onTaskSuccess(boolean debug,String errMsg,ArrayList<String> arg2) {
+							public void onTaskSuccess(boolean isAsk,String errMsg,ArrayList<String> arg2) {
 								// The list is cleared only on success. On failure the scanned
 								// storers stay for another try.
 								iniScanData();

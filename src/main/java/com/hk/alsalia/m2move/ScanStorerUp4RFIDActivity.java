@@ -214,7 +214,7 @@ public class ScanStorerUp4RFIDActivity extends BaseScan2Activity implements View
                         storerIDList, storerCodeList};
                 new TaskExcuteByLabel2(ScanStorerUp4RFIDActivity.this, "RemovableStorerUp4RFID", values) {
                     @Override
-                    public void onTaskSuccess(boolean isEdit, String strError, ArrayList<String> alPrimaryKey) {
+                    public void onTaskSuccess(boolean isAsk, String strError, ArrayList<String> alPrimaryKey) {
                         // The list and both fields are reset only after the server reports
                         // success.
                         iniScanData();

@@ -221,7 +221,7 @@ public class ScanStorerUpActivity extends BaseScan2Activity implements View.OnCl
                 String[] values = new String[]{getCompanyID(), getUserID(), getStockID(), upStorerID, storerIDList};
                 new TaskExcuteByLabel2(ScanStorerUpActivity.this, "RemovableStorerUp", values) {
                     @Override
-                    public void onTaskSuccess(boolean isEdit, String strError, ArrayList<String> alPrimaryKey) {
+                    public void onTaskSuccess(boolean isAsk, String strError, ArrayList<String> alPrimaryKey) {
                         // The batch and both fields reset only on reported success.
                         iniScanData();
                     }

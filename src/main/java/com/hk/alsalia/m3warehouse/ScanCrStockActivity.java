@@ -280,7 +280,7 @@ public class ScanCrStockActivity extends BaseScanActivity implements
 						"RemovableStorerUp", paramValues) {
 
 					@Override
-					public void onTaskSuccess(boolean isHaveData,
+					public void onTaskSuccess(boolean isAsk,
 							String retMessage, ArrayList<String> retData) {
 						iniScanData();
 					}

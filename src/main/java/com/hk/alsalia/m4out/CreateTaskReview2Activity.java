@@ -267,7 +267,7 @@ public class CreateTaskReview2Activity extends BaseScan2Activity implements View
 		new TaskExcuteByLabel2(this, "CreateTask_GetStorer", new String[] {
 				getCompanyID(), getStockID(), s }) {
 			@Override
-			public void onTaskSuccess(boolean hasRecord, String msg,ArrayList<String> errors) {
+			public void onTaskSuccess(boolean isAsk, String msg,ArrayList<String> errors) {
 				BaseActivity.playBeep();
 				System.out.println("msg:" + msg);
 				// On success the server message carries the StorerID. The scanned text is kept as

@@ -127,7 +127,7 @@ public class ScanBoxCreateOutWaveActivity extends BaseScan2Activity implements V
         new TaskExcuteByLabel2(this, "WMS_StoreUp_CheckStoreCodeGetStoreID", //判断储位是不是存在
                 new String[]{getCompanyID(), getPersonnelID(), getStockID(), StorerCode}) {
 
-            public void onTaskSuccess(boolean isRepate, String info,
+            public void onTaskSuccess(boolean isAsk, String info,
                                       ArrayList<String> batches) {
                 if ("true".equalsIgnoreCase(batches.get(0)))
                     getStorerBox(StorerCode);

@@ -104,8 +104,8 @@ public class ScanPick4PackActivity extends BaseScan2Activity implements View.OnC
 					String[] param = {getCompanyID(),master.BillNo,master.SowingStorerID,BoxCode,getPersonnelID()};
 					new TaskExcuteByLabel2(ScanPick4PackActivity.this, "WMS_FinishBoxUp",param){
 						@Override
-						public void onTaskSuccess(boolean success,String message,ArrayList<String> list){
-							if(success)
+						public void onTaskSuccess(boolean isAsk,String message,ArrayList<String> list){
+							if(isAsk)
 								new HKDialog1(ScanPick4PackActivity.this,"已完成拣货").show();
 							else 
 								new HKDialog1(ScanPick4PackActivity.this,"已完成拣货,尚有箱号没装箱").show();
@@ -123,10 +123,10 @@ public class ScanPick4PackActivity extends BaseScan2Activity implements View.OnC
 		String storercode = master.SowingStorerID;
 		new TaskExcuteByLabel2(this, "WMS_FinishPickAndBoxUp", new String[]{Comm.CompanyID,master.BillNo,SourceOrCust,TypeOrStorer,getPersonnelID(),
 				"2",storercode,BoxCode,getUserID(), getStockID(),SourceBillParamType}){
-			public void onTaskSuccess(boolean success, String message, ArrayList<String> list) {
+			public void onTaskSuccess(boolean isAsk, String message, ArrayList<String> list) {
 				ScanPick4PackActivity.this.toast(message);
-				if(success){
-					// After a successful finish the box is cleared and the storer list is dropped
+				if(isAsk){
+					// When the finish reply sets isAsk, the box is cleared and the storer list is dropped
 					// from the view.
 					BoxCode = "";
 					vBoxCode.setText(BoxCode);
@@ -156,8 +156,8 @@ public class ScanPick4PackActivity extends BaseScan2Activity implements View.OnC
 		// If the server reports unpicked goods, finishing still goes ahead after the operator
 		// confirms.
 		new TaskExcuteByLabel2(this, "WMS_checkBoxUp1", new String[]{getCompanyID(),master.BillNo,billModuleCode,SourceOrCust,TypeOrStorer,getPersonnelID(),getStockID()}){
-			public void onTaskSuccess(boolean success, String message, ArrayList<String> list) {
-				if(success){
+			public void onTaskSuccess(boolean isAsk, String message, ArrayList<String> list) {
+				if(isAsk){
 					FinishPickAndBoxUp();
 				}else{
 					new HKDialog2(ScanPick4PackActivity.this, "当前拣货单还有货品未拣货,是否继续完成拣货？"){
@@ -590,7 +590,7 @@ public class ScanPick4PackActivity extends BaseScan2Activity implements View.OnC
 					new TaskExcuteByLabel2(ScanPick4PackActivity.this, "WMS_CheckBoxPrefix", param) {
 						// After the prefix passes, the box field is locked and any previously
 						// chosen storer is dropped, so a storer must be scanned for this box.
-						public void onTaskSuccess(boolean success, String message, ArrayList<String> list) {
+						public void onTaskSuccess(boolean isAsk, String message, ArrayList<String> list) {
 							playBeep();
 							BoxCode = BoxCodeEnter;
 							vBoxCode.setEnabled(false);

@@ -443,7 +443,7 @@ public class WaveNumberTransActivity extends BaseScan2Activity implements View.O
 				new String[] {getCompanyID(),getStockID(),getPersonnelID(),getUserID(),master.BillNo,master.SourceBillNo,master.SourceBillTypeID}){
 
 			@Override
-			public void onTaskSuccess(boolean isSuccess_contiueNext,
+			public void onTaskSuccess(boolean isAsk,
 					String lastRowID, ArrayList<String> lastRowInfoArray) {
 				setSourceBillNo(null);
 				showDialogOK(getString(R.string.base_operatorSuccess));					

@@ -307,7 +307,7 @@ public class WeightDoActivity extends BaseScan2Activity implements View.OnClickL
 		new TaskExcuteByLabel2(this,"Weight_PostWeight", new String[]{getCompanyID(),getStockID(),getUserID()
 				,WaveBillNo,ConsigneeID,ConsigneeType,SourceBoxCount,BillNo,allWeight,boxCount,CartID}) {
 			@Override
-			public void onTaskSuccess(boolean isTaskSucceed, String Msg, ArrayList<String> ListMsg) {
+			public void onTaskSuccess(boolean isAsk, String Msg, ArrayList<String> ListMsg) {
 				//已过磅箱数，须在清空界面前计算
 				int weighedBoxes=Util.toInt(WeightBoxSum)+Util.toInt(boxCount);
 				toast(getString(R.string.m4_wd_submitWeight));

@@ -237,7 +237,7 @@ public class WeightQueryActivity extends BaseActivity implements View.OnClickLis
         TaskExcuteByLabel2 task = new TaskExcuteByLabel2(WeightQueryActivity.this, "Weight_DeleteWeightDetail"
                 , new String[]{getCompanyID(), getUserID(), row.get("BillNo"), row.get("Sequence")}) {
             @Override
-            public void onTaskSuccess(boolean isOffline, String tip, ArrayList<String> labels) {
+            public void onTaskSuccess(boolean isAsk, String tip, ArrayList<String> labels) {
                 toast(WeightQueryActivity.this.getString(R.string.m4_wgwf_delADdetail));
                 // Reloads after deleting so that the list and the footer totals come from the
                 // server again.

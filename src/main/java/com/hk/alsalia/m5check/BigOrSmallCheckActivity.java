@@ -313,7 +313,7 @@ public class BigOrSmallCheckActivity extends BaseScan2Activity implements View.O
                 master.SourceBillNo}) {
 
             @Override
-            public void onTaskSuccess(boolean failed, String msg, ArrayList<String> others) {
+            public void onTaskSuccess(boolean isAsk, String msg, ArrayList<String> others) {
                 System.out.println("msg:" + msg);
                 // The server's reply text is used as the new storer's ID. The code is copied into
                 // fields because the confirm dialog calls back later.
@@ -346,7 +346,7 @@ public class BigOrSmallCheckActivity extends BaseScan2Activity implements View.O
                 master.BillNo, master.SourceBillNo, obj.StorerID, obj.StorerCode, getPersonnelID()}) {
 
             @Override
-            public void onTaskSuccess(boolean failed, String msg, ArrayList<String> others) {
+            public void onTaskSuccess(boolean isAsk, String msg, ArrayList<String> others) {
                 playBeep();
                 // This inserts the storer field, which CheckStorer set to the same object as obj
                 // before calling addstorer. The object is only added to the list if the local

@@ -385,7 +385,7 @@ public class BigOrSmallCheckByMatActivity extends BaseScan2Activity implements V
 		new TaskExcuteByLabel2(this,  "Wms_addStorerForCheckByBig", new String[] { getCompanyID(), master.BillNo,master.SourceBillNo,
 		s.StorerID,s.StorerCode,getPersonnelID() }) {
 			@Override
-			public void onTaskSuccess(boolean hasData, String message,ArrayList<String> outPuts) {
+			public void onTaskSuccess(boolean isAsk, String message,ArrayList<String> outPuts) {
 				storer = s;
 				listStorer.add(s);
 	    		adapterStore.notifyDataSetChanged();
@@ -676,7 +676,7 @@ public class BigOrSmallCheckByMatActivity extends BaseScan2Activity implements V
 		new TaskExcuteByLabel2(this,  "WMS_DelStorerMaterialCheck", new String[] { getCompanyID(), getStockID(),master.BillNo, master.SourceBillNo,
 				storer.StorerID,getPersonnelID()}) {
 			@Override
-			public void onTaskSuccess(boolean hasData, String message,ArrayList<String> outPuts) {
+			public void onTaskSuccess(boolean isAsk, String message,ArrayList<String> outPuts) {
 				storer.IsFin = "0";
 				adapterStore.notifyDataSetChanged();
 				toast(getString(R.string.m5_bosc_delSuccess));

@@ -646,7 +646,7 @@ public class ScanStoreCheckActivity extends BaseScan2Activity implements View.On
     void CheckStorer(final String code) {
         new TaskExcuteByLabel2(this, "WMS_CheckWmsStorer", new String[]{getCompanyID(), getStockID(), code, master.BillNo, master.SourceBillNo}) {
             @Override
-            public void onTaskSuccess(boolean isOffline, String retValue, ArrayList<String> ls) {
+            public void onTaskSuccess(boolean isAsk, String retValue, ArrayList<String> ls) {
                 System.out.println("msg:" + retValue);
                 // The server's return value is taken as the new storer's ID.
                 StorerID = retValue;
@@ -682,7 +682,7 @@ public class ScanStoreCheckActivity extends BaseScan2Activity implements View.On
 
         new TaskExcuteByLabel2(this, "Wms_addStorerForCheck", new String[]{this.getCompanyID(), master.BillNo, master.SourceBillNo, newStorer.StorerID, newStorer.StorerCode, this.getPersonnelID()}) {
             @Override
-            public void onTaskSuccess(boolean isOffline, String retValue, ArrayList<String> ls) {
+            public void onTaskSuccess(boolean isAsk, String retValue, ArrayList<String> ls) {
                 BaseActivity.playBeep();
                 // insertStorer reads the field storer, not newStorer. The dialog sets storer to
                 // newStorer just before calling addstorer, so that order must stay.

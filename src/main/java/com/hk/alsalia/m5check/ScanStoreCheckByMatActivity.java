@@ -610,7 +610,7 @@ public class ScanStoreCheckByMatActivity extends BaseScan2Activity implements Vi
                 getCompanyID(), getStockID(), master.BillNo, master.SourceBillNo, storer.StorerID, getPersonnelID()
         }) {
             @Override
-            public void onTaskSuccess(boolean hasError, String errorMsg, ArrayList<String> returnValues) {
+            public void onTaskSuccess(boolean isAsk, String errorMsg, ArrayList<String> returnValues) {
                 storer.IsFin = "0";
                 adapterStore.notifyDataSetChanged();
                 toast(getString(R.string.m5_bosc_delSuccess));

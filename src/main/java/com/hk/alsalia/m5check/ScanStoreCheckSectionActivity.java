@@ -981,7 +981,7 @@ public class ScanStoreCheckSectionActivity extends BaseScan2Activity implements 
                                 new String[]{Comm.CompanyID, master.BillNo, getPersonnelID()}) {
 
                             @Override
-                            public void onTaskSuccess(boolean isCache, String msg, final ArrayList<String> listLog) {
+                            public void onTaskSuccess(boolean isAsk, String msg, final ArrayList<String> listLog) {
                                 // 盘点完成
                                 playWin();
 

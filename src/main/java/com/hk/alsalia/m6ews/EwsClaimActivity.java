@@ -252,7 +252,7 @@ public class EwsClaimActivity extends BaseScan2Activity implements View.OnClickL
 		new TaskExcuteByLabel2(this, "EWS_SignClaimBill", new String[] { 
 				Comm.CompanyID, getStockID(), BillNo, getUserID(), getPersonnelID() }) {
 			@Override
-			public void onTaskSuccess(boolean isSuccess, String errorInfo, ArrayList<String> strSend) {
+			public void onTaskSuccess(boolean isAsk, String errorInfo, ArrayList<String> strSend) {
 				EwsClaimActivity.this.toast(EwsClaimActivity.this.getString(R.string.m6_eca_signSuccess));
 				EwsClaimActivity.this.getTaskDetail();
 			}
@@ -291,7 +291,7 @@ public class EwsClaimActivity extends BaseScan2Activity implements View.OnClickL
 		new TaskExcuteByLabel2(this, "EWS_ClaimCancelPersonnel", new String[] { 
 				Comm.CompanyID, getStockID(), BillNo, getUserID(), getPersonnelID() }) {
 			@Override
-			public void onTaskSuccess(boolean isSuccess, String errorInfo, ArrayList<String> strSend) {
+			public void onTaskSuccess(boolean isAsk, String errorInfo, ArrayList<String> strSend) {
 				EwsClaimActivity.this.toast(EwsClaimActivity.this.getString(R.string.m6_eta_cancelSuccess));
 				EwsClaimActivity.this.getTaskDetail();
 			}

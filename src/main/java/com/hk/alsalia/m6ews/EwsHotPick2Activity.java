@@ -349,7 +349,7 @@ public class EwsHotPick2Activity extends BaseScan2Activity implements
 				getPersonnelID(), rfids.toString()}) {
 
 			@Override
-			public void onTaskSuccess(boolean isSuccess, String msg,
+			public void onTaskSuccess(boolean isAsk, String msg,
 									  ArrayList<String> list) {
 				toast(getString(R.string.m6_ehp_pickFinish));
 			}
@@ -413,7 +413,7 @@ public class EwsHotPick2Activity extends BaseScan2Activity implements
 					WaveBillNo, StorerID, getStockID(), BarCode, Comm.UserID, getPersonnelID() }) {
 
 			@Override
-			public void onTaskSuccess(boolean isSuccess, String msg,
+			public void onTaskSuccess(boolean isAsk, String msg,
 									  ArrayList<String> list) {
 				toast(getString(R.string.base_submitSuccess));
 				playWin();

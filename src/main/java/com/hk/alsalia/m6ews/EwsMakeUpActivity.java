@@ -152,7 +152,7 @@ public class EwsMakeUpActivity extends BaseScan2Activity implements View.OnClick
 					// 判断是否可以上架
 					new TaskExcuteByLabel2(EwsMakeUpActivity.this, "EWS_ChecktorerSubArea", new String[] {Comm.CompanyID, SubAreaID}) {
 						@Override
-						public void onTaskSuccess(boolean isSubmitSuccess, String message, ArrayList<String> barcodeList) {
+						public void onTaskSuccess(boolean isAsk, String message, ArrayList<String> barcodeList) {
 							playBeep();
 							StorerID = tStorerID ;
 							StorerCode = tStorerCode;

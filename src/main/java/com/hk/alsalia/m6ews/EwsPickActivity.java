@@ -115,7 +115,7 @@ public class EwsPickActivity extends BaseScan2Activity implements View.OnClickLi
 							new TaskExcuteByLabel2(EwsPickActivity.this, "EWS_CheckPickBillStatus", new String[] {
 									Comm.CompanyID, getStockID(), BillNo, Comm.UserID, getPersonnelID(),PickBillType}) {
 								@Override
-								public void onTaskSuccess(boolean taskok, String msg, ArrayList<String> al) {
+								public void onTaskSuccess(boolean isAsk, String msg, ArrayList<String> al) {
 									DataRow a = dt.rows.get(position);
 									a.set("PickUserID", Comm.UserID);
 									a.set("PickPersonnelID", getPersonnelID());
@@ -285,7 +285,7 @@ public class EwsPickActivity extends BaseScan2Activity implements View.OnClickLi
 						new TaskExcuteByLabel2(EwsPickActivity.this, "EWS_CheckPickBillStatus", new String[] {
 								Comm.CompanyID, getStockID(), PickbillNo, Comm.UserID, getPersonnelID(),PickbillType}) {
 							@Override
-							public void onTaskSuccess(boolean taskok, String msg, ArrayList<String> al) {
+							public void onTaskSuccess(boolean isAsk, String msg, ArrayList<String> al) {
 								
 								for(int i=0;i<EwsPickActivity.this.dt.getRowsCount();i++){
 									if(EwsPickActivity.this.dt.getRows().get(i).get("PickBillNo").equalsIgnoreCase(PickbillNo)){

@@ -384,8 +384,8 @@ public class EwsSinglePickActivity extends BaseScan2Activity implements View.OnC
 							getStockID(), Comm.UserID, getPersonnelID() }) {
 
 						@Override
-						public void onTaskSuccess(boolean success, String msg, ArrayList<String> messages) {
-							if (!success) {
+						public void onTaskSuccess(boolean isAsk, String msg, ArrayList<String> messages) {
+							if (!isAsk) {
 								// On a refusal the row's count goes back to 0. BillStatus "1"
 								// marks a canceled row and "2" marks a row with no stock; the
 								// Finish button sums Qty by these values.
@@ -479,7 +479,7 @@ public class EwsSinglePickActivity extends BaseScan2Activity implements View.OnC
 									new String[] { Comm.CompanyID, getStockID(), BillNo, Comm.UserID,
 											getPersonnelID(), jy.toString() }) {
 								@Override
-								public void onTaskSuccess(boolean success, String msg,
+								public void onTaskSuccess(boolean isAsk, String msg,
 										ArrayList<String> messages) {
 									toast(getString(R.string.m6_ehp_pickFinish));// 拣货完毕
 								}
@@ -604,7 +604,7 @@ public class EwsSinglePickActivity extends BaseScan2Activity implements View.OnC
 		new TaskExcuteByLabel2(EwsSinglePickActivity.this, "EWS_FinishBillNo",
 				new String[] { Comm.CompanyID, getStockID(), BillNo, Comm.UserID, getPersonnelID(), jy.toString() }) {
 			@Override
-			public void onTaskSuccess(boolean success, String msg, ArrayList<String> messages) {
+			public void onTaskSuccess(boolean isAsk, String msg, ArrayList<String> messages) {
 				toast(getString(R.string.m6_ehp_pickFinish));// 拣货完毕
 				// Unlike the automatic submit after the last row, a manual finish closes the
 				// screen.

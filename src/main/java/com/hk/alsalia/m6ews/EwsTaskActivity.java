@@ -101,7 +101,7 @@ public class EwsTaskActivity extends BaseActivity implements View.OnClickListene
     void CancelPersonnel() {
         new TaskExcuteByLabel2(this, "EWS_CancelPersonnel", new String[]{Comm.CompanyID, getStockID(), BillNo, getUserID(), getPersonnelID()}) {
             @Override
-            public void onTaskSuccess(boolean isTaskSuccess, String sResult, ArrayList<String> arrValues) {
+            public void onTaskSuccess(boolean isAsk, String sResult, ArrayList<String> arrValues) {
                 toast(getString(R.string.m6_eta_cancelSuccess));
                 doSearch();
             }
@@ -117,7 +117,7 @@ public class EwsTaskActivity extends BaseActivity implements View.OnClickListene
     void ClaimPersonnel() {
         new TaskExcuteByLabel2(this, "EWS_CheckPickBillStatus", new String[]{Comm.CompanyID, getStockID(), BillNo, Comm.UserID, getPersonnelID(), PickBillType}) {
             @Override
-            public void onTaskSuccess(boolean isTaskSuccess, String sResult, ArrayList<String> arrValues) {
+            public void onTaskSuccess(boolean isAsk, String sResult, ArrayList<String> arrValues) {
                 toast(getString(R.string.m6_eca_signSuccess));
                 doSearch();
             }
@@ -133,8 +133,8 @@ public class EwsTaskActivity extends BaseActivity implements View.OnClickListene
     void CheckPersonnel() {
         new TaskExcuteByLabel2(this, "EWS_CheckPersonnel", new String[]{Comm.CompanyID, getStockID(), BillNo, getUserID(), getPersonnelID()}) {
             @Override
-            public void onTaskSuccess(boolean isTaskSuccess, String sResult, ArrayList<String> arrValues) {
-                if (isTaskSuccess) {
+            public void onTaskSuccess(boolean isAsk, String sResult, ArrayList<String> arrValues) {
+                if (isAsk) {
                     if (PickBillType.equalsIgnoreCase("0")) {
                         gotoActivity(EwsHotPick2Activity.class, new String[]{BillNo, PickBillType});
                     } else {
@@ -147,7 +147,7 @@ public class EwsTaskActivity extends BaseActivity implements View.OnClickListene
                         protected void onBtnOKClick() {
                             new TaskExcuteByLabel2(EwsTaskActivity.this, "EWS_CheckPickBillStatus", new String[]{Comm.CompanyID, getStockID(), BillNo, Comm.UserID, getPersonnelID(), PickBillType}) {
                                 @Override
-                                public void onTaskSuccess(boolean isTaskSuccess, String sResult, ArrayList<String> arrValues) {
+                                public void onTaskSuccess(boolean isAsk, String sResult, ArrayList<String> arrValues) {
                                     if (PickBillType.equalsIgnoreCase("0")) {
                                         gotoActivity(EwsHotPick2Activity.class, new String[]{BillNo, PickBillType});
                                     } else {

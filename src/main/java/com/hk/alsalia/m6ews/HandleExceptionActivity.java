@@ -228,7 +228,7 @@ public class HandleExceptionActivity extends BaseScan2Activity implements
 								new Gson().toJson(list) }) {
 
 					@Override
-					public void onTaskSuccess(boolean isRunOK, String message,
+					public void onTaskSuccess(boolean isAsk, String message,
 							ArrayList<String> list) {
 						vBarCode.requestFocus();
 						BaseActivity.playWin();
@@ -308,7 +308,7 @@ public class HandleExceptionActivity extends BaseScan2Activity implements
 										new Gson().toJson(list) }) {
 
 							@Override
-							public void onTaskSuccess(boolean isRunOK,
+							public void onTaskSuccess(boolean isAsk,
 									String message, ArrayList<String> list) {
 								vBarCode.requestFocus();
 								BaseActivity.playWin();

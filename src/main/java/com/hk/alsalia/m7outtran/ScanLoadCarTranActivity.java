@@ -87,7 +87,7 @@ public class ScanLoadCarTranActivity extends BaseScanActivity implements View.On
 
         new TaskExcuteByLabel2(ScanLoadCarTranActivity.this, "WMS_LoadCar_Remember", new String[]{getCompanyID(), getStockID()}) {
             @Override
-            public void onTaskSuccess(boolean isExistTable, String msg, ArrayList<String> tables) {
+            public void onTaskSuccess(boolean isAsk, String msg, ArrayList<String> tables) {
                 // The task returns three comma-separated strings in a fixed order: drivers, car
                 // codes, transport persons. Each one becomes the suggestion list of its field;
                 // "A,B" gives two suggestions.

@@ -224,8 +224,8 @@ public class ScanOutTran2Result extends BaseActivity implements OnClickListener,
 				new String[]{getCompanyID(), getStockID()})
 		{
 			@Override
-			public void onTaskSuccess(boolean success, String msg, ArrayList<String> dests) {
-				if (success) {
+			public void onTaskSuccess(boolean isAsk, String msg, ArrayList<String> dests) {
+				if (isAsk) {
 					showDialogWithStopSound(msg);
 				}
 				else{

@@ -557,7 +557,7 @@ public class ScanOutTranActivity extends BaseScan2Activity implements
         };
         new TaskExcuteByLabel2(this,"WMS_OutTran_BillCancel",pars) {
             @Override
-            public void onTaskSuccess(boolean success, String returnInfo,ArrayList<String> datas) {
+            public void onTaskSuccess(boolean isAsk, String returnInfo,ArrayList<String> datas) {
                 // Only the source bill is cleared; the wave bill stays selected.
                 setSourceBillNo(null);
                 showDialogOK(getString(R.string.base_operatorSuccess));

@@ -432,7 +432,7 @@ public class ScanOutTranByWaveActivity extends BaseScan2Activity implements View
     private void billCancel() {
         new TaskExcuteByLabel2(this, "WMS_OutTran_BillCancel", new String[]{getCompanyID(), getStockID(), getPersonnelID(), getUserID(), master.BillNo, master.SourceBillNo, master.SourceBillTypeID}) {
             @Override
-            public void onTaskSuccess(boolean isOk, String message, ArrayList<String> returnParas) {
+            public void onTaskSuccess(boolean isAsk, String message, ArrayList<String> returnParas) {
                 showDialogOK(getString(R.string.base_operatorSuccess));
             }
         }.execute();
