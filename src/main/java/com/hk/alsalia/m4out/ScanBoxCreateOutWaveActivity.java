@@ -327,7 +327,7 @@ public class ScanBoxCreateOutWaveActivity extends BaseScan2Activity implements V
         }
         new TaskSubmitTablesByLabel(this, "WMS_SubmitBoxIsTransfer", allJArr, ArrIn, null) {
             @Override
-            public void onTaskOver(boolean tSuccess, boolean isRepeat, String info, ArrayList<String> AIDAndErpNoType) {
+            public void onTaskOver(boolean tSuccess, boolean isAsk, String info, ArrayList<String> AIDAndErpNoType) {
                 if (tSuccess) {
                     showDialogWithWinSound("出库完成!");
                     doCancel();

@@ -293,7 +293,7 @@ public class ScanPick4PackActivity extends BaseScan2Activity implements View.OnC
 				if(taskSubmitBox == null){
 					taskSubmitBox = new TaskSubmitTablesByLabel(ScanPick4PackActivity.this, "WMS_PackPick_MaterialBoxUp", jsonArray1, jsonArray2, null){
 						@Override
-						public void onTaskOver(boolean success, boolean finished,String message,ArrayList<String> list){
+						public void onTaskOver(boolean success, boolean isAsk,String message,ArrayList<String> list){
 							if(success){
 								playWin();
 								

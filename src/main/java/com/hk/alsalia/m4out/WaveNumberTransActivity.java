@@ -488,7 +488,7 @@ public class WaveNumberTransActivity extends BaseScan2Activity implements View.O
 
 			@Override
 			public void onTaskOver(boolean isSuccess_contiueNext,
-					boolean isLanguageChanged, String lastRowID,
+					boolean isAsk, String lastRowID,
 					ArrayList<String> lastRowInfoArray) {
 				if (isSuccess_contiueNext) {
 					toast(getString(R.string.base_submitSuccess));

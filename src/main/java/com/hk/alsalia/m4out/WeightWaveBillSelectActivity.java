@@ -219,11 +219,11 @@ public class WeightWaveBillSelectActivity extends BaseActivity implements View.O
         // builds one from the arrays of that call.
         if (taskSubmit == null) {
             taskSubmit = new TaskSubmitTablesByLabel(this, "WMS_OutTran_Save", ja, arrayTran, null) {
-                public void onTaskOver(boolean success, boolean haveData, String msg, ArrayList<String> listMsg) {
+                public void onTaskOver(boolean success, boolean isAsk, String msg, ArrayList<String> listMsg) {
                     if (success) {
-                        // haveData with an empty msg shows the fixed out-failure text; otherwise
+                        // isAsk with an empty msg shows the fixed out-failure text; otherwise
                         // the server's msg is shown.
-                        if (haveData) {
+                        if (isAsk) {
                             if (isNull(msg)) {
                                 showDialogWithStopSound(getString(R.string.m4_wwbs_submitSuccess) + "\n" + getString(R.string.m4_wwbs_outFailure) + "\n" + getString(R.string.m4_wwbs_gotoERP));
                             } else {

@@ -851,8 +851,8 @@ public class BigOrSmallCheckActivity extends BaseScan2Activity implements View.O
 
                     taskSubmit = new TaskSubmitTablesByLabel(this, "StorerCheckByBig_Submit", tableHeader, tableDetail, null) {
                         @Override
-                        public void onTaskOver(boolean failed, boolean hasE, String msg, ArrayList<String> others) {
-                            if (failed) {
+                        public void onTaskOver(boolean isTaskSuccess, boolean isAsk, String msg, ArrayList<String> others) {
+                            if (isTaskSuccess) {
                                 toast(getString(R.string.base_operatorSuccess));
                                 billDetailDao.updateUploadStatu(Comm.CompanyID, master.BillNo, obj.StorerID);
                                 obj.Flage = 2;

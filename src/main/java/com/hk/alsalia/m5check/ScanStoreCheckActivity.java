@@ -867,7 +867,7 @@ public class ScanStoreCheckActivity extends BaseScan2Activity implements View.On
             taskSubmit = new TaskSubmitTablesByLabel(this, "StorerCheck_Submit", masterJson, detailJson, null) {
 
                 @Override
-                public void onTaskOver(boolean isSuccess, boolean isOffline, String msg, ArrayList<String> ls) {
+                public void onTaskOver(boolean isSuccess, boolean isAsk, String msg, ArrayList<String> ls) {
                     if (isSuccess) {
                         toast(getString(R.string.base_operatorSuccess));
                         billDetailDao.updateUploadStatu(Comm.CompanyID, master.BillNo, storerItem.StorerID);

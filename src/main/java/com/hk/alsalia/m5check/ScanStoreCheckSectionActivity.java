@@ -831,7 +831,7 @@ public class ScanStoreCheckSectionActivity extends BaseScan2Activity implements 
             taskSubmit = new TaskSubmitTablesByLabel(this, "StorerCheck_Submit", arrayRowMaster,
                     arrayDetail, null) {
                 @Override
-                public void onTaskOver(boolean isSuccess, boolean isInputError, String msg,
+                public void onTaskOver(boolean isSuccess, boolean isAsk, String msg,
                                        final ArrayList<String> listLog) {
                     if (isSuccess) {
                         toast(getString(R.string.base_operatorSuccess));

@@ -180,7 +180,7 @@ public class EwsDownCofirmAcitivity extends BaseScan2Activity implements View.On
 
 		new TaskSubmitTablesByLabel(this, "EWS_SubmitDowndata", data, strings, null) {
 			@Override
-			public void onTaskOver(boolean isSuccess, boolean isMiss, String errorInfo, ArrayList<String> strSend) {
+			public void onTaskOver(boolean isSuccess, boolean isAsk, String errorInfo, ArrayList<String> strSend) {
 				if (isSuccess) {
 					EwsDownCofirmAcitivity.this.toast(EwsDownCofirmAcitivity.this.getString(R.string.m6_emd_outShelfSuccess));
 					table = null;

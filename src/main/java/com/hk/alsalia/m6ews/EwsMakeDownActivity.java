@@ -294,7 +294,7 @@ public class EwsMakeDownActivity extends BaseScan2Activity implements View.OnCli
 		header.put(headerRow);
 		new TaskSubmitTablesByLabel(this, "EWS_SubmitDowndata", details, header, null) {
 			@Override
-			public void onTaskOver(boolean isExecuteTaskSuccess, boolean isSubmitSuccess, String message, ArrayList<String> barcodeList) {
+			public void onTaskOver(boolean isExecuteTaskSuccess, boolean isAsk, String message, ArrayList<String> barcodeList) {
 				if (isExecuteTaskSuccess) {
 					playWin();
 					toast(getString(R.string.m6_emd_outShelfSuccess));

@@ -222,7 +222,7 @@ public class EwsMakeUpActivity extends BaseScan2Activity implements View.OnClick
 		new TaskSubmitTablesByLabel(this, "EWS_SubmitUpdata", details, header, null) {
 
 			@Override
-			public void onTaskOver(boolean isExecuteTaskSuccess, boolean isSubmitSuccess, String message, ArrayList<String> barcodeList) {
+			public void onTaskOver(boolean isExecuteTaskSuccess, boolean isAsk, String message, ArrayList<String> barcodeList) {
 				if (isExecuteTaskSuccess) {
 					playWin();
 					toast("success");

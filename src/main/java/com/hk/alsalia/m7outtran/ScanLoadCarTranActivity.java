@@ -240,7 +240,7 @@ public class ScanLoadCarTranActivity extends BaseScanActivity implements View.On
             taskSubmit = new TaskSubmitTablesByLabel(this, "WMS_LoadCarTran_Save",
                     headerList, detailList, null) {
                 @Override
-                public void onTaskOver(boolean isSuccess, boolean isExistTable, String msg, ArrayList<String> tables) {
+                public void onTaskOver(boolean isSuccess, boolean isAsk, String msg, ArrayList<String> tables) {
                     // On success ini clears the scanned rows. On failure they are kept so the user
                     // can submit again.
                     if (isSuccess) {

@@ -272,11 +272,11 @@ public class ScanOutTran2Activity extends BaseScan2Activity implements View.OnCl
             taskSubmit = new TaskSubmitTablesByLabel(this, "OutTran_Submit4BoxOutTran",
                     headerList, detailList, null) {
                 @Override
-                public void onTaskOver(boolean isSuccess, boolean isExistTable, String msg, ArrayList<String> tables) {
+                public void onTaskOver(boolean isSuccess, boolean isAsk, String msg, ArrayList<String> tables) {
                     if (isSuccess) {
-                        // A successful result that still returns a table shows its message in a
+                        // A successful result with isAsk set shows its message in a
                         // dialog instead of the success toast.
-                        if (isExistTable) {
+                        if (isAsk) {
                             showDialogWithStopSound(msg);
                         } else {
                             toast(ScanOutTran2Activity.this.getString(R.string.m7_clct_submitSuccess));

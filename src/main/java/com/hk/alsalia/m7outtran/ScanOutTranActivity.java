@@ -481,11 +481,11 @@ public class ScanOutTranActivity extends BaseScan2Activity implements
         if (taskSubmit == null) {
             taskSubmit = new TaskSubmitTablesByLabel(this, "WMS_OutTran_Save", JSMasters, jsonDetails, null) {
                 @Override
-                public void onTaskOver(boolean success, boolean haveData,
+                public void onTaskOver(boolean success, boolean isAsk,
                                        String retrunInfo, ArrayList<String> outParams) {
                     if (success) {
-                        if (haveData) {
-                            // When the save reports success with data, the screen is still reset
+                        if (isAsk) {
+                            // When the save reports success and isAsk, the screen is still reset
                             // below. With empty return info a generic outbound-failed message is
                             // shown instead of the server text.
                             if (isNull(retrunInfo)) {

@@ -367,11 +367,11 @@ public class ScanOutTranByWaveActivity extends BaseScan2Activity implements View
         if (taskSubmit == null) {
             taskSubmit = new TaskSubmitTablesByLabel(this, "WMS_OutTran_Save_Wave", submitTable, submitDetail, null) {
                 @Override
-                public void onTaskOver(boolean isOK, boolean isAccess, String errorMsg, ArrayList<String> returnParas) {
+                public void onTaskOver(boolean isOK, boolean isAsk, String errorMsg, ArrayList<String> returnParas) {
                     if (isOK) {
-                        // With isAccess set, a dialog that must be dismissed replaces the toast.
+                        // With isAsk set, a dialog that must be dismissed replaces the toast.
                         // An empty errorMsg gets a fixed message in its place.
-                        if (isAccess) {
+                        if (isAsk) {
                             if (isNull(errorMsg))
                                 showDialogWithStopSound(getString(R.string.base_submitSuccess) + "\n" + getString(R.string.m7_sot_outFailed) + "\n" + getString(R.string.m7_sot_gotoERP));
                             else
