@@ -162,6 +162,7 @@ public class ScanStoreSizeMoveActivity extends BaseScan2Activity implements View
 					if (refreshTitleQty() > 0)
 						doSubmit();
 				} else {
+					storeInID = "";
 					vStoreIn.requestFocus();
 
 					toastLong(msg);
