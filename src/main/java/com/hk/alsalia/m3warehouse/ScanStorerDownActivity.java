@@ -108,13 +108,14 @@ public class ScanStorerDownActivity extends BaseScan2Activity implements View.On
 
 			@Override
 			protected void onTaskFailOrNoData(boolean isNoData, String msg) {
-				// If the call itself failed, no dialog is shown from here.
+				// If the call itself failed, the base handler shows its dialog.
 				if (isNoData) {
 					if (ScanStorerDownActivity.this.isNull(msg))
 						ScanStorerDownActivity.this.showDialogWithStopSound("储位代码不存在");
 					else
 						ScanStorerDownActivity.this.showDialogWithStopSound(msg);
-				}
+				} else
+					super.onTaskFailOrNoData(isNoData, msg);
 			}
 		};
 		task.execute();
