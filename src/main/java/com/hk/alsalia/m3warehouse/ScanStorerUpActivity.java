@@ -98,12 +98,13 @@ public class ScanStorerUpActivity extends BaseScan2Activity implements View.OnCl
 			// 成功, 但是没有数据
 			@Override
 			protected void onTaskFailOrNoData( boolean isNoData, String msg ) {
-				// Only the success-with-no-rows case shows a message here, with a default text
-				// when the returned one is empty.
+				// A failed task goes to the base handler. A success with no rows shows the
+				// returned message, or a default text when that message is empty.
 				if( isNoData ) {
 					if( ScanStorerUpActivity.this.isNull( msg ) ) msg = "储位代码不存在";
 					ScanStorerUpActivity.this.showDialogWithStopSound( msg );
-				}
+				} else
+					super.onTaskFailOrNoData( isNoData, msg );
 			}
 		};
 		task.execute();
@@ -145,7 +146,8 @@ public class ScanStorerUpActivity extends BaseScan2Activity implements View.OnCl
 				if( isNoData ) {
 					if( ScanStorerUpActivity.this.isNull( msg ) ) msg = "储位代码不存在";
 					ScanStorerUpActivity.this.showDialogWithStopSound( msg );
-				}
+				} else
+					super.onTaskFailOrNoData( isNoData, msg );
 			}
 		};
 		task.execute();
