@@ -137,7 +137,8 @@ public class ScanStorerUp4RFIDActivity extends BaseScan2Activity implements View
 				if( isNoData ) {
 					if( ScanStorerUp4RFIDActivity.this.isNull( msg ) ) msg = "储位代码不存在";
 					ScanStorerUp4RFIDActivity.this.showDialogWithStopSound( msg );
-				}
+				} else
+					super.onTaskFailOrNoData( isNoData, msg );
 			}
 		};
 		task.execute();
