@@ -51,7 +51,7 @@ public class ScanStoreInvQueryActivity extends BaseScan2Activity implements View
 		readyScan(new EditText[]{vStoreCode,vMatCode});
 		// When opened with a location code set by StorerQtyInfoActivity, fill it in and query at
 		// once.
-		if (StorerQtyInfoActivity.storerCode != "") {
+		if (StorerQtyInfoActivity.storerCode != null && !StorerQtyInfoActivity.storerCode.isEmpty()) {
 			vStoreCode.setText(StorerQtyInfoActivity.storerCode);
 			getListMat();
 		}
