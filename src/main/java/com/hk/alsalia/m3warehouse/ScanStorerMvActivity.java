@@ -212,9 +212,9 @@ public class ScanStorerMvActivity extends BaseScan2Activity implements
 			}
 			isFind = true;
 			// For a positive scan, rows with this barcode and no room left (QtyDiff - Qty <= 0)
-			// are skipped so a later row with the same barcode can take it. A negative qty from
-			// the long-press dialog takes the first matching row. isFind separates "barcode in
-			// task but full" from "barcode not in task".
+			// are skipped so a later row with the same barcode can take it. A negative qty takes
+			// the first matching row. isFind separates "barcode in task but full" from "barcode
+			// not in task".
 			if (obj.QtyDiff - obj.Qty <= 0 && qty > 0) {
 				continue;
 			}
@@ -554,7 +554,7 @@ public class ScanStorerMvActivity extends BaseScan2Activity implements
 			break;
 
 		case R.id.m3_storer_mv_submit:// 提交上架
-			doSubmit(desStorerID, desStorerCode);
+			checkDesStorerCode();
 			break;
 
 		default:
@@ -566,12 +566,32 @@ public class ScanStorerMvActivity extends BaseScan2Activity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		final M3MatSize mat = listScan.get(position);
-		// The dialog starts from the current Qty. The entered value goes through addCode as an
-		// amount added, so it may be negative and is checked like a scan.
+		// The dialog starts from the current Qty. The entered value is added to the clicked row
+		// itself, even when other rows share its barcode, so it may be negative and is checked
+		// like a scan.
 		HKDialogInputNumDiff dialog = new HKDialogInputNumDiff(this, mat.Qty) {
 			@Override
 			protected void onBtnOKClick(int val) {
-				addCode(mat.Barcode, val);
+				if (mat.QtyDiff - mat.Qty <= 0 && val > 0) {
+					ScanStorerMvActivity.this.toastLong(R.string.m3_msg_ThisMatSizeTaskOver);
+					ScanStorerMvActivity.this.playError();
+					return;
+				}
+				if (mat.QtyDiff - mat.Qty < val) {
+					ScanStorerMvActivity.this.toastLong(ScanStorerMvActivity.this.getStr(R.string.m3_msg_QtyNoMoreThan) + mat.QtyDiff);
+					ScanStorerMvActivity.this.playError();
+					return;
+				}
+				if (mat.Qty + val < 0) {
+					ScanStorerMvActivity.this.toastLong(ScanStorerMvActivity.this.getStr(R.string.m3_msg_QtyDeficiency));
+					ScanStorerMvActivity.this.playError();
+					return;
+				}
+				if (isCalc) {
+					addCodeWhenCalc(mat, val);
+				} else {
+					ScanStorerMvActivity.this.addCode(mat, val);
+				}
 			}
 		};
 		dialog.show();
