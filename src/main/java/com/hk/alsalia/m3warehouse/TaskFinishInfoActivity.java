@@ -100,9 +100,7 @@ public class TaskFinishInfoActivity extends BaseActivity implements View.OnClick
 		}
 		if (!isCache) {
 			toast("正在初始化基础资料,请稍后...");
-			if (taskGetPersonnalCache == null) {
-				taskGetPersonnalCache = new TaskGetPersonnalNameCache(this);
-			}
+			taskGetPersonnalCache = new TaskGetPersonnalNameCache(this);
 			taskGetPersonnalCache.execute();
 		}
 		return isCache;
