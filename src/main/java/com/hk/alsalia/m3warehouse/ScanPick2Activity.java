@@ -362,8 +362,7 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 			public void onTaskSuccess(DataTable[] ds, boolean isAsk,
 									  String msg, ArrayList<String> msgList) {
 				// ds[0] holds the storers, ds[1] the material rows and ds[2] the stock per storer.
-				// If ds[1] is empty, listMain is filled but never attached to the list, and the
-				// no-data toast is shown.
+				// If ds[1] is empty, listMain is dropped again and the no-data toast is shown.
 				if (!DataTable.isNull(ds[0])) {					
 					listMain = new ArrayList<M3Storer>();
 					for (DataRow dr : ds[0].getRows()) {
@@ -448,6 +447,7 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 						storer = null;
 
 					} else {
+						listMain = null;
 						toast("没有查询到数据!");
 					}
 				} else {
@@ -732,9 +732,9 @@ public class ScanPick2Activity extends BaseScan2Activity implements View.OnClick
 			showSourceBillNoSelect();
 			break;
 		case R.id.m3_pick2_back:
-			// The on-screen back button closes without the confirmation that the hardware back key
-			// gets through backSure.
-			finish();
+			// The on-screen back button gets the same confirmation as the hardware back key,
+			// through backSure.
+			backSure();
 			break;
 		case R.id.m3_pick2_submit:
 			doSubmit();
