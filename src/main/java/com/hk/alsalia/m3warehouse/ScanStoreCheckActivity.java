@@ -427,7 +427,7 @@ public class ScanStoreCheckActivity extends BaseScan2Activity implements
 
 			@Override
 			protected void onTaskFinish(String result) {
-				if (!DataTable.isNull(dtMatSizeInfo)) {
+				if (!DataTable.isNull(dtMatSizeInfo) && dtDetail != null) {
 					for (DataRow dr : dtMatSizeInfo.rows) {
 						// Background material info is merged by BarCode. Info rows with no
 						// matching detail row are ignored.
