@@ -277,11 +277,12 @@ public class ScanStoreCheckSectionActivity extends BaseScan2Activity implements 
 
 			// 匹配储位
 			for (M3Storer obj : listStorer) {
-				// Only a matching storer with an empty parent code opens counting from this field.
-				// A child storer must be scanned through the move field after its parent.
+				// Only a matching storer with an empty parent code, or that is its own parent, opens
+				// counting from this field. A child storer must be scanned through the move field
+				// after its parent.
 				if (StorerCode.equalsIgnoreCase(obj.StorerCode)) {
 					// 是地面层!
-					if (isNull(obj.ParentStorerCode)) {
+					if (isNull(obj.ParentStorerCode) || obj.ParentStorerCode.equalsIgnoreCase(obj.StorerCode)) {
 						playBeep();
 
 						storer = obj;
