@@ -96,14 +96,21 @@ public class ScanLoadCarTranActivity extends BaseScanActivity implements View.On
     }
 
     /**
-     * Looks up one box code and appends every row returned, with one beep per row. A failed lookup
-     * and an empty result both show an error dialog with the server message.
+     * Looks up one box code and appends every row returned, with one beep per row, unless the box
+     * was listed while the lookup ran. A failed lookup and an empty result both show an error
+     * dialog with the server message.
      */
-    private void addTaskDetail(String boxCode) {
+    private void addTaskDetail(final String boxCode) {
         TaskGetTableByLabel task = new TaskGetTableByLabel(this, "WMS_GetLoadCarDetail", new String[]{Comm.CompanyID, boxCode}) {
 
             @Override
             public void onTaskSuccessAndHaveData(DataTable table) {
+                for (DataRow dr : ScanLoadCarTranActivity.this.tableScan.getRows()) {
+                    if (boxCode.equalsIgnoreCase(dr.get("BoxCode"))) {
+                        showDialogWithErrorSound("箱号已经扫描!");
+                        return;
+                    }
+                }
                 for (DataRow dr : table.getRows()) {
                     ScanLoadCarTranActivity.this.tableScan.addRow(dr);
                     BaseActivity.playBeep();
