@@ -101,6 +101,7 @@ public class ScanOutTran2Activity extends BaseScan2Activity implements View.OnCl
                 ObjectCode = list.get(1);//对方单位编码
                 ObjectName = list.get(2);//对方单位名称
                 vExchangeObject.setText(ObjectName);
+                listScan.clear();
                 for (DataRow dr : table.getRows()) {
                     M3Box storer = new M3Box();
                     storer.BoxCode = dr.get("BoxCode");
