@@ -398,21 +398,21 @@ public class ScanStoreCheckByMatActivity extends BaseScan2Activity  implements V
 	}
 	
 	/**
-	 * Lookup order: rows already scanned, matched by barcode ignoring case, then the local barcode
-	 * cache, then the server.
+	 * Lookup order: rows already scanned, matched by barcode ignoring case when the cache names at
+	 * most one material for the barcode, then the local barcode cache, then the server.
 	 */
 	protected void addCode(String data,final int qty) {
 		if(isNull(data)){
 			return;
 		}
+		ArrayList<MaterialSize> listMS = msm.getListByBarcode(data);
 		for (M3MatSize tmp : listScan) {
-			if (data.equalsIgnoreCase(tmp.Barcode)) {
+			if (data.equalsIgnoreCase(tmp.Barcode) && (isNull(listMS) || listMS.size() == 1)) {
 				addCode(tmp,qty);
 				return;
 			}
 		}
 		// 先查本地条码缓存,没有再从服务器获取
-		ArrayList<MaterialSize> listMS = msm.getListByBarcode(data);
 		if(isNull(listMS)){
 			addCodeFromService(data,qty);
 		}else{
