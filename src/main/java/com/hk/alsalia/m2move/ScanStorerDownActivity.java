@@ -115,8 +115,8 @@ public class ScanStorerDownActivity extends BaseScan2Activity implements View.On
 				}
 		@Override
 		protected void onTaskFailOrNoData(boolean isNoData, String errMsg) {
-				// No rows shows the not-exist message (or the
-				// server's), and a failed call goes to the base handler.
+				// No rows shows the not-exist message (or the server's), and a failed call goes to the
+				// base handler.
 				if (isNoData==true) {
 					if(isNull(errMsg))
 					showDialogWithStopSound(getString(R.string.m2_ssd_StorerCodeIsNotExiest));
