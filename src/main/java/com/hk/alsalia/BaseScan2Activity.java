@@ -215,13 +215,16 @@ public abstract class BaseScan2Activity extends BaseActivity {
 				task.execute();
 			} catch (ConfigurationException e) {
 			}
-		} else if(Comm.DeviceModel == Comm.Device_IDATA){
-			Controll = new ScannerInerface(this);
-			Controll.open();
-			Controll.setOutputMode(1);
-			IntentFilter filter = new IntentFilter(IDate_SCAN_ACTION);
-			registerReceiver(receiverIData, filter);
 		}
+	}
+
+	// The iData scanner is opened and closed with the window's focus (onWindowFocusChanged); the
+	// other scanners with the screen's resume and pause.
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (Comm.DeviceModel != Comm.Device_IDATA)
+			onPause2();
 	}
 
 	public static final String ACTION_BARCODE_SERVICE_BROADCAST = "action_barcode_broadcast";
@@ -283,7 +286,7 @@ public abstract class BaseScan2Activity extends BaseActivity {
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if(Controll!=null){
+		if(Comm.DeviceModel == Comm.Device_IDATA){
 			if(hasFocus){
 				onResume2();
 				System.out.println("BaseScan2Activity.onWindowFocusChanged:" +
@@ -354,11 +357,12 @@ public abstract class BaseScan2Activity extends BaseActivity {
 			Intent AIntent = new Intent("com.android.scanservice.scan.off", null);
 			sendBroadcast(AIntent);
 			unregisterReceiver(receiverUROVO);
-		} else if (Comm.DeviceModel == Comm.Device_LiDe) {
+		} else if (Comm.DeviceModel == Comm.Device_LiDe && mInstance != null) {
 			executor.shutdownNow();
 			mInstance.close();
 		} else if(Comm.DeviceModel == Comm.Device_IDATA){
 			Controll.setOutputMode( 0);
+			Controll.close();
 			unregisterReceiver(receiverIData);
 		}
 	}
@@ -558,7 +562,13 @@ public abstract class BaseScan2Activity extends BaseActivity {
 
 	private Barcode1D mInstance;
 	private ExecutorService executor;
-	private Handler handler;
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.arg1 == 1)
+				BarcodeDealBeforeSend(msg.obj.toString());
+		}
+	};
 	private static boolean isScanning = false;
 
 	public class InitTask4LiDe extends AsyncTask<String, Integer, Boolean> {

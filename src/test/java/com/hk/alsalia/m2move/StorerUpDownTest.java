@@ -2,11 +2,13 @@ package com.hk.alsalia.m2move;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hk.alsalia.R;
+import com.hk.alsalia.comm.Comm;
 import com.hk.alsalia.run.HkRunner;
 import com.hk.alsalia.run.Player;
 
@@ -72,6 +74,26 @@ public class StorerUpDownTest {
         p.step("click hk_dialog_1_ok");
         assertEquals("", parent("C001"));
         assertEquals(0, Player.rows((ListView) p.view("m3_scan_storer_down_list")).size());
+    }
+
+    /** The handheld's scanner sends a code as a broadcast: it is read once, on an iData and on a XiaoBang handheld. */
+    @Test
+    public void theHandheldsScannerReadsEachCodeOnce() throws Exception {
+        menu(); // the model set in the settings: iData, the first
+        p.step("click m3_main_tab_b_storer_down");
+        p.stack.get(p.stack.size() - 1).windowFocusChanged(true); // the screen's window takes the focus
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.SCANRESULT").putExtra("value", "CT-01"));
+        p.settle();
+        assertEquals(1, Player.rows((ListView) p.view("m3_scan_storer_down_list")).size());
+        p.step("back");
+        p.step("click hk_dialog_1_ok");
+
+        Comm.DeviceModel = Comm.Device_XiaoBang;
+        p.step("click m3_main_tab_b_storer_down");
+        p.stack.get(p.stack.size() - 1).pause().stop().restart().resume(); // the screen goes off and on again
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.server.scannerservice.broadcast").putExtra("scannerdata", "CT-01"));
+        p.settle();
+        assertEquals(1, Player.rows((ListView) p.view("m3_scan_storer_down_list")).size());
     }
 
     @Test
