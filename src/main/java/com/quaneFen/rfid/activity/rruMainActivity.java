@@ -87,16 +87,21 @@ public class rruMainActivity extends AppCompatActivity {
                         switch (msg.arg1) {
                             // connected
                             case 3:
-                                readersListFragment.setConnected(BaseApplication.mLast_addr);
+                                if (readersListFragment != null)
+                                    readersListFragment.setConnected(BaseApplication.mLast_addr);
                                 BaseApplication.isConnectDevice = true;
                                 break;
                             // not connected
                             case 0:
-                                readersListFragment.setDisconnected();
-                                if (!BaseApplication.mLast_addr.isEmpty())
-                                    readersListFragment.setDisconnected(BaseApplication.mLast_addr);
-                                inventoryFragment.ClearTotalItem();
-                                inventoryFragment.UdateTotalCount();
+                                if (readersListFragment != null) {
+                                    readersListFragment.setDisconnected();
+                                    if (!BaseApplication.mLast_addr.isEmpty())
+                                        readersListFragment.setDisconnected(BaseApplication.mLast_addr);
+                                }
+                                if (inventoryFragment != null) {
+                                    inventoryFragment.ClearTotalItem();
+                                    inventoryFragment.UdateTotalCount();
+                                }
                                 BaseApplication.isConnectDevice = false;
                                 break;
                         }
@@ -132,14 +137,18 @@ public class rruMainActivity extends AppCompatActivity {
                         inventoryFragment.UdateTotalCount(Integer.valueOf(data));
                         break;
                     case MESSAGE_LOST:
-                        readersListFragment.setDisconnected(BaseApplication.mLast_addr);
-                        inventoryFragment.ClearTotalItem();
-                        inventoryFragment.UdateTotalCount();
+                        if (readersListFragment != null)
+                            readersListFragment.setDisconnected(BaseApplication.mLast_addr);
+                        if (inventoryFragment != null) {
+                            inventoryFragment.ClearTotalItem();
+                            inventoryFragment.UdateTotalCount();
+                        }
                         // A lost link resets the shared counters and the timer. The next
                         // connection then starts counting from zero, and later timer checks skip
                         // the null timer.
                         firstConect = 0;
                         TagCurCount = 0;
+                        lastTagCurCount = 0;
                         if (timer != null) {
                             timer.cancel();
                             timer = null;
@@ -149,8 +158,10 @@ public class rruMainActivity extends AppCompatActivity {
                     case MESSAGE_START:
                         // Clears the list before raising the running flag, so the new run starts
                         // from an empty list.
-                        inventoryFragment.ClearTotalItem();
-                        inventoryFragment.UdateTotalCount();
+                        if (inventoryFragment != null) {
+                            inventoryFragment.ClearTotalItem();
+                            inventoryFragment.UdateTotalCount();
+                        }
                         BaseApplication.mIsInventoryRunning = true;
                         if (inventoryFragment != null)
                             inventoryFragment.setBtnText(R.string.stop_title);
@@ -175,7 +186,7 @@ public class rruMainActivity extends AppCompatActivity {
                     case MESSAGE_BARCODE:
                         buffer = (byte[]) msg.obj;
                         String Barcode = new String(buffer, 0, msg.arg1);
-                        if (readersListFragment != null)
+                        if (inventoryFragment != null)
                             inventoryFragment.AddSingleItem(Barcode);
                         break;
 
