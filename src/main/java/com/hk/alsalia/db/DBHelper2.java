@@ -79,6 +79,10 @@ public abstract class DBHelper2 extends SQLiteOpenHelper {
 			db.execSQL(" ALTER TABLE MaterialStorer ADD COLUMN YearNo TEXT COLLATE NOCASE ");
 		}
 
+		if(!isExistsColumn(db,"CheckBillDetail" , "IsFin")) {
+			db.execSQL(" ALTER TABLE CheckBillDetail ADD COLUMN IsFin Integer ");
+		}
+
 		if(!isExistsColumn(db,"CheckBillMaster" , "SourceBillTypeID")) {
 			db.execSQL(" ALTER TABLE CheckBillMaster ADD COLUMN SourceBillTypeID TEXT COLLATE NOCASE ");
 		}

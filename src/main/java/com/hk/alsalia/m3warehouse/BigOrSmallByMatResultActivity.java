@@ -95,6 +95,7 @@ public class BigOrSmallByMatResultActivity extends BaseScan2Activity implements 
 				if (DataTable.isNull(dt)) {
 					this.toast("没有查询到数据");
 				} else {
+					list.clear();
 					for (DataRow dr : dt.getRows()) {
 
 						M3MatSize size = new M3MatSize();

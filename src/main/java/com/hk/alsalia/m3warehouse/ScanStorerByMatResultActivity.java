@@ -72,6 +72,7 @@ public class ScanStorerByMatResultActivity extends BaseScanActivity implements
 					toast(getString(R.string.base_noQueryData));
 					return;
 				}
+				list.clear();
 				for (DataRow row : dtReturn.getRows()) {
 					M3MatSize m = new M3MatSize();
 					m.StorerCode = row.get("StorerCode");

@@ -79,6 +79,7 @@ public class BigOrSmallByMatResultActivity extends BaseScan2Activity implements 
                 if (DataTable.isNull(dt)) {
                     toast(BigOrSmallByMatResultActivity.this.getString(R.string.base_noQueryData));
                 }else{
+                    list.clear();
                     for (DataRow mdr : dt.getRows()) {
                         M3MatSize m3MatSize=new M3MatSize();
                         m3MatSize.StorerCode = mdr.get("StorerCode");

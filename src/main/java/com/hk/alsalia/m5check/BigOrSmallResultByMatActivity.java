@@ -81,6 +81,7 @@ public class BigOrSmallResultByMatActivity extends BaseScanActivity implements V
                     toast(getString(R.string.base_noQueryData));
                     return;
                 }
+                list.clear();
                 for (DataRow row : table.getRows()) {
                     M3MatSize u = new M3MatSize();
                     u.StorerID = row.get("StorerID");

@@ -3,6 +3,7 @@ package com.hk.alsalia.m5check;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.hk.alsalia.run.Player;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -153,6 +155,11 @@ public class StoreCheckTest {
     @Test
     public void sectionCheckGroundThenChildSavesPushesAndCompletes() throws Exception {
         start(null);
+        // the device's database as the version before left it: CheckBillDetail without IsFin
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("hk.db").getPath(), null, 0);
+        db.execSQL("ALTER TABLE CheckBillDetail DROP COLUMN IsFin");
+        db.setVersion(133);
+        db.close();
         download();
         steps("click main_m5", "click m5_main_CheckByStorer", "pick 0");
         assertEquals(Arrays.asList("A-01-02 | 0", "G-01 - G-01-01 | 0", "G-01 - G-01-02 | 0"),
@@ -193,6 +200,10 @@ public class StoreCheckTest {
         steps("click m3_store_check_scan_submit", OK, "scan B-01-01", "click m3_store_check_scan_submit", OK,
                 "click m3_store_check_query", "type m3_storer_check_result_storer A", "click m3_storer_check_result_query");
         assertEquals(ScanStorerByMatResultActivity.class, p.top().getClass());
+        assertEquals(Arrays.asList("A-01-01\r\\nTS-100/T-Shirt/S\r\\n6900000000011 | 2"), rows("m3_storer_check_result_list"));
+        p.view("m3_storer_check_result_query").performClick(); // tapped twice before the first reply
+        p.view("m3_storer_check_result_query").performClick();
+        p.settle();
         assertEquals(Arrays.asList("A-01-01\r\\nTS-100/T-Shirt/S\r\\n6900000000011 | 2"), rows("m3_storer_check_result_list"));
         assertEquals(Arrays.asList("P001", "2", "1"),
                 serverRow("SELECT PersonnelID, Flag, IsFin FROM CheckStorer WHERE BillNo = 'CK0004' AND StorerID = 'L003'"));
