@@ -95,10 +95,10 @@ public class StorerCodeInfoFilterActivity extends BaseActivity implements View.O
 		// times are not reset: an empty time box keeps the value from the previous search.
 		mOldStorerCode = ""; mNewStorerCode = ""; matSizeCode ="";
 		
-		// The time is taken from the Calendar, not from the label text, and formatted with
-		// timeFormatDateEnd.
+		// The time is taken from the Calendar, not from the label text: the begin date from the
+		// start of its day, the end date to the end of its day.
 		if (!isNull(strBegin))
-			mBeginTime =Util.timeFormatDateEnd(beginTime.getTime());
+			mBeginTime =Util.timeFormatDateBegin(beginTime.getTime());
 		if (!isNull(strEnd))
 			mEndTime = Util.timeFormatDateEnd(endTime.getTime());
 		if(!isNull(oldStorerCode))

@@ -145,10 +145,6 @@ public class ScanCrStockActivity extends BaseScanActivity implements
 					"StorerName", "ParentStorerCode" });
 		}
 
-		dtMaster.addRow(new String[] { "", "AB0001", "","ParentStorerCode" });
-		dtMaster.addRow(new String[] { "", "AB0002", "","" });
-		dtMaster.addRow(new String[] { "", "AB0003", "","" });
-
 		adapter = new BaseTable2Adapter(this, dtMaster, new String[] {
 				"StorerCode", "ParentStorerCode" });
 		vListScan.setAdapter(adapter);

@@ -678,7 +678,7 @@ public class ScanStoreCheckSectionActivity extends BaseScan2Activity implements 
 				boolean isSaved = StorerDetailDao.saveData(Comm.CompanyID, master.BillNo, storer.StorerID, dtDetail);
 
 				if (isSaved) {
-					billDetailDao.updateStorerStatu(Comm.CompanyID, master.BillNo, "", storer.StorerID, "1");
+					billDetailDao.updateStorerStatu(Comm.CompanyID, master.BillNo, storer.StorerID, "2", "1");
 					storer.IsFin = "1"; // 已完成盘点
 					cancelScan();
 				} else {

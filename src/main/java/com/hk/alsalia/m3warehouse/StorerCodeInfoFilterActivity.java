@@ -108,7 +108,7 @@ public class StorerCodeInfoFilterActivity extends BaseActivity implements
 		if (!isNull(timeBegin)) {
 			// Formats the Calendar, not the label text; the picker has already written the chosen
 			// date into it.
-			mBeginTime = Util.timeFormatDateEnd(beginTime.getTime());
+			mBeginTime = Util.timeFormatDateBegin(beginTime.getTime());
 		}
 		if (!isNull(timeEnd)) {
 			mEndTime = Util.timeFormatDateEnd(endTime.getTime());

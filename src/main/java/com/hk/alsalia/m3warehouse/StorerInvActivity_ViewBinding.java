@@ -20,7 +20,7 @@ public class StorerInvActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.vStroerCode = Utils.findRequiredViewAsType(source, R.id.m3_StoreList_Code, "field 'vStroerCode'", EditText.class);
-    target.listView = Utils.findRequiredViewAsType(source, R.id.m3_storeInvList, "field 'listView'", ListView.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.m3_storer_inv_listView, "field 'listView'", ListView.class);
   }
 
   @Override

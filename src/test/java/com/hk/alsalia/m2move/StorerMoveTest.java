@@ -62,7 +62,7 @@ public class StorerMoveTest {
         assertEquals("A-01-01", Player.rows((ListView) p.view("m3_storeList")).get(0).split(" \\| ")[0]);
         p.step("row m3_storeList 0");
         p.step("click m3_storermove_next");
-        assertEquals("[A-01-01 | 10]", Player.rows((ListView) p.view("m3_storeInvList")).toString());
+        assertEquals("[A-01-01 | 10]", Player.rows((ListView) p.view("m3_storer_inv_listView")).toString());
         p.step("scan A-01-01");
         p.step("scan 6900000000011");
         p.step("scan 6900000000011");
